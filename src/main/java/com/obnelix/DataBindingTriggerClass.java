@@ -1,0 +1,7 @@
+package com.obnelix;
+
+/**
+ * An empty type with no fields, methods or behaviour.
+ */
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,9 @@
+package com.obnelix.event;
+
+/**
+ * Marker event with no fields; receivers react to its type alone.
+ */
+public class WXPaySucEvent {
+    public WXPaySucEvent() {
+    }
+}

@@ -1,0 +1,16 @@
+package com.obnelix.ui.mine.user.edit
+
+import androidx.viewpager2.widget.ViewPager2
+
+import com.obnelix.R
+import com.obnelix.dialog.CommonDialog
+
+/**
+ * Dialog button action: dismisses the dialog, then shows pager page 1.
+ */
+private class GoToSecondPage(private val activity: PersonCenterDBActivity) : Function1<CommonDialog,Unit>{
+    override fun invoke(it: CommonDialog) {
+        it.dismiss()
+        activity.findViewById<ViewPager2>(R.id.mViewPager).currentItem = 1
+    }
+}
