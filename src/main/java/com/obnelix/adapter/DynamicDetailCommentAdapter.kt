@@ -88,7 +88,7 @@ class DynamicDetailCommentAdapter(
                 R.id.mIvLike -> {
                     // Subtracting the header count turns the row position into an index into data,
                     // which changeZan takes. position is the reply's index.
-                    onReplyZan.invoke(item, holder.layoutPosition - getHeaderLayoutCount(), position)
+                    onReplyZan.invoke(item, holder.layoutPosition - headerLayoutCount, position)
                 }
                 //回复
                 R.id.mLayoutContent, R.id.mTvReplyComment -> {
@@ -103,7 +103,7 @@ class DynamicDetailCommentAdapter(
                 R.id.mLayoutContent -> {
                     // The reply adapter is passed along so the caller can change this reply list
                     // directly.
-                    onReplyDelete.invoke(item, adapter,holder.layoutPosition - getHeaderLayoutCount(), position)
+                    onReplyDelete.invoke(item, adapter,holder.layoutPosition - headerLayoutCount, position)
                 }
             }
             // Returning true consumes the long click.

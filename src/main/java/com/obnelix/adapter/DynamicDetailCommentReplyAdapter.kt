@@ -10,7 +10,7 @@ import com.obnelix.ui.dynamic.detail.DynamicCommentEntity
 import com.obnelix.weight.AvatarImageView
 
 class DynamicDetailCommentReplyAdapter(mList: List<DynamicCommentEntity.RepliesEntity>): BaseQuickAdapter<DynamicCommentEntity.RepliesEntity, BaseViewHolder>
-    (R.layout.item_dynamic_detail_comment_reply, mList) {
+    (R.layout.item_dynamic_detail_comment_reply, mList as MutableList) {
 
     /**
      * 0 shows every reply; a positive value caps how many rows are shown.

@@ -297,7 +297,7 @@ class DynamicListAdapter(private val mActivity: BaseActivity?, private val onCol
             mIvMarr.visibility = View.VISIBLE
             val mList = getListContent(data)
             val mAdapter = DynamicMarriageListAdapter()
-            mAdapter.setNewInstance(mList)
+            mAdapter.setNewInstance(mList as MutableList)
             // Row 1 always shows the whole list and is marked expanded. Other rows are reset to
             // collapsed at 9 entries on every bind.
             if (holder.layoutPosition == 1) {

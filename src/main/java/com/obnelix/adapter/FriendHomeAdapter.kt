@@ -240,7 +240,7 @@ class FriendHomeAdapter : BaseMultiItemQuickAdapter<FriendListDataEntity, BaseVi
                 }
             }
         }
-        mConvenientBanner.adapter = bannerImageAdapter
+        mConvenientBanner.setAdapter(bannerImageAdapter)
         // Auto-loop runs only when there is more than one ad.
         mConvenientBanner.isAutoLoop(item.advertList.size > 1)
     }
@@ -558,7 +558,7 @@ class FriendHomeAdapter : BaseMultiItemQuickAdapter<FriendListDataEntity, BaseVi
             return 0
         }
         data.forEachIndexed { index, friendListDataEntity ->
-            if (index < defItemCount && friendListDataEntity.id == userId) {
+            if (index < getDefItemCount() && friendListDataEntity.id == userId) {
                 return index
             }
         }

@@ -38,10 +38,10 @@ class GroupBureauListImgAdapter(mList: MutableList<GroupBureauListEntity.JoinUse
             mTvLeader.visibility = View.INVISIBLE
         }
         val mIvAvatar = holder.getView<SimpleDraweeView>(R.id.mIvAvatar)
-        // The sixth slot (index 5) doubles as the overflow marker. With 9 users defItemCount is 6,
+        // The sixth slot (index 5) doubles as the overflow marker. With 9 users getDefItemCount() is 6,
         // so it shows "+3" over a blurred avatar.
         if (holder.layoutPosition == 5) {
-            val avatarCount = data.size - defItemCount
+            val avatarCount = data.size - getDefItemCount()
             if (avatarCount > 0) {
                 holder.setText(R.id.mTvCount, "+$avatarCount")
                 holder.setVisible(R.id.mTvCount, true)

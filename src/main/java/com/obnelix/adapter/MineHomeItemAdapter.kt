@@ -23,7 +23,7 @@ class MineHomeItemAdapter(private val mList: MutableList<MineHomeItemEntity>) : 
         // New params on each bind, so alignment rules from an earlier position never pile up on a
         // reused view.
         val layoutParams = RelativeLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)
-        if (item.isShow()) {
+        if (item.isShow) {
             mIvSelect.visibility = View.VISIBLE
 
         } else {
@@ -45,9 +45,9 @@ class MineHomeItemAdapter(private val mList: MutableList<MineHomeItemEntity>) : 
         // before the first item shifts every column.
         mLayoutContent.layoutParams = layoutParams
 
-        helper.setImageResource(R.id.mIvLogo, item.getIcon())
-        helper.setText(R.id.mTvTitle, item.getTitle())
-        helper.setText(R.id.mTvInfo, item.getDesc())
+        helper.setImageResource(R.id.mIvLogo, item.icon)
+        helper.setText(R.id.mTvTitle, item.title)
+        helper.setText(R.id.mTvInfo, item.desc)
     }
 
     /**

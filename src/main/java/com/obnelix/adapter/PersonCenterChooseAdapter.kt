@@ -44,7 +44,7 @@ class PersonCenterChooseAdapter(private val onChangeContext: (Boolean) -> Unit) 
     }
 
     private fun clearAllChoolse() {
-        for (x in 0 until defItemCount) {
+        for (x in 0 until getDefItemCount()) {
             data[x].isCheck = false
         }
     }

@@ -54,7 +54,7 @@ class PersonCenterPhotoAdapter : BaseQuickAdapter<UserInfoEntity.PhotoAlbumsEnti
     fun getShowCount(): Int {
         var mCount = 0
 
-        for (x in 0 until defItemCount) {
+        for (x in 0 until getDefItemCount()) {
             if (!TextUtils.isEmpty(getItem(x).image)) {
                 mCount ++
             }
@@ -63,7 +63,7 @@ class PersonCenterPhotoAdapter : BaseQuickAdapter<UserInfoEntity.PhotoAlbumsEnti
         return mCount
     }
 
-    override fun getDefItemCount(): Int {
+    public override fun getDefItemCount(): Int {
         return if(data==null) 0 else data.size
     }
 

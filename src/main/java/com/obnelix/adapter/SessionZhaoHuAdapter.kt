@@ -28,7 +28,7 @@ class SessionZhaoHuAdapter : BaseQuickAdapter<GreetEntity.User, BaseViewHolder>(
 		val rightMargin = AutoSizeUtils.dp2px(context, 6f)
 		// Every row but the last visible one gets a -6dp right margin so the avatars overlap. The
 		// last row gets no margin.
-		if (holder.layoutPosition == defItemCount - 1) {
+		if (holder.layoutPosition == getDefItemCount() - 1) {
 			//最后一个
 			setMargins(itemRoot, 0 ,0 ,0 ,0)
 		}else{
@@ -81,7 +81,7 @@ class SessionZhaoHuAdapter : BaseQuickAdapter<GreetEntity.User, BaseViewHolder>(
 		notifyItemRemoved(pos)
 		// This rebinds the rows after the removed one so the last-row margin moves. With 3 shown
 		// and pos 0, it rebinds 2 rows.
-		notifyItemRangeChanged(pos, defItemCount - pos - 1)
+		notifyItemRangeChanged(pos, getDefItemCount() - pos - 1)
 	}
 
 }

@@ -13,7 +13,7 @@ class UserInfoAdapter(var jcTagList: MutableList<PersonCenterTagEntity>) : BaseQ
         holder.setText(R.id.mTv,item.name)
         // The mTvMao separator is hidden but still takes its space on the last row. Both branches
         // set it because holders are recycled.
-        if (holder.layoutPosition == defItemCount - 1) {
+        if (holder.layoutPosition == getDefItemCount() - 1) {
             holder.setVisible(
                 R.id.mTvMao,
                 false

@@ -97,8 +97,8 @@ class YydMissionAdapter : BaseQuickAdapter<YydMissionEntity, BaseViewHolder>(R.l
 
         mTvContent.text = item.description
 
-        // defItemCount counts data items only, so the line is shown only on the last data row.
-        if (holder.layoutPosition != (defItemCount - 1)) {
+        // getDefItemCount() counts data items only, so the line is shown only on the last data row.
+        if (holder.layoutPosition != (getDefItemCount() - 1)) {
             mLine.visibility = View.GONE
         } else {
             mLine.visibility = View.VISIBLE

@@ -219,7 +219,7 @@ class UserYydUseDialog(private val activity: BaseActivity, private val usetips:S
     private fun setBannerData(mList: List<VipLevelPrivilegeEntity>) {
         mConvenientBanner
             .setPages(
-                object : CBViewHolderCreator<LocalImageHolderView> {
+                object : CBViewHolderCreator {
                     override fun createHolder(itemView: View): LocalImageHolderView {
                         return LocalImageHolderView(itemView)
                     }

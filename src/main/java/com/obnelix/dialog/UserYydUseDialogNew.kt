@@ -263,7 +263,7 @@ class UserYydUseDialogNew(private val mActivity: BaseActivity,private val usetip
     }
 
     private fun setBannerData(mList: List<VipLevelPrivilegeEntity>) {
-        mConvenientBanner.setPages(object : CBViewHolderCreator<LocalImageHolderView> {
+        mConvenientBanner.setPages(object : CBViewHolderCreator {
             override fun createHolder(itemView: View): LocalImageHolderView {
                 return LocalImageHolderView(itemView)
             }

@@ -70,7 +70,7 @@ class AccountNewActivity : BaseActivity() {
         UMShareAPI.get(this).setShareConfig(configs)
 
         findViewById<CardView>(R.id.mLayoutWx).setOnClickListener(object : OnMultiClickListener() {
-            override fun onMultiClick(v: View?) {
+            override fun onMultiClick(v: View) {
                 // The agreement check comes before the install check and the analytics event, so
                 // neither runs until the box is ticked.
                 if (!findViewById<CheckBox>(R.id.mCbAgree).isChecked) {
@@ -101,7 +101,7 @@ class AccountNewActivity : BaseActivity() {
         })
 
         findViewById<CardView>(R.id.mLayoutTel).setOnClickListener(object : OnMultiClickListener() {
-            override fun onMultiClick(v: View?) {
+            override fun onMultiClick(v: View) {
                 if (!findViewById<CheckBox>(R.id.mCbAgree).isChecked) {
                     Shakeview(findViewById<LinearLayout>(R.id.mLayout))
                     showToast("请先阅读《用户协议》和《隐私政策》")

@@ -89,7 +89,7 @@ class FriendHomeFragmentNew : BaseFragment() {
                                 // Remembered so the dialog callback and the next page-one refresh
                                 // know which card was tapped.
                                 clickPos = position
-                                userLockDialog?.show(mAdapter?.lockedCount)
+                                userLockDialog?.show(mAdapter?.getLockedCount())
                             }
                             R.id.mTvInterest_1,
                             R.id.mRootLayout-> {
@@ -205,11 +205,11 @@ class FriendHomeFragmentNew : BaseFragment() {
      * passing "0" as the user id.
      */
     private fun initUserLockDialog() {
-        userLockDialog = UserLockDialog(activity as BaseActivity, mAdapter?.lockedCount) {
+        userLockDialog = UserLockDialog(activity as BaseActivity, mAdapter?.getLockedCount()) {
             if (it == "1") {
                 yydExchange("1", mAdapter?.getItem(clickPos)?.id)
             } else if (it == "2") {
-                yydExchange("${mAdapter?.lockedCount}", "0")
+                yydExchange("${mAdapter?.getLockedCount()}", "0")
 
             }
         }
@@ -313,7 +313,7 @@ class FriendHomeFragmentNew : BaseFragment() {
                     if (result != null && result.isReqSuccess) {
                         val entity = FriendListDataEntity()
                         entity?.category = "myloca"
-                        entity.advertList = result.data as List<FriendListDataEntity>?
+                        entity.advertList = result.data as List<AdvertDataEntity>?
 
                         if (fhfn.mAdapter?.data?.isNotEmpty()!!) {
                             fhfn.mAdapter?.setList(getList(data,entity));

@@ -264,7 +264,7 @@ class SquareHomeFragment : BaseFragment() {
                                             )
                                     ) {
                                         ProfileJobActivity.start(context)
-                                    }
+                                    } else {}
 
                                 }
                             }
@@ -346,12 +346,12 @@ class SquareHomeFragment : BaseFragment() {
         }
 
         headerView.mIvSign.setOnClickListener(object : OnMultiClickListener() {
-            override fun onMultiClick(v: View?) {
+            override fun onMultiClick(v: View) {
                 checkIn()
             }
         })
         headerView.mIvGame.setOnClickListener(object : OnMultiClickListener() {
-            override fun onMultiClick(v: View?) {
+            override fun onMultiClick(v: View) {
                 if (CacheDataUtils.isPerview) {
                     val text = getString(R.string.toregist_square_tips)
                     ToRegistDialog(activity as BaseActivity, text).show()

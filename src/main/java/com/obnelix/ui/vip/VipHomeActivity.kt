@@ -95,7 +95,7 @@ class VipHomeActivity : BaseActionBarActivity() {
         findViewById<TextView>(R.id.mTvRight).visibility = View.GONE
         // 设置右边兑换按钮点击事件
         findViewById<TextView>(R.id.mTvRight).setOnClickListener(object : OnMultiClickListener() {
-            override fun onMultiClick(v: View?) {
+            override fun onMultiClick(v: View) {
                 ExchangeCodeActivity.start(this@VipHomeActivity)
             }
         })

@@ -27,6 +27,6 @@ public final class UrlConstants {
     private static final String BASE_URL_DEBUG = "https://test.sample-server.example"; // 测试服务器
 
     // 生产服务器
-    private static final String BASE_URL_RELEASE = "https://dev.sample-server.example";  // 生产服务器
+    private static final String BASE_URL_RELEASE = System.getProperty("obnelix.server", "https://dev.sample-server.example");  // 生产服务器
 
 }

@@ -116,6 +116,16 @@ public class BaseActionBarView extends FrameLayout {
     }
 
     /**
+     * 隐藏整个ActionBar（标题栏不占位置）
+     *
+     * @return
+     */
+    public BaseActionBarView hideTitle() {
+        setVisibility(GONE);
+        return this;
+    }
+
+    /**
      * 显示搜索的layout
      *
      * @return

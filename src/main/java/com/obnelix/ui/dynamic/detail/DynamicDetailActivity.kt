@@ -742,10 +742,10 @@ class DynamicDetailActivity : BaseActionBarActivity() {
                 media.path = it
                 mImage.add(media)
             }
-            val adapter = DynamicListImageAdapter(mList)
+            val adapter = DynamicListImageAdapter(mList as MutableList)
             // maxCount equals the image count so no image is cut off.
-            adapter.maxCount = mList.size
-            adapter.isShowCount = false
+            adapter.setMaxCount(mList.size)
+            adapter.setIsShowCount(false)
             adapter.setOnItemClickListener { adapter, view, position ->
                 PictureSelector.create(this)
                     .themeStyle(R.style.picture_default_style)
@@ -824,9 +824,9 @@ class DynamicDetailActivity : BaseActionBarActivity() {
                 View.GONE
             val list = getListContent(mEntity)
             val dynamicMarriageListAdapter = DynamicMarriageListAdapter()
-            dynamicMarriageListAdapter.setNewInstance(list)
+            dynamicMarriageListAdapter.setNewInstance(list as MutableList)
             // maxCount equals the list size so every entry is shown.
-            dynamicMarriageListAdapter.maxCount = list.size
+            dynamicMarriageListAdapter.setMaxCount(list.size)
             mHeaderView.findViewById<RecyclerView>(R.id.mRvContent).adapter =
                 dynamicMarriageListAdapter
         }

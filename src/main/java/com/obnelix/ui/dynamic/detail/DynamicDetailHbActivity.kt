@@ -47,6 +47,7 @@ import com.obtalio.tbcommon.imageloader.glide.GlideRoundTransform
 import com.obtalio.tbcommon.imageloader.loader.ImageLoader
 import com.obtalio.tbcommon.imageloader.okhttp.GlideApp
 import com.obtalio.tbcommon.net.BaseResultObserver
+import com.obtalio.tbcommon.net.DefaultResultObserver
 import com.obtalio.tbcommon.net.UrlConstants
 import com.obtalio.tbcommon.utils.ToastUtils
 import com.umeng.socialize.ShareAction
@@ -329,7 +330,7 @@ class DynamicDetailHbActivity : BaseActionBarActivity() {
 
         findViewById<RecyclerView>(R.id.mRvComment).visibility = View.GONE
 
-        mCommentAdapter?.setNewInstance(list)
+        mCommentAdapter?.setNewInstance(list as MutableList)
 
     }
 
@@ -439,7 +440,7 @@ class DynamicDetailHbActivity : BaseActionBarActivity() {
             }
         }
 
-        var adapter = DynamicListHbImageAdapter(images)
+        var adapter = DynamicListHbImageAdapter(images!!)
 
         findViewById<RecyclerView>(R.id.mRecyclerView).adapter = adapter
 
@@ -453,7 +454,7 @@ class DynamicDetailHbActivity : BaseActionBarActivity() {
     }
 
     private fun addShareLog(url: String) {
-        requestHttpData("addShareLog", getProvider(UserServiceProvider::class.java).addShareLog(url), object : BaseResultObserver<Any>() {})
+        requestHttpData("addShareLog", getProvider(UserServiceProvider::class.java).addShareLog(url), DefaultResultObserver())
     }
 
     override fun onDestroy() {

@@ -183,8 +183,8 @@ class OtherPeopleInfoNewActivity : BaseActionBarActivity() {
 
         mTvAddFriend?.setOnClickListener {
             SessionContentActivity.start(this, mUserId, mUserName,
-                isHongniang = false,
-                chatType = "0"
+                false,
+                "0"
             )
         }
 
@@ -285,7 +285,7 @@ class OtherPeopleInfoNewActivity : BaseActionBarActivity() {
                     val mHongNiangName = mHongniangData.nickname
 
                     if (CacheDataUtils.userInfoData?.new_user == "0"){
-                        SessionContentActivity.start(this, mHongniangData.user_id ?: "", mHongNiangName, isHongniang = true, "2")
+                        SessionContentActivity.start(this, mHongniangData.user_id ?: "", mHongNiangName, true, "2")
                         // The unread-clear event is posted only after the matchmaker chat is
                         // opened, never from the edit-info branch.
                         EventBus.getDefault().post(ClearHongniangUnReadEvent())
@@ -300,15 +300,15 @@ class OtherPeopleInfoNewActivity : BaseActionBarActivity() {
         }
 
         mTvDynamicMore.setOnClickListener(object : OnMultiClickListener(){
-            override fun onMultiClick(v: View?) {
+            override fun onMultiClick(v: View) {
                 UserPostActivity.start(this@OtherPeopleInfoNewActivity,mUserId)
             }
         })
 
         mLayoutSuperSession?.setOnClickListener {
             SessionContentActivity.start(this, mUserId, mUserName,
-                isHongniang = false,
-                chatType = "0"
+                false,
+                "0"
             )
         }
 
@@ -439,7 +439,7 @@ class OtherPeopleInfoNewActivity : BaseActionBarActivity() {
             .setIndicator(getPageIndicaor2(mList.size) as Indicator?)
             .setIndicatorGravity(IndicatorConfig.Direction.CENTER)
             .setIndicatorMargins(IndicatorConfig.Margins(0,0,0, BannerUtils.dp2px(15.5f)))
-            .adapter = listAdapter
+            .setAdapter(listAdapter)
 
         // Auto-loop is on only when there are at least two images. A single image or an empty list
         // stays still.
@@ -859,8 +859,8 @@ class OtherPeopleInfoNewActivity : BaseActionBarActivity() {
 
                                 //并跳转到私聊界面
                                 SessionContentActivity.start(this@OtherPeopleInfoNewActivity, mUserId, mUserName,
-                                    isHongniang = false,
-                                    chatType = "0"
+                                    false,
+                                    "0"
                                 )
                             }
 
@@ -872,7 +872,7 @@ class OtherPeopleInfoNewActivity : BaseActionBarActivity() {
 
                             // 订阅
                             NIMClient.getService(EventSubscribeService::class.java).subscribeEvent(request)
-                                .setCallback(SubscribeCallback())
+                                .setCallback(SuperLikeRequestCallback())
                         } else {
                             showToast(result.msg)
 

@@ -98,7 +98,7 @@ class ReleaseDynamicActivity : BaseActionBarActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         createActionBar()
             .setTitleContent("")
-            .setLeftImage(drawable = R.drawable.icon_come_back) {
+            .setLeftImage(R.drawable.icon_come_back) {
                 // Routing through onBackPressed makes the back arrow show the same discard prompt
                 // as the system back key.
                 onBackPressed()

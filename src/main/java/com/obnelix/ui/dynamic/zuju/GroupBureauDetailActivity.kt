@@ -317,7 +317,7 @@ class GroupBureauDetailActivity : BaseActionBarActivity() {
         if (mList != null) {
             urlList.addAll(mList)
         }
-        val mark: Banner = findViewById(R.id.mConvenientBanner2)
+        val mark: Banner<String, GroupBureauImageNetAdapter> = findViewById(R.id.mConvenientBanner2)
         val display: IntArray = ToolsUtil.getSystemDisplay(this)
         // Sizes the banner as a square whose side is the screen width minus 30dp. For example, a
         // 1080px-wide screen at density 3 gives 1080 - 90 = 990, so the banner is 990x990px.
@@ -331,7 +331,7 @@ class GroupBureauDetailActivity : BaseActionBarActivity() {
         }
         mark.layoutParams = params
         // Each page stays for 10000 ms, which is 10 seconds.
-        mark.loopTime = 10000
+        mark.setLoopTime(10000)
         val adapter = GroupBureauImageNetAdapter(this, mList)
         adapter.setOnBannerListener { data, position ->
             PhotoPreview.with(this).defaultShowPosition(position).sources(urlList)
@@ -341,9 +341,9 @@ class GroupBureauDetailActivity : BaseActionBarActivity() {
                 .build().show(mark)
         }
         mark.setIndicator(getPageIndicaor2(mList!!.size))
-        mark.indicatorGravity = IndicatorConfig.Direction.CENTER
+        mark.setIndicatorGravity(IndicatorConfig.Direction.CENTER)
         mark.setIndicatorMargins(IndicatorConfig.Margins(0, 0, 0, BannerUtils.dp2px(15.5f)))
-        mark.adapter = adapter
+        mark.setAdapter(adapter)
         // Auto-scroll only runs when there is more than one image.
         mark.isAutoLoop(mList.size > 1)
     }

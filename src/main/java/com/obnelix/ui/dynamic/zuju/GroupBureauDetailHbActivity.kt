@@ -236,10 +236,10 @@ class GroupBureauDetailHbActivity : BaseActionBarActivity() {
         // parameter. For example, "&type=4" becomes "%26type%3D4".
         val encodeUrl =
             URLEncoder.encode(
-                UrlConstants.shareUrl + "/h5/activity?target=${data?.id}&uid=${CacheDataUtils.getUserInfoData()?.id}&type=4&channel=5",
+                UrlConstants.getShareUrl() + "/h5/activity?target=${data?.id}&uid=${CacheDataUtils.getUserInfoData()?.id}&type=4&channel=5",
                 "utf-8"
             )
-        val ewmUrl = "${UrlConstants.baseUrl}main/generateQrcode?size=${200}&url=${encodeUrl}"
+        val ewmUrl = "${UrlConstants.getBaseUrl()}main/generateQrcode?size=${200}&url=${encodeUrl}"
 
         Timber.e("分享二维码地址 $ewmUrl")
         ImageLoader.with(this).setNetworkUrl(ewmUrl).into(mIvEwm)

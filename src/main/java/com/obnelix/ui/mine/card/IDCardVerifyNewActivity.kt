@@ -164,12 +164,12 @@ class IDCardVerifyNewActivity: BaseActionBarActivity() {
         if(mImgType == 1){
             findViewById<ImageView>(R.id.mIvZheng).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.mLayoutZheng).visibility = View.GONE
-            ImageLoader.with(this).setNetworkUrl(path).into(findViewById<View>(R.id.mIvZheng))
+            ImageLoader.with(this).setNetworkUrl(path).into(findViewById<ImageView>(R.id.mIvZheng))
             mZhengPath = path
         }else if (mImgType ==2){
             findViewById<ImageView>(R.id.mIvFan).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.mLayoutFan).visibility = View.GONE
-            ImageLoader.with(this).setNetworkUrl(path).into(findViewById<View>(R.id.mIvFan))
+            ImageLoader.with(this).setNetworkUrl(path).into(findViewById<ImageView>(R.id.mIvFan))
             mFanPath = path
         }
     }

@@ -310,7 +310,7 @@ class LookActivity : BaseActionBarActivity() {
         if (likeEntity != null && likeEntity.isReqSuccess) {
             val list = likeEntity.data ?: ArrayList()
             if (mPageNo == 1) {
-                mAdapter?.setNewInstance(getLookList(list))
+                mAdapter?.setNewInstance(getLookList(list) as MutableList)
             } else {
                 mAdapter?.addData(getLookList(list))
             }

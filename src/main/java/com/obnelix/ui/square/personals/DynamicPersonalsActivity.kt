@@ -341,7 +341,7 @@ class DynamicPersonalsActivity : BaseActionBarActivity() {
 
     private fun setBannerData(mList: MutableList<PersonalsImageEntity.BannerEntity>) {
         mConvenientBanner.visibility = View.VISIBLE
-        val banner = mConvenientBanner.setPages(object : CBViewHolderCreator<LocalImageHolderView> {
+        val banner = mConvenientBanner.setPages(object : CBViewHolderCreator {
             override fun createHolder(itemView: View): LocalImageHolderView {
                 return LocalImageHolderView(itemView)
             }
@@ -390,7 +390,7 @@ class DynamicPersonalsActivity : BaseActionBarActivity() {
         /**
          * 启动
          */
-        fun start(context: Context?, mList: List<PersonalsImageEntity.BannerEntity>) {
+        fun start(context: Context?, mList: List<PersonalsImageEntity.BannerEntity>?) {
             context?.run {
                 val intent = Intent(this, DynamicPersonalsActivity::class.java)
                 // The cast throws ClassCastException if the runtime list does not implement

@@ -76,7 +76,7 @@ class GuidePremiumCategoryActivity : BaseActionBarActivity() {
                         if (it.isReqSuccess) {
                             // The response data is cast to this list type with no check. A
                             // mismatch fails here.
-                            mAdapter.setNewInstance(it.data as MutableList<PremiumCategoryEntity?>?)
+                            mAdapter.setNewInstance(it.data as MutableList<PremiumCategoryEntity>?)
                         }
                     }
                 }

@@ -125,6 +125,7 @@ class DuBaiFragment : BaseFragment() {
                         mEtAbout.setText(any)
                     }
                 }
+                else -> {}
             }
         }
         mLayoutDuBaiTime.setOnClickListener(object : OnMultiClickListener() {
@@ -201,9 +202,9 @@ class DuBaiFragment : BaseFragment() {
      */
     private fun getMuBan() {
         requestHttpData(
-            requestTag = "getMuBan",
-            observable = getProvider(UserServiceProvider::class.java).getMuBanData(),
-            observer = object : BaseResultObserver<UserMuBanEntity?>() {
+            "getMuBan",
+            getProvider(UserServiceProvider::class.java).getMuBanData(),
+            object : BaseResultObserver<UserMuBanEntity?>() {
                 override fun onRequestComplete(result: UserMuBanEntity?) {
                     if (result?.isReqSuccess()==true){
                         // A success result with null data leaves templates unset, and changeMuBan
@@ -271,9 +272,9 @@ class DuBaiFragment : BaseFragment() {
 
     private fun getShapeListData(isShow:Boolean) {
         requestHttpData(
-                requestTag = "getEducationListData",
-                observable = getProvider(UserServiceProvider::class.java).getWeddingDateList(),
-                observer = object : BaseResultObserver<ShapeEntity?>() {
+                "getEducationListData",
+                getProvider(UserServiceProvider::class.java).getWeddingDateList(),
+                object : BaseResultObserver<ShapeEntity?>() {
                     override fun onRequestComplete(result: ShapeEntity?) {
                         dismissLoadDialog()
                         if (result?.isReqSuccess() == true) {
@@ -296,7 +297,7 @@ class DuBaiFragment : BaseFragment() {
     private fun showShapePopup() {
         // Nothing opens until at least one date is loaded.
         if (mWeedingList.isNullOrEmpty())return
-        SelectFilterWheelPopup(context = activity as BaseActivity, des = "", selTex = "", list = mWeedingList as MutableList, false, confirmCallback = {
+        SelectFilterWheelPopup(activity as BaseActivity, "", "", mWeedingList as MutableList, false) {
             if (it != null) {
                 mTvDubaiTime.text = it
                 // Stored in mUserParams so that initView prefers this value over cached user info.
@@ -306,7 +307,7 @@ class DuBaiFragment : BaseFragment() {
                     // Reports only whether the text is non-empty, not the 30-character threshold.
                     it.isClick(mEtAbout.text.isNotEmpty()) }
             }
-        }).show()
+        }.show()
     }
 
     companion object {

@@ -121,10 +121,10 @@ class PersonCenterPhotoActivity : BaseActionBarActivity() {
 
                         // Removing here and appending an empty entity below keeps the adapter at
                         // the same slot count, so the grid does not shrink.
-                        mAdapter?.list?.remove(position)
-                        val size = mAdapter?.list?.size
+                        mAdapter?.getList()?.removeAt(position)
+                        val size = mAdapter?.getList()?.size
                         size?.let { mAdapter?.notifyItemRangeChanged(position, it) }
-                        mAdapter?.list?.add(
+                        mAdapter?.getList()?.add(
                             PhotoAlbumsEntity()
                         )
                         isPhotoUpdate = true
@@ -191,7 +191,7 @@ class PersonCenterPhotoActivity : BaseActionBarActivity() {
 
     private fun getToPerviewImg(index: Int): ToPerviewEntity {
         val urlEntities: MutableList<LocalMedia> = ArrayList()
-        for (i in 0 until (mAdapter?.defItemCount as Int)) {
+        for (i in 0 until (mAdapter?.getDefItemCount() as Int)) {
             val localMedia = LocalMedia()
             val image = mAdapter?.getItem(i)?.image
             if (!TextUtils.isEmpty(image)) {
@@ -385,7 +385,7 @@ class PersonCenterPhotoActivity : BaseActionBarActivity() {
                             // Both the mirror list and adapter item mSelectPicIndex - 1 are
                             // written, so saveInfo and the grid both see the new image.
                             mUserPhotoList[mSelectPicIndex].image = it.image
-                            (mAdapter?.list?.get(mSelectPicIndex -1))?.image = it.image
+                            (mAdapter?.getList()?.get(mSelectPicIndex -1))?.image = it.image
                             mAdapter?.notifyItemChanged(mSelectPicIndex -1)
                             //替换
                         }
@@ -432,7 +432,7 @@ class PersonCenterPhotoActivity : BaseActionBarActivity() {
         if (mUserPhotoList.size > 0) {
             picParams["avatar"] = mUserPhotoList[0].image
         }
-        mAdapter?.list?.withIndex()!!.forEach {
+        mAdapter?.getList()?.withIndex()!!.forEach {
             if (!TextUtils.isEmpty(it.value.image))
                 picParams[(it.index+1).toString()] =(it.value.image)
         }

@@ -92,7 +92,7 @@ class PersonCentertagFragment : BaseFragment() {
         view!!.findViewById<RecyclerView>(R.id.rvChooseTag).layoutManager = manager
         mChooseAdapter = context?.let { FlowChooseAdapter(it, selectedList) }
         mChooseAdapter?.setOnItemClickListener(object :FlowChooseAdapter.onItemClickListener{
-            override fun onClick(v: PersonCenterTagEntity?, pos: Int) {
+            override fun onClick(v: PersonCenterTagEntity, pos: Int) {
                 mChooseAdapter?.remove(pos)
                 view!!.findViewById<LinearLayout>(R.id.mLayoutChooseTag).visibility = if(selectedList.size > 0) View.VISIBLE else View.GONE
                 callBack?.isClick(true)

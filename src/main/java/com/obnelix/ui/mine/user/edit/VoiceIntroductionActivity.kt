@@ -159,7 +159,7 @@ class VoiceIntroductionActivity : BaseActionBarActivity() {
             setResult(RESULT_OK, intent)
             finish()
         } else {
-            val map = ArrayMap<String, String>()
+            val map = ArrayMap<String, Any>()
             map["voice_introduction"] = path
             map["voice_introduction_time"] = "$mVoiceLen"
             requestHttpData("voice",

@@ -113,7 +113,7 @@ class UserInfoDataNewActivity : BaseActionBarActivity() {
         }
 
         findViewById<TextView>(R.id.mTvDynamicMore).setOnClickListener(object : OnMultiClickListener() {
-            override fun onMultiClick(v: View?) {
+            override fun onMultiClick(v: View) {
                 MyPostActivity.start(this@UserInfoDataNewActivity)
             }
         })
@@ -140,7 +140,7 @@ class UserInfoDataNewActivity : BaseActionBarActivity() {
 
 
         findViewById<TextView>(R.id.mTvEdit).setOnClickListener(object : OnMultiClickListener() {
-            override fun onMultiClick(v: View?) {
+            override fun onMultiClick(v: View) {
                 MobclickAgent.onEvent(this@UserInfoDataNewActivity, "mine_user_edit")
 
                 // The edit button routes by onboarding step. "1" goes to type selection and "2"

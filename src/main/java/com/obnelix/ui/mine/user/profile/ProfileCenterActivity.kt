@@ -157,7 +157,7 @@ class ProfileCenterActivity : BaseActionBarActivity() {
         }
         //实名认证
         mLayoutIDAuth.setOnClickListener(object : OnMultiClickListener() {
-            override fun onMultiClick(v: View?) {
+            override fun onMultiClick(v: View) {
                 // With no user info yet, the tap is ignored.
                 userInfo?.let {
                     when (it.identity_status) {
@@ -180,7 +180,7 @@ class ProfileCenterActivity : BaseActionBarActivity() {
 
         //学历认证
         mLayoutEduAuth.setOnClickListener(object : OnMultiClickListener() {
-            override fun onMultiClick(v: View?) {
+            override fun onMultiClick(v: View) {
                 userInfo?.let {
                     when (it.education_status) {
                         "1" -> {
@@ -223,7 +223,7 @@ class ProfileCenterActivity : BaseActionBarActivity() {
         })
         //职业认证
         mLayoutJobAuth.setOnClickListener(object : OnMultiClickListener() {
-            override fun onMultiClick(v: View?) {
+            override fun onMultiClick(v: View) {
                 userInfo?.let {
                     when (it.profession_status) {
                         "1" -> {

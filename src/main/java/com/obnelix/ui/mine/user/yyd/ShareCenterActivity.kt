@@ -16,6 +16,7 @@ import com.obnelix.listener.OnMultiClickListener
 import com.obnelix.provider.UserServiceProvider
 import com.obnelix.utils.AppIsInstalledUtils
 import com.obtalio.tbcommon.base.activity.BaseActionBarActivity
+import com.obtalio.tbcommon.base.entity.BaseEntity
 import com.obtalio.tbcommon.net.BaseResultObserver
 import com.obtalio.tbcommon.utils.ToastUtils
 import com.obtalio.tbcommon.utils.ToolsUtil
@@ -93,7 +94,7 @@ class ShareCenterActivity : BaseActionBarActivity() {
         mRecyclerView.adapter = adapter
 
         mTvSave.setOnClickListener(object : OnMultiClickListener() {
-            override fun onMultiClick(v: View?) {
+            override fun onMultiClick(v: View) {
                 toShare("1")
             }
         })
@@ -406,8 +407,8 @@ class ShareCenterActivity : BaseActionBarActivity() {
         requestHttpData(
             "addShareLog",
             getProvider(UserServiceProvider::class.java).addShareLog(url),
-            object : BaseResultObserver<AddShareLog>() {
-                override fun onRequestComplete(result: AddShareLog?) {
+            object : BaseResultObserver<BaseEntity>() {
+                override fun onRequestComplete(result: BaseEntity?) {
 
                 }
 

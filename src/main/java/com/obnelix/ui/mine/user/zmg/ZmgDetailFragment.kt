@@ -83,7 +83,7 @@ class ZmgDetailFragment : BaseFragment() {
                         // the list.
                         val data = result.data as List<ZmgAward>? ?: ArrayList()
                         if (mPageNo == 1) {
-                            mAdapter?.setNewInstance(data)
+                            mAdapter?.setNewInstance(data as MutableList)
                         } else {
                             mAdapter?.addData(data)
                         }
@@ -110,7 +110,7 @@ class ZmgDetailFragment : BaseFragment() {
                         // A null payload counts as an empty list, as in the award list.
                         val data = result.data as List<ZmgWithdraw>? ?: ArrayList()
                         if (mPageNo == 1) {
-                            zmgWithAwardAdapter?.setNewInstance(data)
+                            zmgWithAwardAdapter?.setNewInstance(data as MutableList)
                         } else {
                             zmgWithAwardAdapter?.addData(data)
                         }

@@ -45,10 +45,10 @@ class ZmgWithawardActivity : BaseActionBarActivity() {
                     val chuzhi = BigDecimal(findViewById<TextView>(R.id.mTvPrice).text.toString())
                     val et = BigDecimal(s.toString())
                     // only whole hundreds are accepted
-                    if (et.intValue()/100 >0 && et.intValue()%100==0) {
+                    if (et.toInt()/100 >0 && et.toInt()%100==0) {
                         // With a balance of 250, an input of 300 shows the over-balance tip and
                         // disables save.
-                        if (et.intValue() > chuzhi.intValue()) {
+                        if (et.toInt() > chuzhi.toInt()) {
                             findViewById<TextView>(R.id.mTvTips).text = "输入金额超过奖励余额"
                             findViewById<TextView>(R.id.mTvTips).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.mTvSave).isSelected = false

@@ -1,0 +1,10 @@
+// Stand-in for the ConvenientBanner library (com.bigkoo.convenientbanner 2.1.x, not served by any registry): only the members this app calls.
+package com.bigkoo.convenientbanner.holder;
+
+import android.view.View;
+
+public interface CBViewHolderCreator {
+    Holder createHolder(View itemView);
+
+    int getLayoutId();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the NetEase NIM IM SDK (com.netease.nimlib; the served basesdk 3.2.0 does not match the API this app uses): only the members this app calls.
+package com.netease.nimlib.sdk;
+
+/** The result of a service call; the callback is delivered on the main thread. */
+public interface InvocationFuture<T> {
+    void setCallback(RequestCallback<T> callback);
+}

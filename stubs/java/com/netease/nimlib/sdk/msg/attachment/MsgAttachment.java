@@ -1,0 +1,9 @@
+// Stand-in for the NetEase NIM IM SDK (com.netease.nimlib; the served basesdk 3.2.0 does not match the API this app uses): only the members this app calls.
+package com.netease.nimlib.sdk.msg.attachment;
+
+import java.io.Serializable;
+
+/** A custom message's payload; toJson is what the message carries, parsed back by the registered parser. */
+public interface MsgAttachment extends Serializable {
+    String toJson(boolean send);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the NetEase NIM IM SDK (com.netease.nimlib; the served basesdk 3.2.0 does not match the API this app uses): only the members this app calls.
+package com.netease.nimlib.sdk.msg.model;
+
+public enum QueryDirectionEnum {
+    /** Messages older than the anchor. */
+    QUERY_OLD,
+    /** Messages newer than the anchor. */
+    QUERY_NEW
+}

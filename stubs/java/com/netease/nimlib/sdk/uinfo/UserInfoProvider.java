@@ -1,0 +1,8 @@
+// Stand-in for the NetEase NIM IM SDK (com.netease.nimlib; the served basesdk 3.2.0 does not match the API this app uses): only the members this app calls.
+package com.netease.nimlib.sdk.uinfo;
+
+import com.netease.nimlib.sdk.uinfo.model.UserInfo;
+
+public interface UserInfoProvider {
+    UserInfo getUserInfo(String account);
+}
