@@ -99,7 +99,7 @@ public class StubServer {
         return null;
     }
 
-    synchronized User newUser(String mobile) {
+    public synchronized User newUser(String mobile) {
         User u = new User();
         u.id = String.valueOf(ids.incrementAndGet());
         u.mobile = mobile;
@@ -141,12 +141,11 @@ public class StubServer {
                 Route r = open.get(path);
                 if (r != null) {
                     data = r.answer(p, null);
-                } else if ((r = routes.get(path)) != null) {
+                } else {
                     User me = tokens.get(token(ex, p));
                     if (me == null) throw new Reply("-99", "登录已失效，请重新登录");
+                    if ((r = routes.get(path)) == null) throw new Reply("404", "接口不存在: " + path);
                     data = r.answer(p, me);
-                } else {
-                    throw new Reply("404", "接口不存在: " + path);
                 }
             }
             out.addProperty("code", "200");
