@@ -31,6 +31,37 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * A user of the server stand-in with a finished, approved profile, logged in on this device as the
+     * app's log-in leaves it (token, IM account, consent), so that the next start opens the main screen.
+     */
+    protected static StubServer.User loggedIn(String mobile, String nickname, String sex) {
+        StubServer.User u = SERVER.newUser(mobile);
+        u.nickname = nickname;
+        u.sex = sex;
+        u.self = "1";
+        u.step = "3";
+        u.info.addProperty("new_user", "0");
+        u.info.addProperty("information_status", "1");
+        com.google.gson.JsonObject login = SERVER.login(u);
+        com.obnelix.utils.CacheDataUtils.INSTANCE.setUserAgree(true);
+        com.obnelix.utils.CacheDataUtils.INSTANCE.setToken(login.get("token").getAsString());
+        com.obnelix.im.YunxinLoginInfo im = new com.obnelix.im.YunxinLoginInfo();
+        im.setAccount(u.id);
+        im.setToken(login.get("wyyx_token").getAsString());
+        com.obnelix.utils.CacheDataUtils.INSTANCE.setImLoginInfo(im);
+        return u;
+    }
+
+    /** Starts the app as a user does and follows the splash to the main screen. */
+    protected static com.obnelix.ui.main.MainActivity startMain() {
+        Activity splash = start(com.obnelix.ui.start.StartActivity.class);
+        idleFor(1600);
+        com.obnelix.ui.main.MainActivity main = (com.obnelix.ui.main.MainActivity) follow(splash);
+        waitFor(() -> true);
+        return main;
+    }
+
     /** Runs the main looper (its clock too) until the condition holds, as the app's HTTP answers arrive. */
     protected static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;

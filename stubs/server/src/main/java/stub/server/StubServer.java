@@ -57,16 +57,36 @@ public class StubServer {
     private static final Gson GSON = new Gson();
     private final Map<String, Route> open = new HashMap<>();
     private final Map<String, Route> routes = new HashMap<>();
-    final Map<String, User> users = new LinkedHashMap<>();
+    public final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, String> codes = new ConcurrentHashMap<>();
     final Map<String, User> tokens = new ConcurrentHashMap<>();
     final Map<String, String> wechat = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(10000);
     private final Random random = new Random();
     private HttpServer http;
+    public final Chat chat;
+    public final Onboarding onboarding;
+    public final Home home;
+    public final People people;
+    public final Square square;
+    public final Personals personals;
+    public final Profile profile;
+    public final Verify verify;
+    public final Vip vip;
+    public final Settings settings;
 
     public StubServer() {
         Account.register(this);
+        chat = new Chat(this);
+        onboarding = new Onboarding(this);
+        home = new Home(this);
+        people = new People(this);
+        square = new Square(this);
+        personals = new Personals(this);
+        profile = new Profile(this);
+        verify = new Verify(this);
+        vip = new Vip(this);
+        settings = new Settings(this);
     }
 
     void open(String path, Route r) {
@@ -112,7 +132,7 @@ public class StubServer {
     }
 
     /** Logs a user in: a fresh API token, and the IM account (accid = user id) with its token. */
-    JsonObject login(User u) {
+    public JsonObject login(User u) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, u);
         if (u.imToken == null) u.imToken = UUID.randomUUID().toString().replace("-", "");
