@@ -108,7 +108,7 @@ class VipBuyDialog(
         // The callback gets the adapter's planId, which may be null, and the name of the tier
         // shown now. It runs before the dialog closes.
         mTvBuyVip.setOnClickListener {
-            val entity = mAdapter?.planId
+            val entity = mAdapter?.getPlanId()
             onBuyVip(entity, mTypeName)
             dismiss()
         }

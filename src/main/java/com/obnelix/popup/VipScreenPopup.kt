@@ -151,13 +151,13 @@ class VipScreenPopup(
                 activity.applicationContext, LinearLayoutManager.HORIZONTAL, false
             )
 
-        mCharacterAdapter = VipScreenLabelAdapter(mCharacterList)
+        mCharacterAdapter = VipScreenLabelAdapter(mCharacterList as MutableList<ProfileLabelEntity>)
 
         mCharacterAdapter?.setOnItemClickListener { adapter, _, position ->
             mCharacterAdapter?.changePosition(position)
 
             view.findViewById<TextView>(R.id.mTvCharacterCount).text =
-                "性格（${mCharacterAdapter?.labelCountData}）"
+                "性格（${mCharacterAdapter?.getLabelCountData()}）"
         }
 
         view.findViewById<RecyclerView>(R.id.mRecyclerViewCharacter).adapter = mCharacterAdapter
@@ -173,13 +173,13 @@ class VipScreenPopup(
                 activity.applicationContext, LinearLayoutManager.HORIZONTAL, false
             )
 
-        mInterestsAdapter = VipScreenLabelAdapter(mInterestsList)
+        mInterestsAdapter = VipScreenLabelAdapter(mInterestsList as MutableList<ProfileLabelEntity>)
 
         mInterestsAdapter?.setOnItemClickListener { adapter, _, position ->
             mInterestsAdapter?.changePosition(position)
 
             view.findViewById<TextView>(R.id.mTvInterest).text =
-                "兴趣（${mInterestsAdapter?.labelCountData}）"
+                "兴趣（${mInterestsAdapter?.getLabelCountData()}）"
 
 
         }
@@ -207,8 +207,8 @@ class VipScreenPopup(
         }
 
         // Falls back to an empty string when an adapter has no label value.
-        val mCharacter = mCharacterAdapter?.labelData ?: ""
-        val mInterest = mInterestsAdapter?.labelData ?: ""
+        val mCharacter = mCharacterAdapter?.getLabelData() ?: ""
+        val mInterest = mInterestsAdapter?.getLabelData() ?: ""
 
         onCondition(mAge, mCharacter, mInterest)
     }

@@ -71,7 +71,7 @@ class FilterMatchingActivity : BaseActionBarActivity() {
                         if (it.isReqSuccess) {
                             // Null data counts as an empty page. On page 1 this clears the list
                             // and ends paging.
-                            val list = it.data as MutableList<FilterMatchingEntity?>? ?: arrayListOf()
+                            val list = it.data as MutableList<FilterMatchingEntity>? ?: arrayListOf()
                             if (mPageNo == 1) {
                                 mAdapter?.setNewInstance(list)
                             } else {

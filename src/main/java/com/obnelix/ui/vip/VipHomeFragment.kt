@@ -164,7 +164,7 @@ class VipHomeFragment : BaseFragment() {
         // Needs at least three entries, since indexes 0, 1 and 2 are read directly. Counts of 5, 8
         // and 12 give "5,8,12", and every page receives this same string.
         val privilegeCount = "${privilegeList[0].privilege_count},${privilegeList[1].privilege_count},${privilegeList[2].privilege_count}"
-        val mFragments: MutableList<Fragment> = ArrayList()
+        val mFragments: MutableList<BaseFragment> = ArrayList()
         // Each page gets mVipDataEntity as it stands now. A later getVipData result changes only
         // this field and posts a VipLevelDataEvent.
         mFragments.add(VipInfoDataFragment.getInstance(0, privilegeCount, privilegeList[0], mVipDataEntity))

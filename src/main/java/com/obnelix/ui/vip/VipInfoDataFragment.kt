@@ -109,7 +109,7 @@ class VipInfoDataFragment : BaseFragment() {
             } else {
                 activity?.let {
                     VipBuyDialog(
-                        it, TYPE_VIP_ORDINARY, mEntity?.privilege_count ?: "", mListVipScheme, sizeStr
+                        it, TYPE_VIP_ORDINARY, mEntity?.privilege_count ?: "", mListVipScheme!!, sizeStr
                     ) { _, _ ->
 
                     }.show()
@@ -143,7 +143,7 @@ class VipInfoDataFragment : BaseFragment() {
             } else {
                 activity?.let {
                     Timber.e("${mEntity?.name}，${mEntity?.privilege_count}")
-                    VipBuyDialog(it, TYPE_VIP_SENIOR, mEntity?.privilege_count ?: "", mListVipScheme, sizeStr) { _, _ ->
+                    VipBuyDialog(it, TYPE_VIP_SENIOR, mEntity?.privilege_count ?: "", mListVipScheme!!, sizeStr) { _, _ ->
 
                     }.show()
                 }
@@ -176,7 +176,7 @@ class VipInfoDataFragment : BaseFragment() {
             } else {
                 activity?.let {
                     Timber.e("${mEntity?.name}，${mEntity?.privilege_count}")
-                    VipBuyDialog(it, TYPE_VIP_CUSTOM_MADE, mEntity?.privilege_count ?: "", mListVipScheme, sizeStr) { _, _ ->
+                    VipBuyDialog(it, TYPE_VIP_CUSTOM_MADE, mEntity?.privilege_count ?: "", mListVipScheme!!, sizeStr) { _, _ ->
 
                     }.show()
                 }

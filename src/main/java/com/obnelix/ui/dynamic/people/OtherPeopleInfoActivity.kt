@@ -13,6 +13,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import com.obtalio.tbcommon.base.fragment.BaseFragment
 import androidx.viewpager.widget.ViewPager
 
 import com.bigkoo.convenientbanner.ConvenientBanner
@@ -281,7 +282,7 @@ class OtherPeopleInfoActivity : BaseActionBarActivity() {
      *  初始化Tab
      */
     private fun initTabView(mEntity: OtherPeopleInfoDataEntity?) {
-        val pagerAdapters: MutableList<Fragment> = ArrayList()
+        val pagerAdapters: MutableList<BaseFragment> = ArrayList()
         pagerAdapters.add(OtherPeopleInfoDataFragment.getInstance(mEntity))
         pagerAdapters.add(OtherPeopleInfoDynamicFragment.getInstance(mUserId))
         var mTitles = arrayListOf("个人信息", "TA的动态")

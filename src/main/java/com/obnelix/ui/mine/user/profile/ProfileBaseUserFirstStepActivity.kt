@@ -72,12 +72,7 @@ class ProfileBaseUserFirstStepActivity : BaseActionBarActivity() {
                 applicationContext,
                 findViewById<FrameLayout>(R.id.mLayoutSex)
             )
-            SelectFilterWheelPopup(
-                context = this,
-                title = "",
-                unit = "",
-                data = arrayListOf("男", "女")
-            ) {
+            SelectFilterWheelPopup(this, "", "", arrayListOf("男", "女")) {
                 // mSex must be set before the TextView text below. That text change runs
                 // checkContentNull() synchronously, so the reverse order would check the old
                 // value. Any label other than "男" maps to "2".
@@ -159,12 +154,7 @@ class ProfileBaseUserFirstStepActivity : BaseActionBarActivity() {
             for (i in 130 until 241) {
                 heightList.add("${i}cm")
             }
-            val popup = SelectFilterWheelPopup(
-                context = this,
-                title = "身高",
-                unit = "",
-                data = heightList
-            ) {
+            val popup = SelectFilterWheelPopup(this, "身高", "", heightList) {
                 // Strips the "cm" suffix so mHeight holds digits only, e.g. "170cm" becomes "170".
                 // A null pick yields "", which keeps Next disabled.
                 mHeight = it?.replace("cm", "") ?: ""
@@ -353,7 +343,7 @@ class ProfileBaseUserFirstStepActivity : BaseActionBarActivity() {
         }
         // Every value is a string: sex is "1" or "2", height is digits only, and avatar is the
         // server image value.
-        val parameter = HashMap<String, String>()
+        val parameter = HashMap<String, Any>()
         parameter["avatar"] = mAvatarPath
         parameter["sex"] = mSex
         parameter["nickname"] = nickname

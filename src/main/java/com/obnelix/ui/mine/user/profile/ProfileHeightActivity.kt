@@ -112,7 +112,7 @@ class ProfileHeightActivity : BaseActionBarActivity() {
         }
 
         showLoadDialog()
-        val params = ArrayMap<String, String?>()
+        val params = ArrayMap<String, Any?>()
         // Values are sent as trimmed text with no numeric or range check.
         params["height"] = height
         params["weight"] = weight

@@ -158,12 +158,12 @@ class ProfileNickNameActivity : BaseActionBarActivity() {
     private fun uploadPic(path: String) {
         showLoadDialog()
         requestHttpData(
-            observableName = "uploadPic",
-            encryptObservable = getProvider(UserServiceProvider::class.java).uploadFile(
+            "uploadPic",
+            getProvider(UserServiceProvider::class.java).uploadFile(
                 "2",
                 path
             ),
-            result = object : BaseResultObserver<UploadFileEntity>() {
+            object : BaseResultObserver<UploadFileEntity>() {
                 override fun onRequestComplete(result: UploadFileEntity?) {
                     // On a failed upload, mAvatarPath and the preview keep their previous values,
                     // so an earlier avatar still counts.
@@ -208,13 +208,13 @@ class ProfileNickNameActivity : BaseActionBarActivity() {
             return
         }
         showLoadDialog()
-        val params = ArrayMap<String, String?>()
+        val params = ArrayMap<String, Any?>()
         params["nickname"] = nickname
         params["avatar"] = mAvatarPath
         requestHttpData(
-            observableName = "updateNicknameAvatar",
-            encryptObservable = getProvider(UserServiceProvider::class.java).updateUserData(params),
-            result = object : BaseResultObserver<BaseEntity>() {
+            "updateNicknameAvatar",
+            getProvider(UserServiceProvider::class.java).updateUserData(params),
+            object : BaseResultObserver<BaseEntity>() {
                 override fun onRequestComplete(result: BaseEntity?) {
                     // Dismissed before the result check. On failure the user stays on this screen
                     // and can retry.

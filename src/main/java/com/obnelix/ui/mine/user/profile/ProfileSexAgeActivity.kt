@@ -172,14 +172,14 @@ class ProfileSexAgeActivity : BaseActionBarActivity() {
         }
         mBirthdayBuilder.append(mAgeDay)
 
-        val params = ArrayMap<String, String>()
+        val params = ArrayMap<String, Any>()
         params["sex"] = sex
         params["birthday"] = mBirthdayBuilder.toString()
         Timber.e("生日："+ mBirthdayBuilder)
         requestHttpData(
-            observableName = "updateSexAgeData",
-            encryptObservable = getProvider(UserServiceProvider::class.java).updateUserData(params),
-            result = object : BaseResultObserver<BaseEntity>() {
+            "updateSexAgeData",
+            getProvider(UserServiceProvider::class.java).updateUserData(params),
+            object : BaseResultObserver<BaseEntity>() {
                 override fun onRequestComplete(result: BaseEntity?) {
                     // Dismissed before the result check, so a failed request leaves the user here
                     // to retry.
