@@ -1,0 +1,314 @@
+package com.obnelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obnelix.dialog.CommonDialog2;
+import com.obnelix.dialog.LikeMatchSuccessDialog;
+import com.obnelix.dialog.LoveLetterReadDialog;
+import com.obnelix.dialog.UserYydUseDialogNew;
+import com.obnelix.ui.dynamic.people.OtherPeopleInfoHbActivity;
+import com.obnelix.ui.dynamic.people.OtherPeopleInfoNewActivity;
+import com.obnelix.ui.dynamic.people.WritingLoveLettersActivity;
+import com.obnelix.ui.dynamic.report.ReportActivity;
+import com.obnelix.ui.main.MainActivity;
+import com.obnelix.ui.message.SessionContentActivity;
+import com.obnelix.ui.mine.envelope.MyEnvelopeActivity;
+import com.obnelix.ui.mine.look.LookActivity;
+import com.obnelix.ui.mine.look.MyLikeActivity;
+import com.obnelix.ui.mine.setting.BlackListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.People;
+import stub.server.StubServer;
+
+/** Other people (issue 7): profile, like, love letters, likes and visitors, block, report, share (J12-J20). */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleTest extends AppTestBase {
+
+    /** The main screen on a phone that has been up a while (MainActivity loads the user's data on a resume 5 minutes after the last). */
+    private static MainActivity main() {
+        idleFor(6 * 60_000);
+        return startMain();
+    }
+
+    private static StubServer.User other(String mobile, String nickname) {
+        StubServer.User u = SERVER.newUser(mobile);
+        u.nickname = nickname;
+        u.sex = "2";
+        u.self = "1";
+        u.step = "3";
+        u.info.addProperty("new_user", "0");
+        u.info.addProperty("age", "26");
+        return u;
+    }
+
+    /** Opens a user's profile as the Home tab's cards do, and waits for the server's data. */
+    private static OtherPeopleInfoNewActivity profile(MainActivity main, StubServer.User u) {
+        OtherPeopleInfoNewActivity.Companion.start(main, u.id);
+        OtherPeopleInfoNewActivity p = (OtherPeopleInfoNewActivity) follow(main);
+        waitFor(() -> p.isFinishing() || u.nickname.equals(text(p, R.id.mTvNickname)));
+        return p;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        waitFor(() -> true);
+    }
+
+    /** Opens the profile's share popup ("more") and clicks one of its views. */
+    private static void share(OtherPeopleInfoNewActivity p, int id) {
+        click(p, R.id.mIvReport);
+        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(id).performClick();
+        waitFor(() -> true);
+    }
+
+    /** The bean-exchange dialog (a dialog fragment) the screen shows, or null. */
+    private static UserYydUseDialogNew yydDialog(Activity a) {
+        return (UserYydUseDialogNew) ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager()
+                .findFragmentByTag("yydUse");
+    }
+
+    /** The text a user sees on a screen, laid out at phone size. */
+    private static String screen(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return visibleText(root);
+    }
+
+    private static RecyclerView list(Activity a) {
+        RecyclerView r = a.findViewById(R.id.mRecyclerView);
+        r.measure(0, 0);
+        r.layout(0, 0, 1080, 1920);
+        return r;
+    }
+
+    @Test
+    public void profileShowsServerDataAndRecordsVisit() {
+        StubServer.User me = loggedIn("13700000001", "阿明", "1");
+        StubServer.User her = other("13700000002", "小红");
+        OtherPeopleInfoNewActivity p = profile(main(), her);
+        assertEquals("ID:" + her.id, text(p, R.id.mLayoutUserId));
+        assertEquals("认识一下（3）", text(p, R.id.mTvSuperLike));
+        assertTrue(SERVER.people.visits.stream().anyMatch(v -> v[0].equals(me.id) && v[1].equals(her.id)));
+    }
+
+    @Test
+    public void blockedUserProfileCloses() {
+        StubServer.User me = loggedIn("13700000011", "阿明", "1");
+        StubServer.User her = other("13700000012", "小红");
+        SERVER.people.blocks.add(her.id + ">" + me.id);
+        assertTrue(profile(main(), her).isFinishing());
+        assertTrue(SERVER.people.visits.stream().noneMatch(v -> v[0].equals(me.id) && v[1].equals(her.id)));
+    }
+
+    @Test
+    public void likeOpensChatThenCancelFromShareSheet() {
+        StubServer.User me = loggedIn("13700000021", "阿明", "1");
+        StubServer.User her = other("13700000022", "小红");
+        OtherPeopleInfoNewActivity p = profile(main(), her);
+        click(p, R.id.mLayoutSuperLike);
+        waitFor(() -> "等待对方回复".equals(text(p, R.id.mTvSuperLike)));
+        assertTrue(SERVER.people.likes(me.id, her.id));
+        assertEquals(SessionContentActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+
+        share(p, R.id.mTvConfirm);
+        waitFor(() -> text(p, R.id.mTvSuperLike).startsWith("认识一下"));
+        assertEquals("已取消认识", ShadowToast.getTextOfLatestToast());
+        assertFalse(SERVER.people.likes(me.id, her.id));
+    }
+
+    @Test
+    public void likeBackShowsMatchDialog() {
+        StubServer.User me = loggedIn("13700000031", "阿明", "1");
+        StubServer.User her = other("13700000032", "小红");
+        SERVER.people.likes.add(her.id + ">" + me.id);
+        OtherPeopleInfoNewActivity p = profile(main(), her);
+        click(p, R.id.mLayoutSuperLike);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LikeMatchSuccessDialog);
+        assertEquals("去聊天", text(p, R.id.mTvSuperLike));
+        assertTrue(SERVER.people.likes(me.id, her.id));
+    }
+
+    @Test
+    public void noLikesLeftOffersBeanExchange() {
+        StubServer.User me = loggedIn("13700000041", "阿明", "1");
+        MainActivity main = main();
+        for (int i = 0; i < People.FREE_LIKES; i++) {
+            profile(main, other("1370000005" + i, "路人" + i)).findViewById(R.id.mLayoutSuperLike).performClick();
+            waitFor(() -> true);
+        }
+        StubServer.User her = other("13700000042", "小红");
+        OtherPeopleInfoNewActivity p = profile(main, her);
+        assertEquals("认识一下（0）", text(p, R.id.mTvSuperLike));
+        click(p, R.id.mLayoutSuperLike);
+        assertNotNull(yydDialog(p));
+        assertFalse(SERVER.people.likes(me.id, her.id));
+    }
+
+    @Test
+    public void loveLetterBlankRefusedThenSent() {
+        StubServer.User me = loggedIn("13700000061", "阿明", "1");
+        StubServer.User her = other("13700000062", "小红");
+        OtherPeopleInfoNewActivity p = profile(main(), her);
+        click(p, R.id.mIvWritingLoveLetters);
+        WritingLoveLettersActivity w = (WritingLoveLettersActivity) follow(p);
+        View send = w.findViewById(R.id.mLayoutSend);
+        send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) w.findViewById(R.id.mEtContent)).setText("很高兴认识你");
+        send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> !SERVER.people.letters.isEmpty() && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        People.Letter l = SERVER.people.letters.get(SERVER.people.letters.size() - 1);
+        assertEquals(me.id + ">" + her.id + ":很高兴认识你", l.from + ">" + l.to + ":" + l.content);
+    }
+
+    @Test
+    public void receivedLetterTurnsReadAndReplyReachesWriter() {
+        StubServer.User me = loggedIn("13700000071", "阿明", "1");
+        StubServer.User her = other("13700000072", "小红");
+        People.Letter in = new People.Letter();
+        in.id = "L" + her.id;
+        in.from = her.id;
+        in.to = me.id;
+        in.parent = "";
+        in.content = "你好呀";
+        in.created = "2026-12-17 09:00:00";
+        SERVER.people.letters.add(in);
+        MainActivity main = main();
+        main.findViewById(R.id.mRbMine).performClick();
+        waitFor(() -> true);
+        main.findViewById(R.id.mIvMyEnvelope).performClick();
+        MyEnvelopeActivity env = (MyEnvelopeActivity) follow(main);
+        RecyclerView r = list(env);
+        waitFor(() -> r.getAdapter().getItemCount() > 0 && list(env).findViewById(R.id.savePicFl) != null);
+        r.findViewById(R.id.savePicFl).performClick();
+        waitFor(() -> "1".equals(in.status));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof LoveLetterReadDialog);
+        assertEquals("你好呀", ((TextView) d.findViewById(R.id.mTvContent)).getText().toString());
+        d.findViewById(R.id.mTvReply).performClick();
+        WritingLoveLettersActivity w = (WritingLoveLettersActivity) follow(env);
+        ((EditText) w.findViewById(R.id.mEtContent)).setText("你也好");
+        w.findViewById(R.id.mLayoutSend).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> in.replied);
+        People.Letter reply = SERVER.people.letters.get(SERVER.people.letters.size() - 1);
+        assertEquals(me.id + ">" + her.id + ":" + in.id, reply.from + ">" + reply.to + ":" + reply.parent);
+    }
+
+    @Test
+    public void likesAndVisitorsListServerRecordsAndUnlockWithBeans() {
+        StubServer.User me = loggedIn("13700000081", "阿明", "1");
+        me.info.addProperty("yyd", 20);
+        StubServer.User fan = other("13700000082", "小红"), mine = other("13700000083", "小兰");
+        SERVER.people.likes.add(fan.id + ">" + me.id);
+        SERVER.people.likes.add(me.id + ">" + mine.id);
+        SERVER.people.visits.add(new String[]{fan.id, me.id, java.time.LocalDate.now().toString()});
+        MainActivity main = main();
+        main.findViewById(R.id.mRbMine).performClick();
+        waitFor(() -> true);
+
+        main.findViewById(R.id.mLayoutLikeMe).performClick();
+        Activity likeMe = follow(main);
+        idleFor(1100);
+        waitFor(() -> screen(likeMe).contains("小红"));
+
+        main.findViewById(R.id.mLayoutMyLike).performClick();
+        Activity myLike = follow(main);
+        assertTrue(myLike instanceof MyLikeActivity);
+        waitFor(() -> screen(myLike).contains("小兰"));
+
+        main.findViewById(R.id.mLayoutLookMe).performClick();
+        LookActivity look = (LookActivity) follow(main);
+        idleFor(1100);
+        waitFor(() -> !((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list(look).getAdapter()).getData().isEmpty());
+        assertTrue(screen(look).contains(java.time.LocalDate.now().toString()));
+        RecyclerView inner = list(look).getChildAt(0).findViewById(com.obtalio.tbcommon.R.id.mRecyclerView);
+        inner.getChildAt(0).performClick();
+        waitFor(() -> yydDialog(look) != null && yydDialog(look).getView() != null);
+        yydDialog(look).getView().findViewById(R.id.mTvLockd).performClick();
+        waitFor(() -> SERVER.people.unlocked.containsKey(me.id));
+        assertTrue(SERVER.people.unlocked.get(me.id).contains(fan.id));
+        assertEquals(15, me.info.get("yyd").getAsInt());
+        waitFor(() -> "解锁成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void blockFromProfileThenUnblockInBlackList() {
+        StubServer.User me = loggedIn("13700000091", "阿明", "1");
+        StubServer.User her = other("13700000092", "小红");
+        MainActivity main = main();
+        OtherPeopleInfoNewActivity p = profile(main, her);
+        share(p, R.id.mTvBlackList);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm instanceof CommonDialog2);
+        confirm.findViewById(R.id.mTvGoTo).performClick();
+        waitFor(() -> SERVER.people.blocks.contains(me.id + ">" + her.id));
+        idleFor(1100);
+        assertTrue(p.isFinishing());
+        assertEquals("拉黑成功", ShadowToast.getTextOfLatestToast());
+
+        BlackListActivity black = start(BlackListActivity.class);
+        waitFor(() -> screen(black).contains("小红"));
+        list(black).findViewById(R.id.mTvRemove).performClick();
+        waitFor(() -> !SERVER.people.blocks.contains(me.id + ">" + her.id));
+        waitFor(() -> !screen(black).contains("小红"));
+    }
+
+    @Test
+    public void reportUserWithReason() {
+        StubServer.User me = loggedIn("13700000101", "阿明", "1");
+        StubServer.User her = other("13700000102", "小红");
+        OtherPeopleInfoNewActivity p = profile(main(), her);
+        share(p, R.id.mTvReport);
+        ReportActivity r = (ReportActivity) follow(p);
+        waitFor(() -> list(r).getChildCount() > 0);
+        list(r).getChildAt(1).performClick();
+        waitFor(r::isFinishing);
+        assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
+        String[] report = SERVER.people.reports.get(SERVER.people.reports.size() - 1);
+        assertEquals(me.id + "," + her.id + ",广告骚扰,2,user", String.join(",", report));
+    }
+
+    @Test
+    public void shareSheetMakesPosterAndOffersNoCopyOnProfile() {
+        loggedIn("13700000111", "阿明", "1");
+        StubServer.User her = other("13700000112", "小红");
+        OtherPeopleInfoNewActivity p = profile(main(), her);
+        click(p, R.id.mIvReport);
+        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.mTvCopy).getVisibility());
+        popup.getContentView().findViewById(R.id.mTvSaveImg).performClick();
+        Activity poster = follow(p);
+        assertTrue(poster instanceof OtherPeopleInfoHbActivity);
+        assertEquals("小红", text(poster, R.id.mTvNickname));
+        assertEquals("(ID:" + her.id + ")", text(poster, R.id.mTvUserId));
+    }
+}
