@@ -46,6 +46,8 @@ public class PeopleTest extends AppTestBase {
 
     /** The main screen on a phone that has been up a while (MainActivity loads the user's data on a resume 5 minutes after the last). */
     private static MainActivity main() {
+        // The IM logs in with the cached account as Apps does at a start (loggedIn wrote it after Apps began).
+        com.netease.nimlib.local.LocalIm.get().login(com.obnelix.utils.CacheDataUtils.INSTANCE.getImLoginInfo());
         idleFor(6 * 60_000);
         return startMain();
     }
@@ -137,6 +139,16 @@ public class PeopleTest extends AppTestBase {
         waitFor(() -> "等待对方回复".equals(text(p, R.id.mTvSuperLike)));
         assertTrue(SERVER.people.likes(me.id, her.id));
         assertEquals(SessionContentActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        java.util.List<com.netease.nimlib.sdk.msg.model.RecentContact> chats = new java.util.ArrayList<>();
+        com.netease.nimlib.local.LocalIm.get().queryRecentContacts().setCallback(
+                new com.netease.nimlib.sdk.RequestCallbackWrapper<java.util.List<com.netease.nimlib.sdk.msg.model.RecentContact>>() {
+                    @Override
+                    public void onResult(int code, java.util.List<com.netease.nimlib.sdk.msg.model.RecentContact> r, Throwable e) {
+                        chats.addAll(r);
+                    }
+                });
+        waitFor(() -> !chats.isEmpty());
+        assertEquals(her.id + ":custom", chats.get(0).getContactId() + ":" + chats.get(0).getMsgType());
 
         share(p, R.id.mTvConfirm);
         waitFor(() -> text(p, R.id.mTvSuperLike).startsWith("认识一下"));
