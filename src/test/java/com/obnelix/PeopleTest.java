@@ -2,7 +2,6 @@ package com.obnelix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.netease.nimlib.local.LocalIm;
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import com.obnelix.dialog.CommonDialog2;
 import com.obnelix.dialog.LikeMatchSuccessDialog;
@@ -30,12 +34,17 @@ import com.obnelix.ui.mine.envelope.MyEnvelopeActivity;
 import com.obnelix.ui.mine.look.LookActivity;
 import com.obnelix.ui.mine.look.MyLikeActivity;
 import com.obnelix.ui.mine.setting.BlackListActivity;
+import com.obnelix.utils.CacheDataUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.server.People;
 import stub.server.StubServer;
@@ -47,7 +56,7 @@ public class PeopleTest extends AppTestBase {
     /** The main screen on a phone that has been up a while (MainActivity loads the user's data on a resume 5 minutes after the last). */
     private static MainActivity main() {
         // The IM logs in with the cached account as Apps does at a start (loggedIn wrote it after Apps began).
-        com.netease.nimlib.local.LocalIm.get().login(com.obnelix.utils.CacheDataUtils.INSTANCE.getImLoginInfo());
+        LocalIm.get().login(CacheDataUtils.INSTANCE.getImLoginInfo());
         idleFor(6 * 60_000);
         return startMain();
     }
@@ -139,11 +148,11 @@ public class PeopleTest extends AppTestBase {
         waitFor(() -> "等待对方回复".equals(text(p, R.id.mTvSuperLike)));
         assertTrue(SERVER.people.likes(me.id, her.id));
         assertEquals(SessionContentActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
-        java.util.List<com.netease.nimlib.sdk.msg.model.RecentContact> chats = new java.util.ArrayList<>();
-        com.netease.nimlib.local.LocalIm.get().queryRecentContacts().setCallback(
-                new com.netease.nimlib.sdk.RequestCallbackWrapper<java.util.List<com.netease.nimlib.sdk.msg.model.RecentContact>>() {
+        List<RecentContact> chats = new ArrayList<>();
+        LocalIm.get().queryRecentContacts().setCallback(
+                new RequestCallbackWrapper<List<RecentContact>>() {
                     @Override
-                    public void onResult(int code, java.util.List<com.netease.nimlib.sdk.msg.model.RecentContact> r, Throwable e) {
+                    public void onResult(int code, List<RecentContact> r, Throwable e) {
                         chats.addAll(r);
                     }
                 });
@@ -169,8 +178,9 @@ public class PeopleTest extends AppTestBase {
     }
 
     @Test
-    public void noLikesLeftOffersBeanExchange() {
+    public void noLikesLeftThenBeansBuyOne() {
         StubServer.User me = loggedIn("13700000041", "阿明", "1");
+        me.info.addProperty("yyd", 20);
         MainActivity main = main();
         for (int i = 0; i < People.FREE_LIKES; i++) {
             profile(main, other("1370000005" + i, "路人" + i)).findViewById(R.id.mLayoutSuperLike).performClick();
@@ -180,8 +190,12 @@ public class PeopleTest extends AppTestBase {
         OtherPeopleInfoNewActivity p = profile(main, her);
         assertEquals("认识一下（0）", text(p, R.id.mTvSuperLike));
         click(p, R.id.mLayoutSuperLike);
-        assertNotNull(yydDialog(p));
         assertFalse(SERVER.people.likes(me.id, her.id));
+        yydDialog(p).requireView().findViewById(R.id.mTvLockd).performClick();
+        waitFor(() -> "认识一下（1）".equals(text(p, R.id.mTvSuperLike)));
+        assertEquals(10, me.info.get("yyd").getAsInt());
+        click(p, R.id.mLayoutSuperLike);
+        waitFor(() -> SERVER.people.likes(me.id, her.id));
     }
 
     @Test
@@ -242,7 +256,7 @@ public class PeopleTest extends AppTestBase {
         StubServer.User fan = other("13700000082", "小红"), mine = other("13700000083", "小兰");
         SERVER.people.likes.add(fan.id + ">" + me.id);
         SERVER.people.likes.add(me.id + ">" + mine.id);
-        SERVER.people.visits.add(new String[]{fan.id, me.id, java.time.LocalDate.now().toString()});
+        SERVER.people.visits.add(new String[]{fan.id, me.id, LocalDate.now().toString()});
         MainActivity main = main();
         main.findViewById(R.id.mRbMine).performClick();
         waitFor(() -> true);
@@ -260,8 +274,8 @@ public class PeopleTest extends AppTestBase {
         main.findViewById(R.id.mLayoutLookMe).performClick();
         LookActivity look = (LookActivity) follow(main);
         idleFor(1100);
-        waitFor(() -> !((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list(look).getAdapter()).getData().isEmpty());
-        assertTrue(screen(look).contains(java.time.LocalDate.now().toString()));
+        waitFor(() -> !((BaseQuickAdapter<?, ?>) list(look).getAdapter()).getData().isEmpty());
+        assertTrue(screen(look).contains(LocalDate.now().toString()));
         RecyclerView inner = list(look).getChildAt(0).findViewById(com.obtalio.tbcommon.R.id.mRecyclerView);
         inner.getChildAt(0).performClick();
         waitFor(() -> yydDialog(look) != null && yydDialog(look).getView() != null);
@@ -287,7 +301,11 @@ public class PeopleTest extends AppTestBase {
         assertTrue(p.isFinishing());
         assertEquals("拉黑成功", ShadowToast.getTextOfLatestToast());
 
-        BlackListActivity black = start(BlackListActivity.class);
+        main.findViewById(R.id.mRbMine).performClick();
+        main.findViewById(R.id.mIvSetting).performClick();
+        Activity settings = follow(main);
+        settings.findViewById(R.id.mTvBlackName).performClick();
+        BlackListActivity black = (BlackListActivity) follow(settings);
         waitFor(() -> screen(black).contains("小红"));
         list(black).findViewById(R.id.mTvRemove).performClick();
         waitFor(() -> !SERVER.people.blocks.contains(me.id + ">" + her.id));

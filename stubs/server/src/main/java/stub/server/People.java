@@ -240,13 +240,16 @@ public final class People {
 
     private Object exchange(User me, Map<String, String> p) throws Reply {
         String type = StubServer.need(p, "type", "参数错误");
+        if (!type.matches("[1-4]")) throw new Reply("400", "参数错误");
+        // The profile's dialog sends no "no" (an empty one): the plan's number is meant.
+        String n = p.getOrDefault("no", "").trim();
         int no;
         try {
-            no = Integer.parseInt(StubServer.need(p, "no", "参数错误"));
+            no = n.isEmpty() ? plan(Integer.parseInt(type)).get("no").getAsInt() : Integer.parseInt(n);
         } catch (NumberFormatException e) {
             throw new Reply("400", "参数错误");
         }
-        if (!type.matches("[1-4]") || no <= 0) throw new Reply("400", "参数错误");
+        if (no <= 0) throw new Reply("400", "参数错误");
         int cost = plan(Integer.parseInt(type)).get("unit_price").getAsInt() * no;
         int yyd = me.info.has("yyd") ? me.info.get("yyd").getAsInt() : 0;
         if (yyd < cost) throw new Reply("400", "又又豆不足，请先充值");
