@@ -100,6 +100,7 @@ final class Account {
         if (!d.has("new_user")) d.addProperty("new_user", "1");
         if (!d.has("information_status")) d.addProperty("information_status", "0");
         if (!d.has("role")) d.addProperty("role", "0");
+        if (!d.has("zmg_status")) d.addProperty("zmg_status", "0");
         if (!d.has("avatar")) d.addProperty("avatar", "");
         if (!d.has("yyd")) d.addProperty("yyd", 0);
         return d;
