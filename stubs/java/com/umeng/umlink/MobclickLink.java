@@ -7,9 +7,10 @@ import android.net.Uri;
 import java.util.HashMap;
 
 /**
- * Reads deep links. A link that opened the app is split here into its path (without the leading
- * "/") and its query parameters. Install parameters come from Umeng's attribution service, which
- * is not reachable here, so they are always empty.
+ * Reads deep links. A link that opened the app is split here into its path (such as
+ * "/main/users/userdetail", the form MainActivity.toShareDetail matches) and its query
+ * parameters. Install parameters come from Umeng's attribution service, which is not reachable
+ * here, so they are always empty.
  */
 public final class MobclickLink {
     private MobclickLink() {
@@ -24,9 +25,6 @@ public final class MobclickLink {
             return;
         }
         String path = uri.getPath() == null ? "" : uri.getPath();
-        while (path.startsWith("/")) {
-            path = path.substring(1);
-        }
         HashMap<String, String> params = new HashMap<>();
         for (String name : uri.getQueryParameterNames()) {
             String value = uri.getQueryParameter(name);

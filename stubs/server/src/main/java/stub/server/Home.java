@@ -1,10 +1,257 @@
 // Stand-in backend (see StubServer): the main screen and the Home tab: recommendations, adverts, privileges, config, versions, card unlocks.
 package stub.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import stub.server.StubServer.Reply;
+import stub.server.StubServer.User;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 public final class Home {
+    /** Bean prices of the Home unlock (yyd/yydPopup's unlockIndex): one card, and each card of "unlock all". */
+    static final int UNLOCK_PRICE = 20, UNLOCK_EACH_PRICE = 15;
+
     private final StubServer s;
+    /** The customer-service account and the matchmaker (红娘) every member is served by. */
+    public final User service, matchmaker;
+    /** Members whose Home card is locked (blurred) for a viewer until that viewer unlocks it with beans. */
+    public final Set<String> lockedCards = new HashSet<>();
+    /** Per viewer: the locked cards the viewer has unlocked. */
+    private final Map<String, Set<String>> unlocked = new HashMap<>();
+    /** The app version the store offers (main/versionCheck). */
+    public String version = "1.3.5", versionContent = "", versionUrl = "https://www.app-host.example/download.apk";
+    private final JsonArray adverts = new JsonArray();
 
     Home(StubServer s) {
         this.s = s;
+        service = member("16600000001", "系统客服", "2", "1");
+        matchmaker = member("16600000002", "红娘小又", "2", "2");
+        String[] women = {"小雅", "静怡", "思琪", "梦婷", "雨欣", "佳慧"};
+        String[] men = {"子轩", "浩然", "俊杰", "宇航", "明远", "天佑"};
+        for (int i = 0; i < women.length; i++) {
+            User w = member("166000001" + String.format("%02d", i), women[i], "2", "0");
+            User m = member("166000002" + String.format("%02d", i), men[i], "1", "0");
+            if (i >= 3) {
+                lockedCards.add(w.id);
+                lockedCards.add(m.id);
+            }
+        }
+        JsonObject ad = new JsonObject();
+        ad.addProperty("type", "1");
+        ad.addProperty("url", "https://www.app-host.example/webview-pages/super-exposure.html");
+        ad.addProperty("image", "");
+        adverts.add(ad);
+
+        s.route("user/indexList", (p, me) -> indexList(p, me));
+        s.route("main/indexAdvertList", (p, me) -> adverts);
+        s.route("user/filterUsers", (p, me) -> {
+            if ("0".equals(role(me))) throw new Reply("400", "无权限搜索用户");
+            User u = s.users.get(p.getOrDefault("user_id", "").trim());
+            JsonArray found = new JsonArray();
+            if (u != null && u != me && !"1".equals(u.step)) found.add(card(u, me));
+            return found;
+        });
+        s.route("yyd/yydPopup", (p, me) -> popup());
+        s.route("yyd/yydExchange", (p, me) -> {
+            if (!"5".equals(p.get("type"))) throw new Reply("400", "不支持的兑换类型");
+            return unlock(p, me);
+        });
+        s.route("user/userMemberPrivileges", (p, me) -> privileges(me));
+        s.route("user/customerServices", (p, me) -> {
+            JsonArray a = new JsonArray();
+            for (User u : s.users.values()) {
+                if ("1".equals(role(u))) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("user_id", u.id);
+                    a.add(o);
+                }
+            }
+            return a;
+        });
+        s.route("user/myHongniangService", (p, me) -> staff(matchmaker));
+        s.route("user/myCustomerService", (p, me) -> staff(service));
+        s.route("main/templateConfig", (p, me) -> config());
+        s.open("main/versionCheck", (p, me) -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("version", version);
+            d.addProperty("content", versionContent);
+            d.addProperty("url", versionUrl);
+            return new Reply("200", version.equals(p.get("version")) ? "已是最新版本" : "发现新版本", d);
+        });
+    }
+
+    /** Publishes a new app version, as the operators do when a release is out. */
+    public void publish(String version, String content) {
+        this.version = version;
+        this.versionContent = content;
+    }
+
+    /** True when the viewer still sees the member's card locked. */
+    public boolean isLocked(User viewer, String memberId) {
+        return lockedCards.contains(memberId) && !unlocked.getOrDefault(viewer.id, new HashSet<>()).contains(memberId);
+    }
+
+    private User member(String mobile, String nickname, String sex, String role) {
+        User u = s.newUser(mobile);
+        u.nickname = nickname;
+        u.sex = sex;
+        u.self = "1";
+        u.step = "3";
+        u.info.addProperty("role", role);
+        u.info.addProperty("new_user", "0");
+        u.info.addProperty("information_status", "1");
+        u.info.addProperty("age", String.valueOf(24 + Integer.parseInt(mobile.substring(9)) % 8));
+        u.info.addProperty("height", "1".equals(sex) ? "178" : "163");
+        u.info.addProperty("province_text", "浙江");
+        u.info.addProperty("education_name", "本科");
+        u.info.addProperty("profession_name", "1".equals(sex) ? "工程师" : "教师");
+        u.info.addProperty("salary", "10-20万");
+        u.info.addProperty("introduction", "你好，我是" + nickname + "。");
+        return u;
+    }
+
+    private static String role(User u) {
+        return u.info.has("role") ? u.info.get("role").getAsString() : "0";
+    }
+
+    private Object indexList(Map<String, String> p, User me) {
+        String sex = p.getOrDefault("sex", "");
+        int page = Math.max(1, parseInt(p.get("page"), 1));
+        int size = Math.max(1, parseInt(p.get("pagesize"), 20));
+        List<User> all = new ArrayList<>();
+        for (User u : s.users.values()) {
+            if (u == me || "1".equals(u.step) || !"0".equals(role(u))) continue;
+            if (!sex.isEmpty() && !sex.equals(u.sex)) continue;
+            all.add(u);
+        }
+        JsonArray a = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) a.add(card(all.get(i), me));
+        return a;
+    }
+
+    /** A member as a Home card (FriendListDataEntity) for the viewer. */
+    JsonObject card(User u, User viewer) {
+        JsonObject c = new JsonObject();
+        c.addProperty("category", "user");
+        c.addProperty("id", u.id);
+        c.addProperty("username", u.mobile);
+        c.addProperty("nickname", u.nickname);
+        c.addProperty("sex", u.sex);
+        c.addProperty("sex_text", "1".equals(u.sex) ? "男" : "女");
+        c.addProperty("avatar", "");
+        c.addProperty("voice_introduction_time", "0");
+        for (String k : new String[]{"avatar", "age", "height", "province_text", "education_name", "profession_name",
+                "salary", "introduction", "identity_status", "identity_status_text", "education_status",
+                "education_status_text", "voice_introduction", "voice_introduction_time"}) {
+            if (u.info.has(k) && u.info.get(k).isJsonPrimitive()) c.addProperty(k, u.info.get(k).getAsString());
+        }
+        c.addProperty("address_text", u.info.has("province_text") ? u.info.get("province_text").getAsString() : "");
+        c.addProperty("is_online", "0");
+        c.addProperty("lock", isLocked(viewer, u.id));
+        JsonArray photos = new JsonArray();
+        if (u.info.has("photo_albums") && u.info.get("photo_albums").isJsonArray()) {
+            for (JsonElement e : u.info.getAsJsonArray("photo_albums")) {
+                if (photos.size() < 3) photos.add(e.isJsonObject() ? e.getAsJsonObject().get("image") : e);
+            }
+        }
+        c.add("photo_albums", photos);
+        return c;
+    }
+
+    private static JsonObject popup() {
+        JsonObject d = new JsonObject();
+        d.add("unlockIndex", price(UNLOCK_PRICE, UNLOCK_EACH_PRICE));
+        return d;
+    }
+
+    private static JsonObject price(int unit, int discount) {
+        JsonObject o = new JsonObject();
+        o.addProperty("unit_price", unit);
+        o.addProperty("discount_price", discount);
+        o.addProperty("no", 1);
+        return o;
+    }
+
+    /** yyd/yydExchange type 5: one locked card (touser_id) or all of them ("0", no = their count), paid in beans. */
+    Object unlock(Map<String, String> p, User me) throws Reply {
+        String target = StubServer.need(p, "touser_id", "请选择要解锁的用户");
+        Set<String> cards = new HashSet<>();
+        int cost;
+        if ("0".equals(target)) {
+            for (String id : lockedCards) if (isLocked(me, id) && s.users.containsKey(id)) cards.add(id);
+            cost = UNLOCK_EACH_PRICE * cards.size();
+        } else {
+            if (!isLocked(me, target)) throw new Reply("400", "该用户无需解锁");
+            cards.add(target);
+            cost = UNLOCK_PRICE;
+        }
+        if (cards.isEmpty()) throw new Reply("400", "没有需要解锁的用户");
+        int beans = me.info.has("yyd") ? me.info.get("yyd").getAsInt() : 0;
+        if (beans < cost) throw new Reply("400", "又又豆不足");
+        me.info.addProperty("yyd", beans - cost);
+        unlocked.computeIfAbsent(me.id, k -> new HashSet<>()).addAll(cards);
+        return new Reply("200", "解锁成功");
+    }
+
+    private static JsonArray privileges(User me) {
+        JsonArray a = new JsonArray();
+        if (me.info.has("is_member") && "1".equals(me.info.get("is_member").getAsString())) {
+            String[][] list = {{"1", "无限认识一下"}, {"6", "查看谁看过我"}};
+            for (String[] r : list) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", r[0]);
+                o.addProperty("name", r[1]);
+                a.add(o);
+            }
+        }
+        return a;
+    }
+
+    private static JsonObject staff(User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("user_id", u.id);
+        o.addProperty("nickname", u.nickname);
+        o.addProperty("username", u.mobile);
+        o.addProperty("email", "");
+        o.addProperty("avatar", "");
+        return o;
+    }
+
+    private static JsonObject config() {
+        JsonObject d = new JsonObject();
+        d.addProperty("service_content", "在线客服");
+        d.addProperty("service_time", "09:00-21:00");
+        d.addProperty("chat_tips", "请文明聊天，谨防诈骗");
+        JsonArray t = new JsonArray();
+        String[][] fields = {{"title", "input", "1", "标题"}, {"content", "textarea", "1", "征婚要求"}, {"images", "image", "0", "照片"}};
+        for (String[] f : fields) {
+            JsonObject o = new JsonObject();
+            o.addProperty("key", f[0]);
+            o.addProperty("type", f[1]);
+            o.addProperty("require", f[2]);
+            o.addProperty("content", f[3]);
+            o.addProperty("value", "");
+            o.addProperty("limit", "image".equals(f[1]) ? 9 : 200);
+            o.add("images", new JsonArray());
+            t.add(o);
+        }
+        d.add("zhzyTemplate", t);
+        return d;
+    }
+
+    private static int parseInt(String v, int dflt) {
+        try {
+            return Integer.parseInt(v);
+        } catch (Exception e) {
+            return dflt;
+        }
     }
 }
