@@ -1,0 +1,124 @@
+package com.obnelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obnelix.adapter.DynamicListAdapter;
+import com.obnelix.dialog.SignInSuccessDialog;
+import com.obnelix.ui.main.MainActivity;
+import com.obnelix.ui.square.DynamicListEntity;
+import com.obnelix.ui.square.SquareHomeFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StubServer;
+import stub.server.Square.Post;
+
+/** The square: feed, topics, likes and collects, posting, comments, notices, check-in (issue 8). */
+@RunWith(RobolectricTestRunner.class)
+public class SquareTest extends AppTestBase {
+
+    /** Opens the square tab and waits for its feed to show the given post (null: for the answer). */
+    private static View square(MainActivity main, Post post) {
+        main.findViewById(R.id.mRbSquare).performClick();
+        SquareHomeFragment f = null;
+        for (Fragment x : main.getSupportFragmentManager().getFragments()) if (x instanceof SquareHomeFragment) f = (SquareHomeFragment) x;
+        View root = f.getView();
+        RecyclerView list = root.findViewById(R.id.mRecyclerView);
+        waitFor(() -> row(root, post) >= 0);
+        return root;
+    }
+
+    /** The feed's index of the post (0 when null and the feed has answered), -1 while absent. */
+    private static int row(View square, Post post) {
+        java.util.List<DynamicListEntity> data = feed(square).getData();
+        for (int i = 0; i < data.size(); i++) if (post == null || data.get(i).id.equals(post.id)) return i;
+        return post == null && feed(square).getLoadMoreModule().getLoadMoreStatus() == com.chad.library.adapter.base.loadmore.LoadMoreStatus.End ? 0 : -1;
+    }
+
+    private static DynamicListAdapter feed(View square) {
+        return (DynamicListAdapter) ((RecyclerView) square.findViewById(R.id.mRecyclerView)).getAdapter();
+    }
+
+    /** Waits out the app's one-click-a-second guard (OnMultiClickListener reads the wall clock). */
+    private static void pause() {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static StubServer.User author(String mobile, String nickname) {
+        StubServer.User u = SERVER.newUser(mobile);
+        u.nickname = nickname;
+        return u;
+    }
+
+    @Test
+    public void squareListsPostsNewestFirstAndTopicShowsItsPosts() {
+        StubServer.User other = author("13911110001", "小红");
+        Post first = SERVER.square.add(other, "1", "第一条动态", "1", null);
+        Post second = SERVER.square.add(other, "1", "第二条动态", "2", null);
+        loggedIn("13911110002", "小明", "1");
+        MainActivity main = startMain();
+        View square = square(main, first);
+        assertEquals(row(square, first) - 1, row(square, second));
+        assertTrue(visibleText(square).contains("第二条动态"));
+
+        RecyclerView topics = square.findViewById(R.id.mRecyclerViewTopic);
+        topics.getChildAt(0).performClick();
+        Activity topic = follow(main);
+        RecyclerView list = topic.findViewById(R.id.mRecyclerView);
+        java.util.List<DynamicListEntity> shown = ((DynamicListAdapter) list.getAdapter()).getData();
+        waitFor(() -> shown.size() > 0);
+        assertTrue(shown.stream().anyMatch(d -> d.id.equals(first.id)));
+        assertTrue(shown.stream().allMatch(d -> d.topics.size() == 1 && "1".equals(d.topics.get(0).id)));
+    }
+
+    @Test
+    public void likeFromTheFeedAndUndo() {
+        Post post = SERVER.square.add(author("13911110003", "小红"), "1", "求点赞", "", null);
+        StubServer.User me = loggedIn("13911110004", "小明", "1");
+        View square = square(startMain(), post);
+        RecyclerView list = square.findViewById(R.id.mRecyclerView);
+        View row = list.getLayoutManager().findViewByPosition(1 + row(square, post));
+        TextView count = row.findViewById(R.id.mTvLike);
+        row.findViewById(R.id.mLayoutLike).performClick();
+        waitFor(() -> post.likes.contains(me.id) && "1".equals(count.getText().toString()));
+        assertEquals("1", feed(square).getData().get(row(square, post)).is_like);
+        assertEquals(1, SERVER.square.notices.stream().filter(n -> n.to == post.author && "1".equals(n.type)).count());
+        pause(); // the like button takes one click a second
+        row.findViewById(R.id.mLayoutLike).performClick();
+        waitFor(() -> !post.likes.contains(me.id) && "0".equals(count.getText().toString()));
+    }
+
+    @Test
+    public void dailyCheckInOncePerDay() {
+        StubServer.User me = loggedIn("13911110005", "小明", "1");
+        View square = square(startMain(), null);
+        square.findViewById(R.id.mIvSign).performClick();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SignInSuccessDialog));
+        android.app.Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SignInSuccessDialog).findFirst().get();
+        TextView reward = dialog.findViewById(R.id.mTvCount);
+        assertEquals(String.valueOf(stub.server.Square.CHECK_IN_YYD), reward.getText().toString());
+        assertEquals(stub.server.Square.CHECK_IN_YYD, me.info.get("yyd").getAsInt());
+        dialog.findViewById(R.id.mTvGoTo).performClick();
+        pause();
+        square.findViewById(R.id.mIvSign).performClick();
+        waitFor(() -> "已签到".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(stub.server.Square.CHECK_IN_YYD, me.info.get("yyd").getAsInt());
+    }
+}
