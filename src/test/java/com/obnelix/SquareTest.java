@@ -121,4 +121,80 @@ public class SquareTest extends AppTestBase {
         waitFor(() -> "已签到".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(stub.server.Square.CHECK_IN_YYD, me.info.get("yyd").getAsInt());
     }
+
+    /** Writes into the open comment dialog and sends. */
+    private static void sendComment(Activity detail, String text) {
+        waitFor(() -> ((androidx.fragment.app.FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag("CommentDialog") != null);
+        View dialog = ((androidx.fragment.app.FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag("CommentDialog").getView();
+        ((TextView) dialog.findViewById(R.id.mEtComment)).setText(text);
+        dialog.findViewById(R.id.mTvSend).performClick();
+    }
+
+    /** The comment row of the detail screen's list (row 0 is the post). */
+    private static View commentRow(Activity detail, int row) {
+        RecyclerView list = detail.findViewById(R.id.mRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        return list.getLayoutManager().findViewByPosition(1 + row);
+    }
+
+    @Test
+    public void commentReplyLikeThenDeleteCommentAndPost() {
+        StubServer.User me = loggedIn("13911110006", "小明", "1");
+        Post post = SERVER.square.add(me, "1", "我的新动态", "", null);
+        MainActivity main = startMain();
+        View square = square(main, post);
+        RecyclerView feedList = square.findViewById(R.id.mRecyclerView);
+        feedList.getLayoutManager().findViewByPosition(1 + row(square, post)).performClick();
+        Activity detail = follow(main);
+        waitFor(() -> visibleText(detail.getWindow().getDecorView()).contains("我的新动态"));
+
+        detail.findViewById(R.id.mLayoutSend).performClick();
+        sendComment(detail, "第一条评论");
+        waitFor(() -> SERVER.square.comments.stream().anyMatch(c -> c.postId.equals(post.id)) && commentRow(detail, 0) != null);
+        stub.server.Square.Comment comment = SERVER.square.comments.stream().filter(c -> c.postId.equals(post.id)).findFirst().get();
+        assertTrue(visibleText(commentRow(detail, 0)).contains("第一条评论"));
+
+        commentRow(detail, 0).findViewById(R.id.mLayoutContent).performClick();
+        sendComment(detail, "回复一下");
+        waitFor(() -> SERVER.square.comments.stream().anyMatch(c -> comment.id.equals(c.parentId))
+                && visibleText(commentRow(detail, 0)).contains("回复一下"));
+
+        commentRow(detail, 0).findViewById(R.id.mTvCommentZan).performClick();
+        waitFor(() -> comment.likes.contains(me.id));
+
+        commentRow(detail, 0).findViewById(R.id.mLayoutContent).performLongClick();
+        android.widget.PopupWindow more = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("删除", ((TextView) more.getContentView().findViewById(R.id.mTvReport)).getText().toString());
+        more.getContentView().findViewById(R.id.mTvReport).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mTvRightBtn).performClick();
+        waitFor(() -> SERVER.square.comments.stream().noneMatch(c -> c.postId.equals(post.id)) && commentRow(detail, 0) == null);
+
+        detail.findViewById(R.id.mIvDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mTvDelete).performClick();
+        waitFor(detail::isFinishing);
+        assertTrue(SERVER.square.posts.stream().noneMatch(x -> x == post));
+        waitFor(() -> row(square, post) < 0);
+    }
+
+    @Test
+    public void authorSeesCommentAndLikeInMessages() throws Exception {
+        StubServer.User me = loggedIn("13911110007", "小明", "1");
+        StubServer.User fan = author("13911110008", "小红");
+        Post post = SERVER.square.add(me, "1", "有人看吗", "", null);
+        SERVER.square.like(fan, post);
+        SERVER.square.addComment(fan, post, "写得真好", "0", "0");
+        MainActivity main = startMain();
+        View square = square(main, post);
+        TextView unread = square.findViewById(R.id.mViewUnRead);
+        waitFor(() -> "2".equals(unread.getText().toString()));
+        assertEquals(View.VISIBLE, unread.getVisibility());
+
+        square.findViewById(R.id.mLayoutMessage).performClick();
+        Activity messages = follow(main);
+        RecyclerView list = messages.findViewById(R.id.mRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() >= 2 && SERVER.square.unread(me) == 0);
+        String text = visibleText(list);
+        assertTrue(text, text.contains("写得真好") && text.contains("小红") && text.contains("有人看吗"));
+    }
 }

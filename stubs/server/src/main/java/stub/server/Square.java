@@ -223,11 +223,20 @@ public final class Square {
     }
 
     private Object toggle(Set<String> set, User me, String type, String on, String off, Map<String, String> p) throws Reply {
-        Post x = post(p.get("dynamic_id"));
-        if (set.remove(me.id)) return new Reply("200", off);
+        return toggle(post(p.get("dynamic_id")), set, me, type) ? new Reply("200", on) : new Reply("200", off);
+    }
+
+    /** Toggles a user's like or collect of a post (a notice to the author when set); true when now set. */
+    boolean toggle(Post x, Set<String> set, User me, String type) {
+        if (set.remove(me.id)) return false;
         set.add(me.id);
         notice(x.author, me, type, x.id, "");
-        return new Reply("200", on);
+        return true;
+    }
+
+    /** Another user's like, as the like route does it. */
+    public void like(User u, Post x) {
+        toggle(x, x.likes, u, "1");
     }
 
     private void notice(User to, User from, String type, String postId, String commentId) {
@@ -260,14 +269,18 @@ public final class Square {
     private Object comment(Map<String, String> p, User me) throws Reply {
         Post x = post(p.get("dynamic_id"));
         if (!"1".equals(authenticateType(me).get("status").getAsString())) throw new Reply("400", "请先完善资料");
-        String content = StubServer.need(p, "content", "请输入评论内容");
+        addComment(me, x, StubServer.need(p, "content", "请输入评论内容"), p.getOrDefault("parent_id", "0"), p.getOrDefault("reply_id", "0"));
+        return new Reply("200", "评论成功");
+    }
+
+    /** A comment (parent "0": top level) with its notices, as the comment route makes it. */
+    public Comment addComment(User me, Post x, String content, String parent, String reply) throws Reply {
         Comment c = new Comment();
         c.id = newId();
         c.postId = x.id;
         c.author = me;
         c.content = content;
         c.time = now();
-        String parent = p.getOrDefault("parent_id", "0"), reply = p.getOrDefault("reply_id", "0");
         if (!parent.isEmpty() && !"0".equals(parent)) {
             c.parentId = comment(parent).id;
             c.replyId = reply.isEmpty() || "0".equals(reply) ? parent : comment(reply).id;
@@ -278,7 +291,7 @@ public final class Square {
             User target = comment(c.replyId).author;
             if (target != x.author) notice(target, me, "5", x.id, c.id);
         }
-        return new Reply("200", "评论成功");
+        return c;
     }
 
     private Object commentList(Map<String, String> p, User me) throws Reply {
@@ -313,7 +326,7 @@ public final class Square {
         o.addProperty("user_id", c.author.id);
         o.addProperty("dynamic_id", x.id);
         o.addProperty("parent_id", c.parentId);
-        o.addProperty("is_delete", "0");
+        o.addProperty("is_delete", c.author == me || x.author == me ? "1" : "0");
         o.addProperty("content", c.content);
         o.addProperty("created_at", c.time);
         o.addProperty("dynamic_title", "");
@@ -338,7 +351,7 @@ public final class Square {
 
     private Object deleteComment(Map<String, String> p, User me) throws Reply {
         Comment c = comment(p.get("dynamic_comment_id"));
-        if (c.author != me) throw new Reply("400", "只能删除自己的评论");
+        if (c.author != me && post(c.postId).author != me) throw new Reply("400", "只能删除自己的评论");
         comments.removeIf(r -> r == c || r.parentId.equals(c.id));
         notices.removeIf(n -> n.commentId.equals(c.id));
         return new Reply("200", "删除成功");

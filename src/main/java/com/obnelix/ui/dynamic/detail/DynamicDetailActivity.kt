@@ -182,13 +182,13 @@ class DynamicDetailActivity : BaseActionBarActivity() {
             if (!CacheDataUtils.isPerview) {
                 //动态评论 管理权限 0禁止删除  1拥有删除权限
                 if (TextUtils.equals(mEntity.is_delete, "1")) {
-                    // The second callback removes the reply from the nested adapter at
-                    // replyPosition.
+                    // The second callback asks, deletes the reply on the server and then removes
+                    // it from the nested adapter at replyPosition.
                     DynamicDetailMorePopup(
                         this,
                         mEntity.user_id ?: "",
                         {},
-                        { helper.removeAt(replyPosition) }
+                        ShowDeleteReplyDialog(this, mEntity, helper, replyPosition)
                     ).show(getRootView())
                 }
             }
@@ -209,7 +209,7 @@ class DynamicDetailActivity : BaseActionBarActivity() {
                             this,
                             mBean.user_id ?: "",
                             {},
-                            { mCommentAdapter?.removeAt(position) }
+                            ShowDeleteCommentDialog(this, mBean, position)
                         ).show(getRootView())
                     }
                 }
