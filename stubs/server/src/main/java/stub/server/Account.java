@@ -69,14 +69,7 @@ final class Account {
             me.deviceId = p.getOrDefault("device_id", "");
             return null;
         });
-        s.route("member/userMemberInfo", (p, me) -> {
-            JsonObject d = new JsonObject();
-            d.addProperty("status", "0");
-            d.addProperty("status_text", "未开通");
-            return d;
-        });
         s.route("user/myInfo", (p, me) -> myInfo(me));
-        s.route("recommend/add", (p, me) -> null);
     }
 
     /** Checks the SMS code sent to the number in p[key] (used once) and returns the number. */
