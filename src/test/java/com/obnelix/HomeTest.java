@@ -162,8 +162,8 @@ public class HomeTest extends AppTestBase {
         popup.getContentView().findViewById(R.id.mIvSearch).performClick();
         RecyclerView list = home(main).findViewById(R.id.mRecyclerView);
         waitFor(() -> !(list.getAdapter() instanceof FriendHomeAdapter) && list.getAdapter().getItemCount() == 1);
-        idleFor(100);
-        assertTrue(visibleText(list).contains(wanted.nickname));
+        assertEquals(wanted.id, ((com.obnelix.adapter.FriendHomeSearchAdapter) list.getAdapter()).getData().get(0).id);
+        waitFor(() -> visibleText(list).contains(wanted.nickname));
 
         member("13710000005", "2", "0", 0);
         MainActivity plain = startMain();
