@@ -131,15 +131,6 @@ public class PeopleTest extends AppTestBase {
     }
 
     @Test
-    public void blockedUserProfileCloses() {
-        StubServer.User me = loggedIn("13700000011", "阿明", "1");
-        StubServer.User her = other("13700000012", "小红");
-        SERVER.people.blocks.add(her.id + ">" + me.id);
-        assertTrue(profile(main(), her).isFinishing());
-        assertTrue(SERVER.people.visits.stream().noneMatch(v -> v[0].equals(me.id) && v[1].equals(her.id)));
-    }
-
-    @Test
     public void likeOpensChatThenCancelFromShareSheet() {
         StubServer.User me = loggedIn("13700000021", "阿明", "1");
         StubServer.User her = other("13700000022", "小红");
@@ -287,7 +278,7 @@ public class PeopleTest extends AppTestBase {
     }
 
     @Test
-    public void blockFromProfileThenUnblockInBlackList() {
+    public void blockFromProfileClosesItThenUnblockInBlackList() {
         StubServer.User me = loggedIn("13700000091", "阿明", "1");
         StubServer.User her = other("13700000092", "小红");
         MainActivity main = main();
@@ -300,6 +291,9 @@ public class PeopleTest extends AppTestBase {
         idleFor(1100);
         assertTrue(p.isFinishing());
         assertEquals("拉黑成功", ShadowToast.getTextOfLatestToast());
+        int visits = SERVER.people.visits.size();
+        assertTrue(profile(main, her).isFinishing());
+        assertEquals(visits, SERVER.people.visits.size());
 
         main.findViewById(R.id.mRbMine).performClick();
         main.findViewById(R.id.mIvSetting).performClick();

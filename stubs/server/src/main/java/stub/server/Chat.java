@@ -69,7 +69,7 @@ public final class Chat {
 
     /** Sends a system notice to one user (or everyone when null); type "1" opens the url. */
     public synchronized void notice(User to, String title, String url, String type) {
-        String at = LocalDateTime.now().plusSeconds(notices.size()).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        String at = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         notices.add(new String[]{to == null ? "" : to.id, title, url, type, at});
     }
 

@@ -174,7 +174,8 @@ public final class People {
         if (visit && u != me) visits.add(new String[]{me.id, u.id, today()});
         JsonObject d = new JsonObject();
         for (Map.Entry<String, JsonElement> e : u.info.entrySet()) {
-            if (e.getValue().isJsonPrimitive()) d.add(e.getKey(), e.getValue());
+            // The bean balance stays private.
+            if (e.getValue().isJsonPrimitive() && !"yyd".equals(e.getKey())) d.add(e.getKey(), e.getValue());
         }
         d.addProperty("id", u.id);
         d.addProperty("nickname", u.nickname);
