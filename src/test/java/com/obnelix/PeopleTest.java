@@ -196,14 +196,16 @@ public class PeopleTest extends AppTestBase {
         OtherPeopleInfoNewActivity p = profile(main(), her);
         click(p, R.id.mIvWritingLoveLetters);
         WritingLoveLettersActivity w = (WritingLoveLettersActivity) follow(p);
+        long ready = System.currentTimeMillis() + 1000; // the screen asks the server (yyd/check) whether a letter may go
+        waitFor(() -> System.currentTimeMillis() > ready);
         View send = w.findViewById(R.id.mLayoutSend);
         send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         ((EditText) w.findViewById(R.id.mEtContent)).setText("很高兴认识你");
         send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        waitFor(() -> !SERVER.people.letters.isEmpty() && ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        People.Letter l = SERVER.people.letters.get(SERVER.people.letters.size() - 1);
+        waitFor(() -> SERVER.people.letters.stream().anyMatch(x -> x.from.equals(me.id))
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        People.Letter l = SERVER.people.letters.stream().filter(x -> x.from.equals(me.id)).findFirst().get();
         assertEquals(me.id + ">" + her.id + ":很高兴认识你", l.from + ">" + l.to + ":" + l.content);
     }
 
