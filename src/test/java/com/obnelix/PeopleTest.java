@@ -131,15 +131,6 @@ public class PeopleTest extends AppTestBase {
     }
 
     @Test
-    public void blockedUserProfileCloses() {
-        StubServer.User me = loggedIn("13700000011", "阿明", "1");
-        StubServer.User her = other("13700000012", "小红");
-        SERVER.people.blocks.add(her.id + ">" + me.id);
-        assertTrue(profile(main(), her).isFinishing());
-        assertTrue(SERVER.people.visits.stream().noneMatch(v -> v[0].equals(me.id) && v[1].equals(her.id)));
-    }
-
-    @Test
     public void likeOpensChatThenCancelFromShareSheet() {
         StubServer.User me = loggedIn("13700000021", "阿明", "1");
         StubServer.User her = other("13700000022", "小红");
@@ -205,14 +196,16 @@ public class PeopleTest extends AppTestBase {
         OtherPeopleInfoNewActivity p = profile(main(), her);
         click(p, R.id.mIvWritingLoveLetters);
         WritingLoveLettersActivity w = (WritingLoveLettersActivity) follow(p);
+        long ready = System.currentTimeMillis() + 1000; // the screen asks the server (yyd/check) whether a letter may go
+        waitFor(() -> System.currentTimeMillis() > ready);
         View send = w.findViewById(R.id.mLayoutSend);
         send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         ((EditText) w.findViewById(R.id.mEtContent)).setText("很高兴认识你");
         send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        waitFor(() -> !SERVER.people.letters.isEmpty() && ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        People.Letter l = SERVER.people.letters.get(SERVER.people.letters.size() - 1);
+        waitFor(() -> SERVER.people.letters.stream().anyMatch(x -> x.from.equals(me.id))
+                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        People.Letter l = SERVER.people.letters.stream().filter(x -> x.from.equals(me.id)).findFirst().get();
         assertEquals(me.id + ">" + her.id + ":很高兴认识你", l.from + ">" + l.to + ":" + l.content);
     }
 
@@ -287,7 +280,7 @@ public class PeopleTest extends AppTestBase {
     }
 
     @Test
-    public void blockFromProfileThenUnblockInBlackList() {
+    public void blockFromProfileClosesItThenUnblockInBlackList() {
         StubServer.User me = loggedIn("13700000091", "阿明", "1");
         StubServer.User her = other("13700000092", "小红");
         MainActivity main = main();
@@ -300,6 +293,9 @@ public class PeopleTest extends AppTestBase {
         idleFor(1100);
         assertTrue(p.isFinishing());
         assertEquals("拉黑成功", ShadowToast.getTextOfLatestToast());
+        int visits = SERVER.people.visits.size();
+        assertTrue(profile(main, her).isFinishing());
+        assertEquals(visits, SERVER.people.visits.size());
 
         main.findViewById(R.id.mRbMine).performClick();
         main.findViewById(R.id.mIvSetting).performClick();
