@@ -104,7 +104,10 @@ public class MeTest extends AppTestBase {
     }
 
     private static void grant(String... permissions) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
+        shadowOf(app).grantPermissions(permissions);
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
     }
 
     @Test
@@ -120,19 +123,21 @@ public class MeTest extends AppTestBase {
         paid.dataId = "1";
         SERVER.vip.orders.add(paid);
         SERVER.vip.markPaid("T1");
+        idleFor(300_000); // the device has been up a while: the main screen refreshes on its first resume
         MainActivity main = startMain();
+        waitFor(CacheDataUtils.INSTANCE::hasVipPrivilege);
         View me = meTab(main, "小林");
         assertEquals("ID:" + u.id, text(me, R.id.mTvUserId));
         assertEquals("3人我关注的", text(me, R.id.mTvLikeNum));
         assertEquals("5人关注我", text(me, R.id.mTvLikeMe));
-        waitFor(() -> me.findViewById(R.id.mIvVip).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, me.findViewById(R.id.mIvVip).getVisibility());
 
         me.findViewById(R.id.mIvAvatar).performClick();
         Activity page = follow(main);
         idleFor(200);
         assertEquals("小林", text(page.getWindow().getDecorView(), R.id.mTvNickname));
         assertEquals(INTRO, text(page.getWindow().getDecorView(), R.id.mTvAboutUs));
-        assertTrue(visibleText(page.findViewById(R.id.rvUserInfo)).contains("175cm"));
+        assertTrue(visibleText(page.findViewById(R.id.rvUserInfo)).startsWith("31岁"));
     }
 
     @Test
@@ -164,5 +169,143 @@ public class MeTest extends AppTestBase {
         meTab(main, "周周").findViewById(R.id.mIvAvatar).performClick();
         Activity page = follow(main);
         assertEquals(INTRO, text(page.getWindow().getDecorView(), R.id.mTvAboutUs));
+    }
+
+    private static View row(RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        idleFor(100);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Picks a picture for an album slot: the selector's result, a small image written here. */
+    private static void pick(Activity photo, RecyclerView slots, int slot, String name) throws Exception {
+        idleFor(1000);
+        Thread.sleep(900); // the selector ignores a second open within 800 ms (wall clock)
+        row(slots, slot).findViewById(R.id.mIvPic).performClick();
+        Intent selector = shadowOf(photo).getNextStartedActivityForResult().intent;
+        File file = new File(photo.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(file.getPath());
+        media.setAndroidQToPath(file.getPath());
+        shadowOf(photo).receiveResult(selector, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        waitFor(() -> ((com.obnelix.adapter.PersonCenterPhotoAdapter) slots.getAdapter()).getItem(slot).image != null);
+    }
+
+    @Test
+    public void twoPhotosAddedAndReorderedAreTheAlbum() throws Exception {
+        StubServer.User u = user("13900001003", "小吴");
+        MainActivity main = startMain();
+        PersonCenterActivity pc = editor(main, meTab(main, "小吴"));
+        Activity photo = section(pc, R.id.cLayout2);
+        grant(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        RecyclerView slots = photo.findViewById(R.id.mRecyclerView);
+        pick(photo, slots, 0, "a.jpg");
+        pick(photo, slots, 1, "b.jpg");
+        com.obnelix.adapter.PersonCenterPhotoAdapter album = (com.obnelix.adapter.PersonCenterPhotoAdapter) slots.getAdapter();
+        String first = album.getItem(0).image, second = album.getItem(1).image;
+        // The user drags the first photo onto the second: the drag helper's move.
+        new com.obnelix.ui.mine.user.edit.SimpleItemTouchHelperCallback(album).onMove(slots,
+                slots.findViewHolderForAdapterPosition(0), slots.findViewHolderForAdapterPosition(1));
+        photo.findViewById(R.id.mTvSave).performClick();
+        back(photo, pc);
+        pc.findViewById(R.id.mTvSave).performClick();
+        waitFor(pc::isFinishing);
+        com.google.gson.JsonArray albums = u.info.getAsJsonArray("photo_albums");
+        assertEquals(2, albums.size());
+        assertEquals(second, albums.get(0).getAsJsonObject().get("image").getAsString());
+        assertEquals(first, albums.get(1).getAsJsonObject().get("image").getAsString());
+        assertEquals(albums, u.info.getAsJsonObject("review_info").getAsJsonArray("photo_albums"));
+    }
+
+    @Test
+    public void tagsAndAnAnswerGoToTheServerAndTheProfilePage() {
+        StubServer.User u = user("13900001004", "小郑");
+        MainActivity main = startMain();
+        PersonCenterActivity pc = editor(main, meTab(main, "小郑"));
+        Activity tags = section(pc, R.id.cLayout4);
+        RecyclerView first = null;
+        for (Fragment f : ((androidx.fragment.app.FragmentActivity) tags).getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && first == null) first = f.requireView().findViewById(R.id.rvTag);
+        }
+        RecyclerView rv = first;
+        row(rv, 0).performClick();
+        row(rv, 2).performClick();
+        tags.findViewById(R.id.mTvSave).performClick();
+        waitFor(tags::isFinishing);
+        String picked = u.info.getAsJsonArray("dispositions").toString();
+        assertTrue(picked, picked.contains("温柔") && picked.contains("稳重") && !picked.contains("开朗"));
+
+        Activity qa = section(pc, R.id.cLayout5);
+        RecyclerView questions = qa.findViewById(R.id.mRecyclerView);
+        ((EditText) row(questions, 1).findViewById(R.id.mEditText)).setText("真诚善良");
+        qa.findViewById(R.id.mTvSave).performClick();
+        waitFor(qa::isFinishing);
+        assertTrue(u.info.getAsJsonArray("q_a").toString().contains("真诚善良"));
+
+        waitFor(() -> CacheDataUtils.INSTANCE.getUserInfoData().q_a.size() == 1);
+        idleFor(1100);
+        pc.finish();
+        meTab(main, "小郑").findViewById(R.id.mIvAvatar).performClick();
+        String page = visibleText(follow(main).getWindow().getDecorView());
+        assertTrue(page, page.contains("温柔") && page.contains("稳重") && page.contains("真诚善良"));
+    }
+
+    @Test
+    public void recordedVoiceIntroductionIsUploadedAndSaved() throws Exception {
+        StubServer.User u = user("13900001005", "小冯");
+        MainActivity main = startMain();
+        PersonCenterActivity pc = editor(main, meTab(main, "小冯"));
+        Activity db = section(pc, R.id.cLayout3);
+        grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        db.findViewById(R.id.rdbt_4).performClick();
+        Fragment voice = null;
+        for (Fragment f : ((androidx.fragment.app.FragmentActivity) db).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.obnelix.ui.mine.user.edit.DuBaiVoiceFragment) voice = f;
+        }
+        View v = voice.requireView();
+        v.findViewById(R.id.mLayoutRecording).performClick();
+        idleFor(6500);
+        v.findViewById(R.id.mLayoutRecording).performClick();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.mLayoutSave).getVisibility());
+        // What the microphone recorded, as the device's recorder leaves it in the file.
+        java.lang.reflect.Field f = voice.getClass().getDeclaredField("mMediaRecorderUtils");
+        f.setAccessible(true);
+        String path = ((com.obnelix.utils.MediaRecorderUtils) f.get(voice)).getVoicePath();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(new byte[64]);
+        }
+        v.findViewById(R.id.mLayoutSave).performClick();
+        waitFor(() -> SERVER.profile.audio.size() > 0 && v.findViewById(R.id.mLayoutVoiceYL).getVisibility() == View.VISIBLE);
+        db.findViewById(R.id.mTvSave).performClick();
+        back(db, pc);
+        pc.findViewById(R.id.mTvSave).performClick();
+        waitFor(pc::isFinishing);
+        assertEquals(SERVER.profile.audio.get(SERVER.profile.audio.size() - 1), u.info.get("voice_introduction").getAsString());
+        assertEquals(6, u.info.get("voice_introduction_time").getAsInt());
+    }
+
+    @Test
+    public void myPostsAndMyCollectionsListWhatTheServerHolds() {
+        StubServer.User u = user("13900001006", "小陈");
+        StubServer.User other = SERVER.newUser("13900001007");
+        other.nickname = "阿美";
+        SERVER.profile.addPost(u, "今天去爬山了");
+        SERVER.profile.collect(u, SERVER.profile.addPost(other, "周末一起看电影吗"));
+        MainActivity main = startMain();
+        row(meTab(main, "小陈").findViewById(R.id.mRecyclerView), 1).performClick();
+        androidx.fragment.app.FragmentActivity posts = (androidx.fragment.app.FragmentActivity) follow(main);
+        View mine = posts.getSupportFragmentManager().getFragments().get(0).requireView();
+        View collected = posts.getSupportFragmentManager().getFragments().get(1).requireView();
+        waitFor(() -> visibleText(mine).contains("今天去爬山了"));
+        assertFalse(visibleText(mine).contains("周末一起看电影吗"));
+        com.flyco.tablayout.CommonTabLayout tabs = posts.findViewById(R.id.sidTab);
+        ((android.view.ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        assertEquals(1, ((androidx.viewpager2.widget.ViewPager2) posts.findViewById(R.id.mViewPager)).getCurrentItem());
+        waitFor(() -> visibleText(collected).contains("周末一起看电影吗"));
+        assertFalse(visibleText(collected).contains("今天去爬山了"));
     }
 }

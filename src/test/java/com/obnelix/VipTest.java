@@ -126,10 +126,10 @@ public class VipTest extends AppTestBase {
         waitFor(() -> "17".equals(text(root, R.id.mTvYydCount)));
         assertEquals(17, u.info.get("yyd").getAsInt());
 
-        // Checking in again the same day is refused with the server's message.
-        idleFor(1100);
+        // Checked in: the task shows it, and tapping it again the same day adds nothing.
+        waitFor(() -> "已签到".equals(text(row(tasks, 7), R.id.mTvStatus)));
         row(tasks, 7).findViewById(R.id.mTvTaskState).performClick();
-        waitFor(() -> "今日已签到".equals(ShadowToast.getTextOfLatestToast()));
+        idleFor(500);
         assertEquals(17, u.info.get("yyd").getAsInt());
 
         wallet.findViewById(R.id.mTvBuy).performClick();

@@ -687,7 +687,7 @@ class MainActivity : BaseActionBarActivity(), View.OnClickListener, ReminderMana
 
     private fun getVipData() {
         requestHttpData(
-            "getVipLevelPrivilegeData",
+            "getVipData",
             getProvider(VipServiceProvider::class.java).getVipData(),
             object : BaseResultObserver<VipDataEntity>() {
                 override fun onRequestComplete(result: VipDataEntity?) {

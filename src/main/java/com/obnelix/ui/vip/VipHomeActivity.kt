@@ -128,7 +128,7 @@ class VipHomeActivity : BaseActionBarActivity() {
     private fun getVipData() {
         val provider = getProvider(VipServiceProvider::class.java)
         val observable = provider.getVipData()
-        requestHttpData("getVipLevelPrivilegeData", observable,
+        requestHttpData("getVipData", observable,
             object : BaseResultObserver<VipDataEntity>() {
                 override fun onRequestComplete(result: VipDataEntity?) {
                     // A null or failed result leaves the header and mVipDataEntity as they were;

@@ -46,6 +46,13 @@ public final class Profile {
             edit(me, info);
             return new Reply("200", "上传成功");
         });
+        s.route("main/uploadImage", (p, me) -> {
+            String url = "http://127.0.0.1/uploads/image/" + me.id + "_" + ids.incrementAndGet() + ".jpg";
+            JsonObject d = new JsonObject();
+            d.addProperty("image", url);
+            d.addProperty("watermark_image", url);
+            return d;
+        });
         s.route("main/uploadAudio", (p, me) -> {
             String url = "http://127.0.0.1/uploads/voice/" + me.id + "_" + ids.incrementAndGet() + ".aac";
             audio.add(url);
@@ -99,6 +106,10 @@ public final class Profile {
         for (String k : new String[]{"like_num", "be_like_num", "be_browse_num"}) {
             if (!d.has(k)) d.addProperty(k, "0");
         }
+        for (String k : new String[]{"introduction", "feeling", "favorite", "expect_wedding", "voice_introduction"}) {
+            if (!d.has(k)) d.addProperty(k, "");
+        }
+        if (!d.has("voice_introduction_time")) d.addProperty("voice_introduction_time", 0);
         int age = age(d);
         if (age > 0) d.addProperty("age", String.valueOf(age));
         JsonObject score = new JsonObject();
