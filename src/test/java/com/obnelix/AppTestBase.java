@@ -50,6 +50,8 @@ public abstract class AppTestBase {
         im.setAccount(u.id);
         im.setToken(login.get("wyyx_token").getAsString());
         com.obnelix.utils.CacheDataUtils.INSTANCE.setImLoginInfo(im);
+        // The application started before this state was written: its start-up for an agreed user.
+        Apps.getInstance().initConfig();
         return u;
     }
 

@@ -23,15 +23,6 @@ public final class Chat {
         service = staff("10000000001", "系统客服", "1");
         matchmaker = staff("10000000002", "红娘小美", "2");
         s.route("user/myCustomerService", (p, me) -> account(service));
-        s.route("user/customerServices", (p, me) -> {
-            JsonArray a = new JsonArray();
-            for (User u : new User[]{service, matchmaker}) {
-                JsonObject o = new JsonObject();
-                o.addProperty("user_id", u.id);
-                a.add(o);
-            }
-            return a;
-        });
         s.route("user/myHongniangService", (p, me) -> account(matchmaker));
         s.route("user/isLikeEachOther", (p, me) -> {
             String to = StubServer.need(p, "to", "参数错误");

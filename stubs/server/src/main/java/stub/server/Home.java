@@ -32,8 +32,8 @@ public final class Home {
 
     Home(StubServer s) {
         this.s = s;
-        service = member("16600000001", "系统客服", "2", "1");
-        matchmaker = member("16600000002", "红娘小又", "2", "2");
+        service = s.chat.service;
+        matchmaker = s.chat.matchmaker;
         String[] women = {"小雅", "静怡", "思琪", "梦婷", "雨欣", "佳慧"};
         String[] men = {"子轩", "浩然", "俊杰", "宇航", "明远", "天佑"};
         for (int i = 0; i < women.length; i++) {
@@ -59,11 +59,6 @@ public final class Home {
             if (u != null && u != me && !"1".equals(u.step)) found.add(card(u, me));
             return found;
         });
-        s.route("yyd/yydPopup", (p, me) -> popup());
-        s.route("yyd/yydExchange", (p, me) -> {
-            if (!"5".equals(p.get("type"))) throw new Reply("400", "不支持的兑换类型");
-            return unlock(p, me);
-        });
         s.route("user/userMemberPrivileges", (p, me) -> privileges(me));
         s.route("user/customerServices", (p, me) -> {
             JsonArray a = new JsonArray();
@@ -76,8 +71,6 @@ public final class Home {
             }
             return a;
         });
-        s.route("user/myHongniangService", (p, me) -> staff(matchmaker));
-        s.route("user/myCustomerService", (p, me) -> staff(service));
         s.route("main/templateConfig", (p, me) -> config());
         s.open("main/versionCheck", (p, me) -> {
             JsonObject d = new JsonObject();
@@ -166,10 +159,9 @@ public final class Home {
         return c;
     }
 
-    private static JsonObject popup() {
-        JsonObject d = new JsonObject();
-        d.add("unlockIndex", price(UNLOCK_PRICE, UNLOCK_EACH_PRICE));
-        return d;
+    /** yyd/yydPopup's unlockIndex: the price of one card and of each card of "unlock all". */
+    static JsonObject popupUnlock() {
+        return price(UNLOCK_PRICE, UNLOCK_EACH_PRICE);
     }
 
     private static JsonObject price(int unit, int discount) {
@@ -213,16 +205,6 @@ public final class Home {
             }
         }
         return a;
-    }
-
-    private static JsonObject staff(User u) {
-        JsonObject o = new JsonObject();
-        o.addProperty("user_id", u.id);
-        o.addProperty("nickname", u.nickname);
-        o.addProperty("username", u.mobile);
-        o.addProperty("email", "");
-        o.addProperty("avatar", "");
-        return o;
     }
 
     private static JsonObject config() {

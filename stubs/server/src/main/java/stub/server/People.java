@@ -77,7 +77,7 @@ public final class People {
             d.add("unlockBrowser", plan(2));
             d.add("dynamic", plan(3));
             d.add("loveLetter", plan(4));
-            d.add("unlockIndex", plan(5));
+            d.add("unlockIndex", Home.popupUnlock());
             return d;
         });
         s.route("yyd/check", (p, me) -> {
@@ -241,6 +241,7 @@ public final class People {
 
     private Object exchange(User me, Map<String, String> p) throws Reply {
         String type = StubServer.need(p, "type", "参数错误");
+        if (type.equals("5")) return s.home.unlock(p, me);
         if (!type.matches("[1-4]")) throw new Reply("400", "参数错误");
         // The profile's dialog sends no "no" (an empty one): the plan's number is meant.
         String n = p.getOrDefault("no", "").trim();
