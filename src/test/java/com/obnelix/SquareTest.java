@@ -1,6 +1,7 @@
 package com.obnelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.obnelix.ui.square.SquareHomeFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,9 +30,10 @@ import stub.server.Square.Post;
 
 /** The square: feed, topics, likes and collects, posting, comments, notices, check-in (issue 8). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp") // a tall screen, so that lists lay out more rows
 public class SquareTest extends AppTestBase {
 
-    /** Opens the square tab and waits for its feed to show the given post (null: for the answer). */
+    /** Opens the square tab and waits for its feed to show the given post. */
     private static View square(MainActivity main, Post post) {
         main.findViewById(R.id.mRbSquare).performClick();
         SquareHomeFragment f = null;
@@ -38,14 +41,30 @@ public class SquareTest extends AppTestBase {
         View root = f.getView();
         RecyclerView list = root.findViewById(R.id.mRecyclerView);
         waitFor(() -> row(root, post) >= 0);
+        idleFor(100); // a frame, to lay the rows out
         return root;
     }
 
-    /** The feed's index of the post (0 when null and the feed has answered), -1 while absent. */
+    /** The feed's index of the post, -1 while absent. */
     private static int row(View square, Post post) {
         java.util.List<DynamicListEntity> data = feed(square).getData();
-        for (int i = 0; i < data.size(); i++) if (post == null || data.get(i).id.equals(post.id)) return i;
-        return post == null && feed(square).getLoadMoreModule().getLoadMoreStatus() == com.chad.library.adapter.base.loadmore.LoadMoreStatus.End ? 0 : -1;
+        for (int i = 0; i < data.size(); i++) if (data.get(i).id.equals(post.id)) return i;
+        return -1;
+    }
+
+    /** Taps the action bar's right text, as a finger does: the layout around it takes the click. */
+    private static void tapRight(Activity screen) {
+        View v = ((com.obtalio.tbcommon.base.activity.BaseActionBarActivity) screen).getRightTextView();
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** Scrolls the feed to the post, as a user does, and returns its row. */
+    private static View rowView(View square, Post post) {
+        RecyclerView list = square.findViewById(R.id.mRecyclerView);
+        list.scrollToPosition(1 + row(square, post));
+        idleFor(100);
+        return list.getLayoutManager().findViewByPosition(1 + row(square, post));
     }
 
     private static DynamicListAdapter feed(View square) {
@@ -59,6 +78,15 @@ public class SquareTest extends AppTestBase {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The user as the log-in leaves it cached on the device (user/myInfo). */
+    private static void cache(StubServer.User me) {
+        com.obnelix.ui.main.UserInfoEntity cached = new com.obnelix.ui.main.UserInfoEntity();
+        cached.id = me.id;
+        cached.new_user = me.info.get("new_user").getAsString();
+        cached.information_status = me.info.get("information_status").getAsString();
+        com.obnelix.utils.CacheDataUtils.INSTANCE.setUserInfoData(cached);
     }
 
     private static StubServer.User author(String mobile, String nickname) {
@@ -76,7 +104,7 @@ public class SquareTest extends AppTestBase {
         MainActivity main = startMain();
         View square = square(main, first);
         assertEquals(row(square, first) - 1, row(square, second));
-        assertTrue(visibleText(square).contains("第二条动态"));
+        assertTrue(visibleText(rowView(square, second)).contains("第二条动态"));
 
         RecyclerView topics = square.findViewById(R.id.mRecyclerViewTopic);
         topics.getChildAt(0).performClick();
@@ -92,9 +120,10 @@ public class SquareTest extends AppTestBase {
     public void likeFromTheFeedAndUndo() {
         Post post = SERVER.square.add(author("13911110003", "小红"), "1", "求点赞", "", null);
         StubServer.User me = loggedIn("13911110004", "小明", "1");
-        View square = square(startMain(), post);
+        MainActivity main = startMain();
+        View square = square(main, post);
         RecyclerView list = square.findViewById(R.id.mRecyclerView);
-        View row = list.getLayoutManager().findViewByPosition(1 + row(square, post));
+        View row = rowView(square, post);
         TextView count = row.findViewById(R.id.mTvLike);
         row.findViewById(R.id.mLayoutLike).performClick();
         waitFor(() -> post.likes.contains(me.id) && "1".equals(count.getText().toString()));
@@ -103,12 +132,24 @@ public class SquareTest extends AppTestBase {
         pause(); // the like button takes one click a second
         row.findViewById(R.id.mLayoutLike).performClick();
         waitFor(() -> !post.likes.contains(me.id) && "0".equals(count.getText().toString()));
+
+        // The list hides its collect star; a post is collected from its page and the feed follows.
+        row.performClick();
+        Activity detail = follow(main);
+        waitFor(() -> visibleText(detail.getWindow().getDecorView()).contains("求点赞"));
+        detail.findViewById(R.id.mIvCollect).performClick();
+        waitFor(() -> post.collects.contains(me.id) && "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", feed(square).getData().get(row(square, post)).is_collect);
+        detail.findViewById(R.id.mIvCollect).performClick();
+        waitFor(() -> post.collects.isEmpty() && "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", feed(square).getData().get(row(square, post)).is_collect);
     }
 
     @Test
     public void dailyCheckInOncePerDay() {
         StubServer.User me = loggedIn("13911110005", "小明", "1");
-        View square = square(startMain(), null);
+        Post seen = SERVER.square.add(author("13911110010", "小红"), "1", "签到啦", "", null);
+        View square = square(startMain(), seen);
         square.findViewById(R.id.mIvSign).performClick();
         waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SignInSuccessDialog));
         android.app.Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SignInSuccessDialog).findFirst().get();
@@ -133,19 +174,28 @@ public class SquareTest extends AppTestBase {
     /** The comment row of the detail screen's list (row 0 is the post). */
     private static View commentRow(Activity detail, int row) {
         RecyclerView list = detail.findViewById(R.id.mRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 5000);
+        idleFor(100);
         return list.getLayoutManager().findViewByPosition(1 + row);
+    }
+
+    /** Long-presses an own comment, picks "删除" and confirms. */
+    private static void deleteByLongPress(View comment) {
+        comment.performLongClick();
+        android.widget.PopupWindow more = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("删除", ((TextView) more.getContentView().findViewById(R.id.mTvReport)).getText().toString());
+        more.getContentView().findViewById(R.id.mTvReport).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mTvRightBtn).performClick();
     }
 
     @Test
     public void commentReplyLikeThenDeleteCommentAndPost() {
         StubServer.User me = loggedIn("13911110006", "小明", "1");
+        cache(me);
         Post post = SERVER.square.add(me, "1", "我的新动态", "", null);
         MainActivity main = startMain();
         View square = square(main, post);
         RecyclerView feedList = square.findViewById(R.id.mRecyclerView);
-        feedList.getLayoutManager().findViewByPosition(1 + row(square, post)).performClick();
+        rowView(square, post).performClick();
         Activity detail = follow(main);
         waitFor(() -> visibleText(detail.getWindow().getDecorView()).contains("我的新动态"));
 
@@ -163,12 +213,17 @@ public class SquareTest extends AppTestBase {
         commentRow(detail, 0).findViewById(R.id.mTvCommentZan).performClick();
         waitFor(() -> comment.likes.contains(me.id));
 
-        commentRow(detail, 0).findViewById(R.id.mLayoutContent).performLongClick();
-        android.widget.PopupWindow more = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals("删除", ((TextView) more.getContentView().findViewById(R.id.mTvReport)).getText().toString());
-        more.getContentView().findViewById(R.id.mTvReport).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.mTvRightBtn).performClick();
-        waitFor(() -> SERVER.square.comments.stream().noneMatch(c -> c.postId.equals(post.id)) && commentRow(detail, 0) == null);
+        // The reply's row sits inside the comment's; each is deleted from its own long press.
+        deleteByLongPress(commentRow(detail, 0).findViewById(R.id.mLayoutContent));
+        waitFor(() -> SERVER.square.comments.stream().filter(c -> c.postId.equals(post.id)).count() == 1
+                && !visibleText(commentRow(detail, 0)).contains("回复一下"));
+        View own = null;
+        for (int i = 0; i < ((android.view.ViewGroup) commentRow(detail, 0)).getChildCount(); i++) {
+            if (((android.view.ViewGroup) commentRow(detail, 0)).getChildAt(i).getId() == R.id.mLayoutContent) own = ((android.view.ViewGroup) commentRow(detail, 0)).getChildAt(i);
+        }
+        deleteByLongPress(own);
+        waitFor(() -> SERVER.square.comments.stream().noneMatch(c -> c.postId.equals(post.id))
+                && ((com.obnelix.adapter.DynamicDetailCommentAdapter) ((RecyclerView) detail.findViewById(R.id.mRecyclerView)).getAdapter()).getData().isEmpty());
 
         detail.findViewById(R.id.mIvDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.mTvDelete).performClick();
@@ -196,5 +251,78 @@ public class SquareTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() >= 2 && SERVER.square.unread(me) == 0);
         String text = visibleText(list);
         assertTrue(text, text.contains("写得真好") && text.contains("小红") && text.contains("有人看吗"));
+    }
+
+    /** The result the picture selector hands back: the chosen files as LocalMedia. */
+    private static android.content.Intent picked(Activity screen, String... names) throws Exception {
+        java.util.ArrayList<com.luck.picture.lib.entity.LocalMedia> media = new java.util.ArrayList<>();
+        for (String name : names) {
+            java.io.File f = new java.io.File(screen.getCacheDir(), name);
+            java.nio.file.Files.write(f.toPath(), ("picture " + name).getBytes());
+            com.luck.picture.lib.entity.LocalMedia m = new com.luck.picture.lib.entity.LocalMedia();
+            m.setPath(f.getPath());
+            m.setMimeType("image/jpeg");
+            media.add(m);
+        }
+        return new android.content.Intent().putParcelableArrayListExtra("extra_result_media", media);
+    }
+
+    @Test
+    public void postTextWithTwoPicturesAndTopic() throws Exception {
+        StubServer.User me = loggedIn("13911110009", "小明", "1");
+        Post seen = SERVER.square.add(author("13911110011", "小红"), "1", "早上好", "", null);
+        MainActivity main = startMain();
+        View square = square(main, seen);
+        square.findViewById(R.id.mLayoutDynamicRelease).performClick();
+        Activity release = follow(main);
+        waitFor(() -> release.findViewById(R.id.mLayoutTopic).getVisibility() == View.VISIBLE);
+
+        release.findViewById(R.id.mTvHuaTi).performClick();
+        RecyclerView topics = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mRecyclerView);
+        topics.measure(0, 0);
+        topics.layout(0, 0, 1080, 1000);
+        topics.getChildAt(0).performClick();
+        assertEquals("晒晒我的日常", ((TextView) release.findViewById(R.id.mTvHuaTi)).getText().toString());
+
+        // The user allows the camera and all-files access (this device has a shared storage volume).
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.MANAGE_EXTERNAL_STORAGE");
+        release.findViewById(R.id.mIvAddImg).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(release).getNextStartedActivityForResult();
+        shadowOf(release).receiveResult(pick.intent, Activity.RESULT_OK, picked(release, "a.jpg", "b.jpg"));
+        waitFor(() -> ((com.obnelix.adapter.ReleaseDynamicSelectPicAdapter) ((RecyclerView) release.findViewById(R.id.mRecyclerViewPic)).getAdapter()).getDataCount() >= 2);
+
+        tapRight(release);
+        waitFor(() -> "请输入内容".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(release.isFinishing());
+        ((TextView) release.findViewById(R.id.mEtContent)).setText("今天天气真好");
+        tapRight(release);
+        waitFor(release::isFinishing);
+        Post post = SERVER.square.posts.get(0);
+        assertEquals(me, post.author);
+        assertEquals("今天天气真好", post.content);
+        assertEquals("1", post.topicId);
+        assertEquals(2, post.images.size());
+        assertTrue(new String(SERVER.files.get(post.images.get(1).replaceFirst(".*/uploads/", ""))).startsWith("picture "));
+        waitFor(() -> row(square, post) == 0);
+        assertEquals(2, feed(square).getData().get(0).images.size());
+        RecyclerView pictures = rowView(square, post).findViewById(R.id.mRvImage);
+        assertEquals(2, pictures.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void unfinishedProfileMeetsTheGateBeforePosting() {
+        StubServer.User me = loggedIn("13911110012", "小明", "1");
+        me.info.addProperty("new_user", "1");
+        me.info.addProperty("information_status", "0");
+        cache(me);
+        Post seen = SERVER.square.add(author("13911110013", "小红"), "1", "晚上好", "", null);
+        MainActivity main = startMain();
+        View square = square(main, seen);
+        shadowOf(main).clearNextStartedActivities();
+        square.findViewById(R.id.mLayoutDynamicRelease).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.obnelix.dialog.ToEditInfoDialog);
+        assertEquals("你还未完善资料", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mTv1)).getText().toString());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 }

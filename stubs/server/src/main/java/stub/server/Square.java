@@ -59,6 +59,7 @@ public final class Square {
         topic("1", "晒晒我的日常", "记录生活点滴");
         topic("2", "我的择偶标准", "说说你心中的TA");
         s.route("main/topics", (p, me) -> topics);
+        s.files.put("personals-entrance.png", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         s.route("main/imageConfig", (p, me) -> imageConfig());
         s.route("user/dynamicAuthenticateType", (p, me) -> authenticateType(me));
         s.route("dynamic/dynamics", this::list);
@@ -94,9 +95,10 @@ public final class Square {
         topics.add(t);
     }
 
-    private static JsonObject imageConfig() {
+    /** The square header's group-activity entrance image (it leads to the activity list). */
+    private JsonObject imageConfig() {
         JsonObject d = new JsonObject(), entrance = new JsonObject();
-        entrance.addProperty("image", "");
+        entrance.addProperty("image", s.fileUrl("personals-entrance.png"));
         d.add("entrance", entrance);
         d.add("banner", new JsonArray());
         return d;

@@ -64,6 +64,9 @@ public class StubServer {
     private final AtomicInteger ids = new AtomicInteger(10000);
     private final Random random = new Random();
     private HttpServer http;
+    /** Uploaded files by name, served back at /uploads/<name> (no token, as Glide loads them). */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private String base = "";
     public final Chat chat;
     public final Onboarding onboarding;
     public final Home home;
@@ -87,6 +90,12 @@ public class StubServer {
         verify = new Verify(this);
         vip = new Vip(this);
         settings = new Settings(this);
+        route("main/uploadImage", (p, me) -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("image", need(p, "file", "请选择图片"));
+            d.addProperty("watermark_image", p.get("file"));
+            return d;
+        });
     }
 
     void open(String path, Route r) {
@@ -102,6 +111,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
+        base = "http://127.0.0.1:" + http.getAddress().getPort();
         return http.getAddress().getPort();
     }
 
@@ -151,9 +161,14 @@ public class StubServer {
         parse(ex.getRequestURI().getRawQuery(), p);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] body = read(ex.getRequestBody());
+        if (path.startsWith("/uploads/")) {
+            serve(ex, files.get(path.substring(9)));
+            return;
+        }
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parse(new String(body, StandardCharsets.UTF_8), p);
         }
+        if (type != null && type.startsWith("multipart/form-data")) multipart(body, type.replaceFirst(".*boundary=\"?([^\";]+).*", "$1"), p);
         JsonObject out = new JsonObject();
         try {
             Object data;
@@ -185,6 +200,44 @@ public class StubServer {
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
+        }
+    }
+
+    /** The URL at which a stored file is served. */
+    String fileUrl(String name) {
+        return base + "/uploads/" + name;
+    }
+
+    private static void serve(HttpExchange ex, byte[] bytes) throws IOException {
+        if (bytes == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    /** Text parts go into the parameters; a file part is stored and its served URL is the parameter. */
+    private void multipart(byte[] body, String boundary, Map<String, String> into) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String head = part.substring(0, split), content = part.substring(split + 4).replaceFirst("\r\n$", "");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) continue;
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (file.find()) {
+                String stored = ids.incrementAndGet() + "-" + file.group(1).replaceAll("[^A-Za-z0-9._-]", "_");
+                files.put(stored, bytes);
+                into.put(name.group(1), fileUrl(stored));
+            } else {
+                into.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
         }
     }
 

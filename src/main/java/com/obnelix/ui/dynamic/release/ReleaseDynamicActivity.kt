@@ -320,7 +320,9 @@ class ReleaseDynamicActivity : BaseActionBarActivity() {
 
     private fun uploadPic(path: String) {
         showLoadDialog()
-        requestHttpData("uploadPic", getProvider(UserServiceProvider::class.java).uploadFile("1", path),
+        // One tag per picture: a request with the same tag cancels the one before it, and several
+        // pictures picked together upload at once.
+        requestHttpData("uploadPic$path", getProvider(UserServiceProvider::class.java).uploadFile("1", path),
             object : BaseResultObserver<UploadFileEntity?>() {
                 override fun onRequestComplete(result: UploadFileEntity?) {
                     result?.let {
