@@ -39,7 +39,6 @@ public class SquareTest extends AppTestBase {
         SquareHomeFragment f = null;
         for (Fragment x : main.getSupportFragmentManager().getFragments()) if (x instanceof SquareHomeFragment) f = (SquareHomeFragment) x;
         View root = f.getView();
-        RecyclerView list = root.findViewById(R.id.mRecyclerView);
         waitFor(() -> row(root, post) >= 0);
         idleFor(100); // a frame, to lay the rows out
         return root;
@@ -122,7 +121,6 @@ public class SquareTest extends AppTestBase {
         StubServer.User me = loggedIn("13911110004", "小明", "1");
         MainActivity main = startMain();
         View square = square(main, post);
-        RecyclerView list = square.findViewById(R.id.mRecyclerView);
         View row = rowView(square, post);
         TextView count = row.findViewById(R.id.mTvLike);
         row.findViewById(R.id.mLayoutLike).performClick();
@@ -194,7 +192,6 @@ public class SquareTest extends AppTestBase {
         Post post = SERVER.square.add(me, "1", "我的新动态", "", null);
         MainActivity main = startMain();
         View square = square(main, post);
-        RecyclerView feedList = square.findViewById(R.id.mRecyclerView);
         rowView(square, post).performClick();
         Activity detail = follow(main);
         waitFor(() -> visibleText(detail.getWindow().getDecorView()).contains("我的新动态"));
