@@ -290,8 +290,8 @@ public class MeTest extends AppTestBase {
         StubServer.User u = user("13900001006", "小陈");
         StubServer.User other = SERVER.newUser("13900001007");
         other.nickname = "阿美";
-        SERVER.profile.addPost(u, "今天去爬山了");
-        SERVER.profile.collect(u, SERVER.profile.addPost(other, "周末一起看电影吗"));
+        SERVER.square.add(u, "1", "今天去爬山了", "", null);
+        SERVER.square.add(other, "1", "周末一起看电影吗", "", null).collects.add(u.id);
         MainActivity main = startMain();
         row(meTab(main, "小陈").findViewById(R.id.mRecyclerView), 1).performClick();
         androidx.fragment.app.FragmentActivity posts = (androidx.fragment.app.FragmentActivity) follow(main);

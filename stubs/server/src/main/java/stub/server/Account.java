@@ -69,7 +69,6 @@ final class Account {
             me.deviceId = p.getOrDefault("device_id", "");
             return null;
         });
-        s.route("user/myInfo", (p, me) -> myInfo(me));
     }
 
     /** Checks the SMS code sent to the number in p[key] (used once) and returns the number. */

@@ -31,14 +31,6 @@ public final class Chat {
             d.addProperty("like_eachother", staff || s.people.likes(me.id, to) && s.people.likes(to, me.id) ? "1" : "0");
             return d;
         });
-        // The gate of posting, commenting and chatting: type "1" asks for a finished profile (new_user "0").
-        s.route("user/dynamicAuthenticateType", (p, me) -> {
-            JsonObject d = new JsonObject();
-            boolean done = me.info.has("new_user") && "0".equals(me.info.get("new_user").getAsString());
-            d.addProperty("status", done ? "1" : "0");
-            d.addProperty("type", "1");
-            return d;
-        });
         s.route("notification/v2", (p, me) -> {
             JsonArray a = new JsonArray();
             for (int i = notices.size() - 1; i >= 0; i--) {

@@ -71,7 +71,6 @@ public final class Home {
             }
             return a;
         });
-        s.route("main/templateConfig", (p, me) -> config());
         s.open("main/versionCheck", (p, me) -> {
             JsonObject d = new JsonObject();
             d.addProperty("version", version);
@@ -205,28 +204,6 @@ public final class Home {
             }
         }
         return a;
-    }
-
-    private static JsonObject config() {
-        JsonObject d = new JsonObject();
-        d.addProperty("service_content", "在线客服");
-        d.addProperty("service_time", "09:00-21:00");
-        d.addProperty("chat_tips", "请文明聊天，谨防诈骗");
-        JsonArray t = new JsonArray();
-        String[][] fields = {{"title", "input", "1", "标题"}, {"content", "textarea", "1", "征婚要求"}, {"images", "image", "0", "照片"}};
-        for (String[] f : fields) {
-            JsonObject o = new JsonObject();
-            o.addProperty("key", f[0]);
-            o.addProperty("type", f[1]);
-            o.addProperty("require", f[2]);
-            o.addProperty("content", f[3]);
-            o.addProperty("value", "");
-            o.addProperty("limit", "image".equals(f[1]) ? 9 : 200);
-            o.add("images", new JsonArray());
-            t.add(o);
-        }
-        d.add("zhzyTemplate", t);
-        return d;
     }
 
     private static int parseInt(String v, int dflt) {

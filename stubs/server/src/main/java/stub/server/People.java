@@ -80,11 +80,6 @@ public final class People {
             d.add("unlockIndex", Home.popupUnlock());
             return d;
         });
-        s.route("yyd/check", (p, me) -> {
-            JsonObject d = new JsonObject();
-            d.addProperty("flag", credit(me, StubServer.need(p, "id", "参数错误")) > 0);
-            return d;
-        });
         s.route("yyd/yydExchange", (p, me) -> exchange(me, p));
         s.route("user/publishLoveLetters", (p, me) -> publishLetter(me, p));
         s.route("user/loveLetters", (p, me) -> {

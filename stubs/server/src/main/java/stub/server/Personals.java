@@ -37,7 +37,6 @@ public final class Personals {
         activity("1", "周末户外徒步交友", 0, "森林公园南门");
         activity("2", "单身游艇派对", 99, "滨江码头");
         s.route("yyd/check", this::check);
-        s.route("yyd/yydPopup", (p, me) -> popup());
         s.route("main/templateConfig", (p, me) -> templateConfig());
         s.route("dynamic/publishMarriageDynamicV136", this::publish);
         s.route("activity/index", this::list);
@@ -54,30 +53,18 @@ public final class Personals {
     }
 
     private Object check(Map<String, String> p, User me) throws Reply {
-        if (!"3".equals(p.get("id"))) throw new Reply("400", "不支持的检查");
+        String id = StubServer.need(p, "id", "参数错误");
         JsonObject d = new JsonObject();
-        d.addProperty("flag", canPost(me));
-        return d;
-    }
-
-    private static Object popup() {
-        JsonObject d = new JsonObject();
-        for (String k : new String[]{"addLike", "loveLetter", "dynamic", "unlockBrowser", "unlockIndex"}) {
-            JsonObject plan = new JsonObject();
-            plan.addProperty("unit_price", 10);
-            plan.addProperty("discount_price", 10);
-            plan.addProperty("no", 1);
-            d.add(k, plan);
-        }
+        d.addProperty("flag", "3".equals(id) ? canPost(me) : s.people.credit(me, id) > 0);
         return d;
     }
 
     /** The personals-post form: which fields the member fills in (require "1": must not be empty). */
     private static Object templateConfig() {
         JsonObject d = new JsonObject();
-        d.addProperty("service_content", "");
-        d.addProperty("service_time", "");
-        d.addProperty("chat_tips", "");
+        d.addProperty("service_content", "在线客服");
+        d.addProperty("service_time", "09:00-21:00");
+        d.addProperty("chat_tips", "请文明聊天，谨防诈骗");
         JsonArray t = new JsonArray();
         t.add(field("基本情况", "1", "input", 50));
         t.add(field("择偶要求", "1", "textarea", 200));

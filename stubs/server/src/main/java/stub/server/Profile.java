@@ -26,9 +26,6 @@ public final class Profile {
     private static final String[][] QUESTIONS = {
             {"1", "周末你更喜欢怎么过？", "2", "宅在家", "出去玩"},
             {"2", "你理想中的另一半是什么样的？", "1"}};
-    /** Posts written by users and the posts each user collected; the square's own state stands in for them once merged. */
-    public final List<JsonObject> posts = new ArrayList<>();
-    public final List<String[]> collects = new ArrayList<>();
     /** Audio files uploaded (their URLs), newest last. */
     public final List<String> audio = new ArrayList<>();
 
@@ -46,15 +43,8 @@ public final class Profile {
             edit(me, info);
             return new Reply("200", "上传成功");
         });
-        s.route("main/uploadImage", (p, me) -> {
-            String url = "http://127.0.0.1/uploads/image/" + me.id + "_" + ids.incrementAndGet() + ".jpg";
-            JsonObject d = new JsonObject();
-            d.addProperty("image", url);
-            d.addProperty("watermark_image", url);
-            return d;
-        });
         s.route("main/uploadAudio", (p, me) -> {
-            String url = "http://127.0.0.1/uploads/voice/" + me.id + "_" + ids.incrementAndGet() + ".aac";
+            String url = StubServer.need(p, "file", "请选择音频");
             audio.add(url);
             JsonObject d = new JsonObject();
             d.addProperty("image", url);
@@ -78,21 +68,9 @@ public final class Profile {
             }
             return a;
         });
-        s.route("dynamic/dynamics", (p, me) -> {
-            String who = "1".equals(p.get("mine")) ? me.id : p.getOrDefault("user_id", "");
-            JsonArray a = new JsonArray();
-            for (int i = posts.size() - 1; i >= 0; i--) {
-                JsonObject post = posts.get(i);
-                if (who.isEmpty() || who.equals(post.get("user_id").getAsString())) a.add(post(post, me));
-            }
-            return a;
-        });
         s.route("dynamic/dynamicCollects", (p, me) -> {
             JsonArray a = new JsonArray();
-            for (int i = collects.size() - 1; i >= 0; i--) {
-                String[] c = collects.get(i);
-                if (c[0].equals(me.id)) a.add(collectRow(c[2], find(c[1]), me));
-            }
+            for (Square.Post x : s.square.posts) if (x.collects.contains(me.id)) a.add(collectRow(x, me));
             return a;
         });
     }
@@ -132,83 +110,30 @@ public final class Profile {
         return d.has(key) && !d.get(key).getAsString().isEmpty() ? 1 : 0;
     }
 
-    /** A post by a user, as the square keeps it (seeds the user's own posts). */
-    public JsonObject addPost(User author, String content) {
+    /** A row of my collections: the collected post of the square, with its author. */
+    private JsonObject collectRow(Square.Post x, User me) {
         JsonObject o = new JsonObject();
-        o.addProperty("id", String.valueOf(ids.incrementAndGet()));
-        o.addProperty("user_id", author.id);
-        o.addProperty("content", content);
-        o.addProperty("publish_time", LocalDate.now().toString());
-        posts.add(o);
-        return o;
-    }
-
-    /** The user collects a post (as the square's collect toggle does). */
-    public void collect(User u, JsonObject post) {
-        collects.add(new String[]{u.id, post.get("id").getAsString(), String.valueOf(ids.incrementAndGet())});
-    }
-
-    private JsonObject find(String id) {
-        for (JsonObject o : posts) if (o.get("id").getAsString().equals(id)) return o;
-        return null;
-    }
-
-    private int collectCount(String postId) {
-        int n = 0;
-        for (String[] c : collects) if (c[1].equals(postId)) n++;
-        return n;
-    }
-
-    private boolean collected(String userId, String postId) {
-        for (String[] c : collects) if (c[0].equals(userId) && c[1].equals(postId)) return true;
-        return false;
-    }
-
-    private JsonObject post(JsonObject post, User me) {
-        JsonObject o = post.deepCopy();
-        User a = s.users.get(post.get("user_id").getAsString());
-        JsonObject author = Account.myInfo(a);
-        o.addProperty("type", "1");
-        o.addProperty("category", "1");
-        o.addProperty("nickname", a.nickname);
-        o.addProperty("avatar", author.get("avatar").getAsString());
-        o.addProperty("age", age(author));
-        o.addProperty("is_like", "0");
-        o.addProperty("like_num", "0");
-        o.addProperty("comment_num", "0");
-        o.addProperty("share_num", "0");
-        o.addProperty("browse_num", "0");
-        o.addProperty("collect_num", String.valueOf(collectCount(post.get("id").getAsString())));
-        o.addProperty("is_collect", collected(me.id, post.get("id").getAsString()) ? "1" : "0");
-        o.addProperty("status", "1");
-        o.addProperty("new_user", author.get("new_user").getAsString());
-        o.add("images", new JsonArray());
-        o.add("topics", new JsonArray());
-        return o;
-    }
-
-    private JsonObject collectRow(String id, JsonObject post, User me) {
-        JsonObject o = new JsonObject();
-        User a = s.users.get(post.get("user_id").getAsString());
-        JsonObject author = Account.myInfo(a);
-        o.addProperty("id", id);
-        o.addProperty("user_id", a.id);
-        o.addProperty("nickname", a.nickname);
+        JsonObject author = Account.myInfo(x.author);
+        o.addProperty("id", x.id);
+        o.addProperty("user_id", x.author.id);
+        o.addProperty("nickname", x.author.nickname);
         o.addProperty("avatar", author.get("avatar").getAsString());
         o.addProperty("age", age(author));
         o.addProperty("new_user", author.get("new_user").getAsString());
-        o.addProperty("dynamic_id", post.get("id").getAsString());
-        o.addProperty("dynamic_content", post.get("content").getAsString());
+        o.addProperty("dynamic_id", x.id);
+        o.addProperty("dynamic_content", x.content);
         o.addProperty("dynamic_title", "");
-        o.addProperty("created_at", post.get("publish_time").getAsString());
-        o.addProperty("dynamic_collect_num", String.valueOf(collectCount(post.get("id").getAsString())));
+        o.addProperty("created_at", x.time);
+        o.addProperty("dynamic_collect_num", String.valueOf(x.collects.size()));
         o.addProperty("dynamic_is_collect", "1");
         o.addProperty("dynamic_is_delete", "0");
-        o.addProperty("dynamic_like_num", "0");
+        o.addProperty("dynamic_like_num", String.valueOf(x.likes.size()));
         o.addProperty("dynamic_comment_num", "0");
         o.addProperty("dynamic_share_num", "0");
-        o.addProperty("dynamic_browse_num", "0");
-        o.add("dynamic_images", new JsonArray());
+        o.addProperty("dynamic_browse_num", String.valueOf(x.browse));
+        JsonArray images = new JsonArray();
+        x.images.forEach(images::add);
+        o.add("dynamic_images", images);
         o.add("dynamic_topics", new JsonArray());
         return o;
     }

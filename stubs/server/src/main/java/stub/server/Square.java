@@ -43,7 +43,8 @@ public final class Square {
     }
 
     /** Daily check-in reward (task 8) and the 5-minute square browse (task 4). */
-    public static final int CHECK_IN_YYD = 5, BROWSE_YYD = 3;
+    /** The check-in reward (task 8 of the bean tasks, see Vip). */
+    public static final int CHECK_IN_YYD = 5;
 
     private final StubServer s;
     public final List<Post> posts = new ArrayList<>();
@@ -51,7 +52,6 @@ public final class Square {
     public final List<Notice> notices = new ArrayList<>();
     public final JsonArray topics = new JsonArray();
     /** Per user and task: the day the task was last done. */
-    public final Map<String, LocalDate> tasksDone = new HashMap<>();
     private int ids = 100;
 
     Square(StubServer s) {
@@ -82,7 +82,6 @@ public final class Square {
             for (Notice n : notices) if (n.to == me) n.read = true;
             return new Reply("200", "已读");
         });
-        s.route("task/doTask", this::doTask);
     }
 
     private void topic(String id, String name, String description) {
@@ -414,21 +413,5 @@ public final class Square {
         }
         int from = Math.min((page - 1) * size, out.size());
         return StubServer.array(out.subList(from, Math.min(from + size, out.size())));
-    }
-
-    private Object doTask(Map<String, String> p, User me) throws Reply {
-        String task = StubServer.need(p, "task_id", "缺少任务");
-        int reward;
-        if ("8".equals(task)) reward = CHECK_IN_YYD;
-        else if ("4".equals(task)) reward = BROWSE_YYD;
-        else throw new Reply("400", "任务不存在");
-        String key = me.id + "/" + task;
-        if (LocalDate.now().equals(tasksDone.get(key))) throw new Reply("400", "8".equals(task) ? "今天已签到" : "今日任务已完成");
-        tasksDone.put(key, LocalDate.now());
-        int yyd = me.info.has("yyd") ? me.info.get("yyd").getAsInt() : 0;
-        me.info.addProperty("yyd", yyd + reward);
-        JsonObject d = new JsonObject();
-        d.addProperty("yyd", reward);
-        return d;
     }
 }
