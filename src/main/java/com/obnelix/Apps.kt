@@ -52,6 +52,7 @@ class Apps : CommonApplication() {
         com.hjq.toast.ToastUtils.init(this)
         DemoCache.setContext(this)
         LitePal.initialize(this)
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this)
         SkinProxy.init(this)
         if (CacheDataUtils.isUserAgree) {
             initConfig()

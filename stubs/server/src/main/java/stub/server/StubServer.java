@@ -154,6 +154,17 @@ public class StubServer {
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parse(new String(body, StandardCharsets.UTF_8), p);
         }
+        if (type != null && type.startsWith("multipart/form-data")) {
+            multipart(body, type.substring(type.indexOf("boundary=") + 9), p);
+        }
+        if (path.startsWith("/")) {
+            byte[] file = files.get(path);
+            ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                if (file != null) os.write(file);
+            }
+            return;
+        }
         JsonObject out = new JsonObject();
         try {
             Object data;
@@ -185,6 +196,40 @@ public class StubServer {
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
+        }
+    }
+
+    /** Files served as they are (not under /api/), by path: uploads (/uploads/<n>.jpg) and data files. */
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+    /** The address at which a served file is found. */
+    String url(String path) {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + path;
+    }
+
+    /** The bytes of an upload, by the URL the server answered for it (null if none). */
+    public byte[] upload(String url) {
+        return url == null ? null : files.get(url.replaceFirst("^http://[^/]+", ""));
+    }
+
+    /** Text parts go into p; a file part is stored in uploads and p names it under the part's name. */
+    private void multipart(byte[] body, String boundary, Map<String, String> p) {
+        String raw = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : raw.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) continue;
+            String headers = part.substring(0, head);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) continue;
+            String content = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (headers.contains("filename=")) {
+                String file = "/uploads/" + ids.incrementAndGet() + ".jpg";
+                files.put(file, bytes);
+                p.put(name.group(1), file);
+            } else {
+                p.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
         }
     }
 
