@@ -129,12 +129,24 @@ public class OnboardingTest extends AppTestBase {
         return f;
     }
 
+    /** The picture selector ignores a second opening within 800 ms (by either clock). */
+    static void selectorPause() {
+        idleFor(1000);
+        try {
+            Thread.sleep(900);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Picks a picture through the screen's picker: the selector's result as it returns it. */
     static void choosePicture(Activity a, File file) {
         Intent selector = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("com.luck.picture.lib.PictureSelectorActivity", selector.getComponent().getClassName());
         LocalMedia media = new LocalMedia();
         media.setPath(file.getPath());
         media.setAndroidQToPath(file.getPath());
+        shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(selector, Activity.RESULT_OK,
                 PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
     }
@@ -187,6 +199,7 @@ public class OnboardingTest extends AppTestBase {
         choosePicture(avatar, picture("blank.jpg", true));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SelectAvatarPictureDialog);
         ShadowDialog.getLatestDialog().dismiss();
+        selectorPause();
 
         avatar.findViewById(R.id.mLayoutAvatar).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()

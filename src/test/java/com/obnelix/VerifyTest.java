@@ -146,6 +146,7 @@ public class VerifyTest extends AppTestBase {
 
     /** Picks a picture through the screen's picker, as the selector returns it, and waits for the upload. */
     private static void choose(Activity a, int trigger) throws IOException {
+        OnboardingTest.selectorPause();
         a.findViewById(trigger).performClick();
         OnboardingTest.choosePicture(a, photoFile("pic" + trigger + ".jpg"));
         idleFor(100);
@@ -244,6 +245,7 @@ public class VerifyTest extends AppTestBase {
 
         a.findViewById(R.id.mLayoutEduAuth).performClick();
         Activity edu = follow(a);
+        OnboardingTest.selectorPause();
         edu.findViewById(R.id.mLayoutImg).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.mTvAlbum).performClick();
