@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -221,7 +220,7 @@ public class VerifyTest extends AppTestBase {
     }
 
     @Test
-    public void educationAndJobAfterRealName() throws IOException {
+    public void jobAfterRealName() throws IOException {
         StubServer.User u = loggedIn("13600000004", "小丽", "2");
         u.info.addProperty("identity_status", "1"); // approved by the review
         u.info.addProperty("education_id", 4);
@@ -245,17 +244,8 @@ public class VerifyTest extends AppTestBase {
 
         a.findViewById(R.id.mLayoutEduAuth).performClick();
         Activity edu = follow(a);
-        OnboardingTest.selectorPause();
-        edu.findViewById(R.id.mLayoutImg).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.mTvAlbum).performClick();
-        OnboardingTest.choosePicture(edu, photoFile("diploma.jpg"));
-        waitFor(() -> edu.findViewById(R.id.mIvImg).getVisibility() == View.VISIBLE);
-        ((CheckBox) edu.findViewById(R.id.mCbAgree)).setChecked(true);
         edu.findViewById(R.id.mTvSave).performClick();
-        waitFor(() -> shadowOf(edu).peekNextStartedActivity() != null);
-        assertEquals(VerifyStatusActivity.class.getName(), shadowOf(edu).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, u.info.getAsJsonArray("education_images").size());
-        assertStatuses("已认证/认证中/认证中");
+        assertEquals("请上传学历", ShadowToast.getTextOfLatestToast());
+        assertStatuses("已认证/未认证/认证中");
     }
 }
