@@ -97,7 +97,7 @@ public class HomeTest extends AppTestBase {
         }
         long women = SERVER.users.values().stream().filter(w -> "2".equals(w.sex) && !"1".equals(w.step)
                 && "0".equals(w.info.has("role") ? w.info.get("role").getAsString() : "0")).count();
-        assertEquals(women, users);
+        assertEquals(Math.min(women, 20), users); // the first page holds 20
         FriendListDataEntity first = a.getData().get(0);
         View card = card(list, 0);
         assertTrue(visibleText(card).contains(first.nickname));

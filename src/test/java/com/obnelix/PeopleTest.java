@@ -77,6 +77,8 @@ public class PeopleTest extends AppTestBase {
         OtherPeopleInfoNewActivity.Companion.start(main, u.id);
         OtherPeopleInfoNewActivity p = (OtherPeopleInfoNewActivity) follow(main);
         waitFor(() -> p.isFinishing() || u.nickname.equals(text(p, R.id.mTvNickname)));
+        long more = System.currentTimeMillis() + 500; // the screen's other requests (bean plans) answer too
+        waitFor(() -> System.currentTimeMillis() > more);
         return p;
     }
 

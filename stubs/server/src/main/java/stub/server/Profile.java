@@ -44,7 +44,7 @@ public final class Profile {
             return new Reply("200", "上传成功");
         });
         s.route("main/uploadAudio", (p, me) -> {
-            String url = StubServer.need(p, "file", "请选择音频");
+            String url = s.url(StubServer.need(p, "file", "请选择音频"));
             audio.add(url);
             JsonObject d = new JsonObject();
             d.addProperty("image", url);
