@@ -22,13 +22,16 @@ import stub.server.StubServer;
 /** What the tests share: the server stand-in, started once and named to the app, and looper helpers. */
 public abstract class AppTestBase {
     protected static final StubServer SERVER = new StubServer();
+    /** The server's address (each Robolectric sandbox has its own server; the property names the newest). */
+    protected static final String SERVER_URL;
 
     static {
         try {
-            System.setProperty("obnelix.server", "http://127.0.0.1:" + SERVER.start(0));
+            SERVER_URL = "http://127.0.0.1:" + SERVER.start(0);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        System.setProperty("obnelix.server", SERVER_URL);
     }
 
     /**

@@ -54,7 +54,7 @@ public class HomeTest extends AppTestBase {
         StubServer.User u = loggedIn(mobile, "阿" + mobile.substring(9), sex);
         u.info.addProperty("role", role);
         u.info.addProperty("yyd", beans);
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("obnelix.server") + "/api/user/myInfo").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER_URL + "/api/user/myInfo").openConnection();
         c.setRequestProperty("Authorization", "Bearer " + CacheDataUtils.INSTANCE.getToken());
         JsonObject body = new Gson().fromJson(new InputStreamReader(c.getInputStream(), "UTF-8"), JsonObject.class);
         CacheDataUtils.INSTANCE.setUserInfoData(new Gson().fromJson(body.get("data"), UserInfoEntity.class));

@@ -124,9 +124,7 @@ public final class Onboarding {
     /** main/uploadImage: keeps the file; with checkFace=1 a picture that is no image or blank shows no face. */
     private Object upload(Map<String, String> p) throws Reply {
         String file = StubServer.need(p, "file", "请选择图片");
-        double contrast = contrast(s.files.get(file));
-        if (contrast < 0) throw new Reply("400", "图片格式不正确");
-        if ("1".equals(p.get("checkFace")) && contrast < 8) {
+        if ("1".equals(p.get("checkFace")) && contrast(s.files.get(file)) < 8) {
             s.files.remove(file);
             throw new Reply("222204", "未检测到人脸，请上传清晰的本人正脸照片");
         }
