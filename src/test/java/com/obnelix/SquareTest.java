@@ -300,7 +300,7 @@ public class SquareTest extends AppTestBase {
         assertEquals("今天天气真好", post.content);
         assertEquals("1", post.topicId);
         assertEquals(2, post.images.size());
-        assertTrue(new String(SERVER.files.get(post.images.get(1).replaceFirst(".*/uploads/", ""))).startsWith("picture "));
+        assertTrue(new String(SERVER.upload(post.images.get(1))).startsWith("picture "));
         waitFor(() -> row(square, post) == 0);
         assertEquals(2, feed(square).getData().get(0).images.size());
         RecyclerView pictures = rowView(square, post).findViewById(R.id.mRvImage);
