@@ -123,8 +123,8 @@ public class ChatTest extends AppTestBase {
         OtherPeopleInfoNewActivity p = profile(main, her);
         p.findViewById(R.id.mLayoutSuperLike).performClick();
         SessionContentActivity c = chat(p);
-        waitFor(() -> find(c.getWindow().getDecorView(), EditText.class) != null);
-        assertEquals(View.GONE, c.findViewById(R.id.mLayoutLike).getVisibility());
+        waitFor(() -> find(c.getWindow().getDecorView(), EditText.class) != null
+                && c.findViewById(R.id.mLayoutLike).getVisibility() == View.GONE); // the mutual-like answer
         send(c, "你好");
         send(c, "周末有空吗");
         String shown = screen(c);
