@@ -1,30 +1,6 @@
 // Stand-in for the data-binding mapper of the BRV library (not served): the library binds no layouts of its own.
 package com.drake.brv;
 
-import android.view.View;
-
-import androidx.databinding.DataBinderMapper;
-import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
-
-public class DataBinderMapperImpl extends DataBinderMapper {
-    @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
-        return null;
-    }
-
-    @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
-        return null;
-    }
-
-    @Override
-    public int getLayoutId(String tag) {
-        return 0;
-    }
-
-    @Override
-    public String convertBrIdToString(int id) {
-        return null;
-    }
+/** Binds no layouts, like the other libraries' mappers (see com.chad.library.DataBinderMapperImpl). */
+public class DataBinderMapperImpl extends com.chad.library.DataBinderMapperImpl {
 }
