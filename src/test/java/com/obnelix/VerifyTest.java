@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -246,6 +247,16 @@ public class VerifyTest extends AppTestBase {
         Activity edu = follow(a);
         edu.findViewById(R.id.mTvSave).performClick();
         assertEquals("请上传学历", ShadowToast.getTextOfLatestToast());
-        assertStatuses("已认证/未认证/认证中");
+        OnboardingTest.selectorPause();
+        edu.findViewById(R.id.mLayoutImg).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.mTvAlbum).performClick();
+        OnboardingTest.choosePicture(edu, photoFile("edu.jpg"));
+        waitFor(() -> edu.findViewById(R.id.mIvImg).getVisibility() == View.VISIBLE);
+        ((CheckBox) edu.findViewById(R.id.mCbAgree)).setChecked(true);
+        edu.findViewById(R.id.mTvSave).performClick();
+        waitFor(edu::isFinishing);
+        assertEquals(1, u.info.getAsJsonArray("education_images").size());
+        assertStatuses("已认证/认证中/认证中");
     }
 }
