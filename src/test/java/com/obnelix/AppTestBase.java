@@ -67,6 +67,26 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /** The main screen on a phone that has been up a while (MainActivity loads the user's data on a resume 5 minutes after the last). */
+    protected static com.obnelix.ui.main.MainActivity main() {
+        // The IM logs in with the cached account as Apps does at a start (loggedIn wrote it after Apps began).
+        com.netease.nimlib.local.LocalIm.get().login(com.obnelix.utils.CacheDataUtils.INSTANCE.getImLoginInfo());
+        idleFor(6 * 60_000);
+        return startMain();
+    }
+
+    /** Another member with a finished profile, not logged in here. */
+    protected static StubServer.User other(String mobile, String nickname) {
+        StubServer.User u = SERVER.newUser(mobile);
+        u.nickname = nickname;
+        u.sex = "2";
+        u.self = "1";
+        u.step = "3";
+        u.info.addProperty("new_user", "0");
+        u.info.addProperty("age", "26");
+        return u;
+    }
+
     /** Runs the main looper (its clock too) until the condition holds, as the app's HTTP answers arrive. */
     protected static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;

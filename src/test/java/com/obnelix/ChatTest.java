@@ -39,24 +39,6 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppTestBase {
 
-    /** The main screen on a phone that has been up a while (MainActivity loads the user's data on a resume 5 minutes after the last). */
-    private static MainActivity main() {
-        // The IM logs in with the cached account as Apps does at a start (loggedIn wrote it after Apps began).
-        LocalIm.get().login(com.obnelix.utils.CacheDataUtils.INSTANCE.getImLoginInfo());
-        idleFor(6 * 60_000);
-        return startMain();
-    }
-
-    private static StubServer.User other(String mobile, String nickname) {
-        StubServer.User u = SERVER.newUser(mobile);
-        u.nickname = nickname;
-        u.sex = "2";
-        u.self = "1";
-        u.step = "3";
-        u.info.addProperty("new_user", "0");
-        return u;
-    }
-
     private static void mutual(StubServer.User a, StubServer.User b) {
         SERVER.people.likes.add(a.id + ">" + b.id);
         SERVER.people.likes.add(b.id + ">" + a.id);

@@ -34,7 +34,6 @@ import com.obnelix.ui.mine.envelope.MyEnvelopeActivity;
 import com.obnelix.ui.mine.look.LookActivity;
 import com.obnelix.ui.mine.look.MyLikeActivity;
 import com.obnelix.ui.mine.setting.BlackListActivity;
-import com.obnelix.utils.CacheDataUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,25 +51,6 @@ import stub.server.StubServer;
 /** Other people (issue 7): profile, like, love letters, likes and visitors, block, report, share (J12-J20). */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest extends AppTestBase {
-
-    /** The main screen on a phone that has been up a while (MainActivity loads the user's data on a resume 5 minutes after the last). */
-    private static MainActivity main() {
-        // The IM logs in with the cached account as Apps does at a start (loggedIn wrote it after Apps began).
-        LocalIm.get().login(CacheDataUtils.INSTANCE.getImLoginInfo());
-        idleFor(6 * 60_000);
-        return startMain();
-    }
-
-    private static StubServer.User other(String mobile, String nickname) {
-        StubServer.User u = SERVER.newUser(mobile);
-        u.nickname = nickname;
-        u.sex = "2";
-        u.self = "1";
-        u.step = "3";
-        u.info.addProperty("new_user", "0");
-        u.info.addProperty("age", "26");
-        return u;
-    }
 
     /** Opens a user's profile as the Home tab's cards do, and waits for the server's data. */
     private static OtherPeopleInfoNewActivity profile(MainActivity main, StubServer.User u) {
@@ -338,5 +318,11 @@ public class PeopleTest extends AppTestBase {
         assertTrue(poster instanceof OtherPeopleInfoHbActivity);
         assertEquals("小红", text(poster, R.id.mTvNickname));
         assertEquals("(ID:" + her.id + ")", text(poster, R.id.mTvUserId));
+
+        OnboardingTest.grantCameraAndStorage();
+        poster.findViewById(R.id.mLayoutSaveImg).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存在"));
+        String saved = ShadowToast.getTextOfLatestToast().toString();
+        assertTrue(new java.io.File(saved.substring(3, saved.length() - 1)).length() > 0);
     }
 }

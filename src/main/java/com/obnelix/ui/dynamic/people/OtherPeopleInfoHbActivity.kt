@@ -31,6 +31,7 @@ import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 
+import java.io.File
 import java.io.Serializable
 import java.net.URLEncoder
 
@@ -66,36 +67,52 @@ class OtherPeopleInfoHbActivity : BaseActionBarActivity() {
         StatusBarCompat.translucentStatusBar(this, true)
 
         mTvCancel.setOnClickListener { finish() }
+        shareOn(mLayoutWeChat, SHARE_MEDIA.WEIXIN, "请先安装微信客户端")
+        shareOn(mLayoutFriendCircle, SHARE_MEDIA.WEIXIN_CIRCLE, "请先安装微信客户端")
+        shareOn(mLayoutQQ, SHARE_MEDIA.QQ, "请先安装QQ客户端")
+        shareOn(mLayoutSina, SHARE_MEDIA.SINA, "请先安装新浪微博客户端")
+        mLayoutSaveImg.setOnClickListener {
+            capture("个人海报${System.currentTimeMillis()}", "部分权限未授予,无法保存图片") {
+                ToastUtils.makeText("保存在${it.path}中")
+            }
+        }
+    }
 
-        mLayoutWeChat.setOnClickListener {
-            if (AppIsInstalledUtils.isInstalled(this, SHARE_MEDIA.WEIXIN)) {
-                shareBitmap(SHARE_MEDIA.WEIXIN)
+    /** A share button: the poster goes to the platform when its app is installed. */
+    private fun shareOn(button: View, platform: SHARE_MEDIA, notInstalled: String) {
+        button.setOnClickListener {
+            if (AppIsInstalledUtils.isInstalled(this, platform)) {
+                capture("个人海报", "权限未授予,无法分享海报") {
+                    ShareAction(this).withMedia(UMImage(this, it)).setPlatform(platform).share()
+                }
             } else {
-                showToast("请先安装微信客户端")
+                showToast(notInstalled)
             }
         }
-        mLayoutFriendCircle.setOnClickListener {
-            if (AppIsInstalledUtils.isInstalled(this, SHARE_MEDIA.WEIXIN_CIRCLE)) {
-                shareBitmap(SHARE_MEDIA.WEIXIN_CIRCLE)
-            } else {
-                showToast("请先安装微信客户端")
+    }
+
+    /**
+     * With storage access, mLayoutRoot is saved as an image a second later (the pictures have
+     * loaded by then), off the main thread; [then] gets the file on the main thread.
+     */
+    private fun capture(name: String, refused: String, then: (File) -> Unit) {
+        XXPermissions.with(this).permission(arrayOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE))
+            .request { _, all ->
+                if (all) {
+                    showLoadDialog("请稍后")
+                    Handler(Looper.getMainLooper()).postDelayed({
+                        Thread {
+                            val file = ImageUtils.viewSaveToImage(this, mLayoutRoot, name)
+                            runOnUiThread {
+                                dismissLoadDialog()
+                                if (file != null) then(file)
+                            }
+                        }.start()
+                    }, 1000)
+                } else {
+                    ToastUtils.makeText(refused)
+                }
             }
-        }
-        mLayoutQQ.setOnClickListener {
-            if (AppIsInstalledUtils.isInstalled(this, SHARE_MEDIA.QQ)) {
-                shareBitmap(SHARE_MEDIA.QQ)
-            } else {
-                showToast("请先安装QQ客户端")
-            }
-        }
-        mLayoutSina.setOnClickListener {
-            if (AppIsInstalledUtils.isInstalled(this, SHARE_MEDIA.SINA)) {
-                shareBitmap(SHARE_MEDIA.SINA)
-            } else {
-                showToast("请先安装新浪微博客户端")
-            }
-        }
-        mLayoutSaveImg.setOnClickListener { savePoster() }
     }
 
     override fun initData() {
@@ -145,57 +162,6 @@ class OtherPeopleInfoHbActivity : BaseActionBarActivity() {
         val ewmUrl = "${UrlConstants.getBaseUrl()}main/generateQrcode?size=200&url=$encodeUrl"
         Timber.e("分享二维码地址 $ewmUrl")
         ImageLoader.with(this).setNetworkUrl(ewmUrl).into(mIvEwm)
-    }
-
-    private fun savePoster() {
-        XXPermissions.with(this).permission(arrayOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE))
-            .request { _, all ->
-                if (all) {
-                    showLoadDialog("请稍后")
-                    Handler(Looper.getMainLooper()).postDelayed({
-                        Thread {
-                            val file = ImageUtils.viewSaveToImage(
-                                this@OtherPeopleInfoHbActivity,
-                                mLayoutRoot,
-                                "个人海报${System.currentTimeMillis()}"
-                            )
-                            runOnUiThread {
-                                dismissLoadDialog()
-                                if (file != null) {
-                                    ToastUtils.makeText("保存在${file.path}中")
-                                }
-                            }
-                        }.start()
-                    }, 1000)
-                } else {
-                    ToastUtils.makeText("部分权限未授予,无法保存图片")
-                }
-            }
-    }
-
-    private fun shareBitmap(platform: SHARE_MEDIA) {
-        XXPermissions.with(this).permission(arrayOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE))
-            .request { _, all ->
-                if (all) {
-                    showLoadDialog("请稍后")
-                    Handler(Looper.getMainLooper()).postDelayed({
-                        Thread {
-                            val file = ImageUtils.viewSaveToImage(this, mLayoutRoot, "个人海报")
-                            runOnUiThread {
-                                dismissLoadDialog()
-                                if (file != null) {
-                                    ShareAction(this@OtherPeopleInfoHbActivity)
-                                        .withMedia(UMImage(this@OtherPeopleInfoHbActivity, file))
-                                        .setPlatform(platform)
-                                        .share()
-                                }
-                            }
-                        }.start()
-                    }, 1000)
-                } else {
-                    ToastUtils.makeText("权限未授予,无法分享海报")
-                }
-            }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
