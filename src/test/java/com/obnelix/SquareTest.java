@@ -186,6 +186,37 @@ public class SquareTest extends AppTestBase {
     }
 
     @Test
+    public void shareAPostToWeChatThenCopyItsLink() {
+        StubServer.User me = loggedIn("13911110009", "小明", "1");
+        cache(me);
+        Post post = SERVER.square.add(author("13911110010", "小美"), "1", "周末爬山", "", null);
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        MainActivity main = startMain();
+        View square = square(main, post);
+        rowView(square, post).performClick();
+        Activity detail = follow(main);
+        waitFor(() -> visibleText(detail.getWindow().getDecorView()).contains("周末爬山"));
+        String link = "/h5/dynamic?target=" + post.id + "&uid=" + me.id;
+
+        detail.findViewById(R.id.mIvMore).performClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.mLayoutWeChat).performClick();
+        android.content.Intent sent = shadowOf(detail).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getPackage());
+        assertTrue(sent.getStringExtra(android.content.Intent.EXTRA_TEXT).contains(link));
+        waitFor(() -> SERVER.vip.shares.stream().anyMatch(x -> x.startsWith(me.id + " ") && x.endsWith(link)));
+
+        detail.findViewById(R.id.mIvMore).performClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.mTvCopy).performClick();
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith(link));
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void commentReplyLikeThenDeleteCommentAndPost() {
         StubServer.User me = loggedIn("13911110006", "小明", "1");
         cache(me);
