@@ -87,6 +87,19 @@ public abstract class AppTestBase {
         return u;
     }
 
+    /** Waits for a screen's gate answer (dynamicAuthenticateType), which its publish and sign-up buttons read. */
+    protected static void gateAnswered(Object screen) {
+        waitFor(() -> {
+            try {
+                java.lang.reflect.Field f = screen.getClass().getDeclaredField("authenticateType");
+                f.setAccessible(true);
+                return f.get(screen) != null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     /** Runs the main looper (its clock too) until the condition holds, as the app's HTTP answers arrive. */
     protected static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;

@@ -64,7 +64,7 @@ public class PersonalsTest extends AppTestBase {
         square(main).findViewById(R.id.mIvGame).performClick();
         Activity corner = follow(main);
         waitFor(() -> list(corner).stream().anyMatch(d -> d.id.equals(seeded.id)));
-        idleFor(500);
+        gateAnswered(corner);
         return corner;
     }
 
@@ -140,8 +140,7 @@ public class PersonalsTest extends AppTestBase {
         Activity free = follow(all);
         TextView confirm = free.findViewById(R.id.mTvConfirm);
         waitFor(() -> "免费报名".equals(confirm.getText().toString()));
-        long gate = System.currentTimeMillis() + 500; // the gate request (dynamicAuthenticateType) answers too
-        waitFor(() -> System.currentTimeMillis() > gate);
+        gateAnswered(free);
         confirm.performClick();
         waitFor(() -> "正在审核".equals(confirm.getText().toString()));
         assertEquals("申请成功，请耐心等待审核", ShadowToast.getTextOfLatestToast());
@@ -158,8 +157,7 @@ public class PersonalsTest extends AppTestBase {
         Activity paid = follow(all);
         TextView pay = paid.findViewById(R.id.mTvConfirm);
         waitFor(() -> "立即报名".equals(pay.getText().toString()));
-        long answered = System.currentTimeMillis() + 500; // the screen's gate request (dynamicAuthenticateType) answers too
-        waitFor(() -> System.currentTimeMillis() > answered);
+        gateAnswered(paid);
         pay.performClick();
         Intent payment = shadowOf(paid).getNextStartedActivity();
         assertEquals("com.obnelix.ui.pay.SelectPayActivity", payment.getComponent().getClassName());

@@ -36,12 +36,15 @@ public class SquareTest extends AppTestBase {
     /** Opens the square tab and waits for its feed to show the given post. */
     private static View square(MainActivity main, Post post) {
         main.findViewById(R.id.mRbSquare).performClick();
-        SquareHomeFragment f = null;
-        for (Fragment x : main.getSupportFragmentManager().getFragments()) if (x instanceof SquareHomeFragment) f = (SquareHomeFragment) x;
-        View root = f.getView();
+        View root = squareFragment(main).getView();
         waitFor(() -> row(root, post) >= 0);
         idleFor(100); // a frame, to lay the rows out
         return root;
+    }
+
+    private static SquareHomeFragment squareFragment(MainActivity main) {
+        for (Fragment x : main.getSupportFragmentManager().getFragments()) if (x instanceof SquareHomeFragment) return (SquareHomeFragment) x;
+        return null;
     }
 
     /** The feed's index of the post, -1 while absent. */
@@ -165,6 +168,7 @@ public class SquareTest extends AppTestBase {
     private static void sendComment(Activity detail, String text) {
         waitFor(() -> ((androidx.fragment.app.FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag("CommentDialog") != null);
         View dialog = ((androidx.fragment.app.FragmentActivity) detail).getSupportFragmentManager().findFragmentByTag("CommentDialog").getView();
+        gateAnswered(detail);
         ((TextView) dialog.findViewById(R.id.mEtComment)).setText(text);
         dialog.findViewById(R.id.mTvSend).performClick();
     }
@@ -187,9 +191,9 @@ public class SquareTest extends AppTestBase {
 
     @Test
     public void shareAPostToWeChatThenCopyItsLink() {
-        StubServer.User me = loggedIn("13911110009", "小明", "1");
+        StubServer.User me = loggedIn("13911110020", "小明", "1");
         cache(me);
-        Post post = SERVER.square.add(author("13911110010", "小美"), "1", "周末爬山", "", null);
+        Post post = SERVER.square.add(author("13911110021", "小美"), "1", "周末爬山", "", null);
         android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
@@ -301,6 +305,7 @@ public class SquareTest extends AppTestBase {
         Post seen = SERVER.square.add(author("13911110011", "小红"), "1", "早上好", "", null);
         MainActivity main = startMain();
         View square = square(main, seen);
+        gateAnswered(squareFragment(main));
         square.findViewById(R.id.mLayoutDynamicRelease).performClick();
         Activity release = follow(main);
         waitFor(() -> release.findViewById(R.id.mLayoutTopic).getVisibility() == View.VISIBLE);
@@ -347,6 +352,7 @@ public class SquareTest extends AppTestBase {
         Post seen = SERVER.square.add(author("13911110013", "小红"), "1", "晚上好", "", null);
         MainActivity main = startMain();
         View square = square(main, seen);
+        gateAnswered(squareFragment(main));
         shadowOf(main).clearNextStartedActivities();
         square.findViewById(R.id.mLayoutDynamicRelease).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.obnelix.dialog.ToEditInfoDialog);
