@@ -87,17 +87,20 @@ public abstract class AppTestBase {
         return u;
     }
 
+    /** A field of a screen, to wait for the screen's own handling of a server answer that shows nowhere yet. */
+    protected static Object field(Object screen, String name) {
+        try {
+            java.lang.reflect.Field f = screen.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Waits for a screen's gate answer (dynamicAuthenticateType), which its publish and sign-up buttons read. */
     protected static void gateAnswered(Object screen) {
-        waitFor(() -> {
-            try {
-                java.lang.reflect.Field f = screen.getClass().getDeclaredField("authenticateType");
-                f.setAccessible(true);
-                return f.get(screen) != null;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> field(screen, "authenticateType") != null);
     }
 
     /** Runs the main looper (its clock too) until the condition holds, as the app's HTTP answers arrive. */

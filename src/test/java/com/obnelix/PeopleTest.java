@@ -57,8 +57,7 @@ public class PeopleTest extends AppTestBase {
         OtherPeopleInfoNewActivity.Companion.start(main, u.id);
         OtherPeopleInfoNewActivity p = (OtherPeopleInfoNewActivity) follow(main);
         waitFor(() -> p.isFinishing() || u.nickname.equals(text(p, R.id.mTvNickname)));
-        long more = System.currentTimeMillis() + 500; // the screen's other requests (bean plans) answer too
-        waitFor(() -> System.currentTimeMillis() > more);
+        waitFor(() -> field(p, "yydUsePlansEntity") != null); // the bean plans answer too
         return p;
     }
 
@@ -178,8 +177,7 @@ public class PeopleTest extends AppTestBase {
         OtherPeopleInfoNewActivity p = profile(main(), her);
         click(p, R.id.mIvWritingLoveLetters);
         WritingLoveLettersActivity w = (WritingLoveLettersActivity) follow(p);
-        long ready = System.currentTimeMillis() + 1000; // the screen asks the server (yyd/check) whether a letter may go
-        waitFor(() -> System.currentTimeMillis() > ready);
+        waitFor(() -> Boolean.TRUE.equals(field(w, "canSend"))); // the server (yyd/check) lets a letter go
         View send = w.findViewById(R.id.mLayoutSend);
         send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
