@@ -20,8 +20,6 @@ public final class Home {
     static final int UNLOCK_PRICE = 20, UNLOCK_EACH_PRICE = 15;
 
     private final StubServer s;
-    /** The customer-service account and the matchmaker (红娘) every member is served by. */
-    public final User service, matchmaker;
     /** Members whose Home card is locked (blurred) for a viewer until that viewer unlocks it with beans. */
     public final Set<String> lockedCards = new HashSet<>();
     /** Per viewer: the locked cards the viewer has unlocked. */
@@ -32,8 +30,6 @@ public final class Home {
 
     Home(StubServer s) {
         this.s = s;
-        service = s.chat.service;
-        matchmaker = s.chat.matchmaker;
         String[] women = {"小雅", "静怡", "思琪", "梦婷", "雨欣", "佳慧"};
         String[] men = {"子轩", "浩然", "俊杰", "宇航", "明远", "天佑"};
         for (int i = 0; i < women.length; i++) {
@@ -116,8 +112,6 @@ public final class Home {
 
     private Object indexList(Map<String, String> p, User me) {
         String sex = p.getOrDefault("sex", "");
-        int page = Math.max(1, parseInt(p.get("page"), 1));
-        int size = Math.max(1, parseInt(p.get("pagesize"), 20));
         List<User> all = new ArrayList<>();
         for (User u : s.users.values()) {
             if (u == me || "1".equals(u.step) || !"0".equals(role(u))) continue;
@@ -125,7 +119,7 @@ public final class Home {
             all.add(u);
         }
         JsonArray a = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) a.add(card(all.get(i), me));
+        for (User u : StubServer.page(all, p)) a.add(card(u, me));
         return a;
     }
 
@@ -163,7 +157,7 @@ public final class Home {
         return price(UNLOCK_PRICE, UNLOCK_EACH_PRICE);
     }
 
-    private static JsonObject price(int unit, int discount) {
+    static JsonObject price(int unit, int discount) {
         JsonObject o = new JsonObject();
         o.addProperty("unit_price", unit);
         o.addProperty("discount_price", discount);
@@ -185,9 +179,8 @@ public final class Home {
             cost = UNLOCK_PRICE;
         }
         if (cards.isEmpty()) throw new Reply("400", "没有需要解锁的用户");
-        int beans = me.info.has("yyd") ? me.info.get("yyd").getAsInt() : 0;
-        if (beans < cost) throw new Reply("400", "又又豆不足");
-        me.info.addProperty("yyd", beans - cost);
+        if (StubServer.beans(me) < cost) throw new Reply("400", "又又豆不足");
+        StubServer.addBeans(me, -cost);
         unlocked.computeIfAbsent(me.id, k -> new HashSet<>()).addAll(cards);
         return new Reply("200", "解锁成功");
     }
@@ -204,13 +197,5 @@ public final class Home {
             }
         }
         return a;
-    }
-
-    private static int parseInt(String v, int dflt) {
-        try {
-            return Integer.parseInt(v);
-        } catch (Exception e) {
-            return dflt;
-        }
     }
 }

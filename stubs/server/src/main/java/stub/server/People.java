@@ -57,7 +57,7 @@ public final class People {
                 String other = mine ? (ft[0].equals(me.id) ? ft[1] : null) : (ft[1].equals(me.id) ? ft[0] : null);
                 if (other != null && !blocked(me.id, other)) out.add(row(me, s.users.get(other), today()));
             }
-            return page(out, p);
+            return StubServer.page(out, p);
         });
         s.route("user/browseLogs", (p, me) -> {
             Map<String, JsonObject> byDay = new LinkedHashMap<>();
@@ -68,7 +68,7 @@ public final class People {
                 if (r == null) byDay.put(v[0] + v[2], r = row(me, s.users.get(v[0]), v[2]));
                 r.addProperty("count", r.get("count").getAsInt() + 1);
             }
-            return page(new ArrayList<>(byDay.values()), p);
+            return StubServer.page(new ArrayList<>(byDay.values()), p);
         });
         s.route("yyd/unlockUserList", (p, me) -> new ArrayList<>(unlocked.getOrDefault(me.id, new LinkedHashSet<>())));
         s.route("yyd/yydPopup", (p, me) -> {
@@ -88,7 +88,7 @@ public final class People {
                 Letter l = letters.get(i);
                 if (l.to.equals(me.id) && !l.deleted && !blocked(me.id, l.from)) out.add(letterRow(l));
             }
-            return page(out, p);
+            return StubServer.page(out, p);
         });
         s.route("user/readLoveLetters", (p, me) -> {
             letter(me, p).status = "1";
@@ -122,7 +122,7 @@ public final class People {
                 r.addProperty("created_at", today());
                 out.add(r);
             }
-            return page(out, p);
+            return StubServer.page(out, p);
         });
         s.route("main/reportOptions", (p, me) -> {
             JsonArray a = new JsonArray();
@@ -148,12 +148,20 @@ public final class People {
         return likes.contains(from + ">" + to);
     }
 
-    int credit(User u, String kind) {
-        return credits.computeIfAbsent(u.id, k -> new HashMap<>())
-                .getOrDefault(kind, "like".equals(kind) ? FREE_LIKES : "4".equals(kind) ? FREE_LETTERS : 0);
+    /** A cancelled account leaves the others' likes, blocks, visitors and letters. */
+    void forget(User u) {
+        likes.removeIf(e -> e.startsWith(u.id + ">") || e.endsWith(">" + u.id));
+        blocks.removeIf(e -> e.startsWith(u.id + ">") || e.endsWith(">" + u.id));
+        visits.removeIf(v -> v[0].equals(u.id) || v[1].equals(u.id));
+        letters.removeIf(l -> l.from.equals(u.id) || l.to.equals(u.id));
     }
 
-    private void addCredit(User u, String kind, int n) {
+    int credit(User u, String kind) {
+        return credits.computeIfAbsent(u.id, k -> new HashMap<>())
+                .getOrDefault(kind, "like".equals(kind) ? FREE_LIKES : "3".equals(kind) ? Personals.FREE_POSTS : "4".equals(kind) ? FREE_LETTERS : 0);
+    }
+
+    void addCredit(User u, String kind, int n) {
         int left = credit(u, kind) + n;
         credits.get(u.id).put(kind, left);
     }
@@ -225,13 +233,11 @@ public final class People {
         return new Reply("200", "认识成功", d);
     }
 
-    /** Bean plans per exchange type: 1 likes, 2 a visitor, 3 personals posts, 4 love letters, 5 home cards. */
+    /** Beans one exchange costs, by type: 1 a like, 2 a visitor, 3 a personals post, 4 a love letter. */
+    static final int[] PRICES = {0, 10, 5, 10, 10};
+
     private static JsonObject plan(int type) {
-        JsonObject o = new JsonObject();
-        o.addProperty("unit_price", type == 2 || type == 5 ? 5 : 10);
-        o.addProperty("discount_price", type == 2 || type == 5 ? 5 : 10);
-        o.addProperty("no", 1);
-        return o;
+        return Home.price(PRICES[type], PRICES[type]);
     }
 
     private Object exchange(User me, Map<String, String> p) throws Reply {
@@ -247,15 +253,14 @@ public final class People {
             throw new Reply("400", "参数错误");
         }
         if (no <= 0) throw new Reply("400", "参数错误");
-        int cost = plan(Integer.parseInt(type)).get("unit_price").getAsInt() * no;
-        int yyd = me.info.has("yyd") ? me.info.get("yyd").getAsInt() : 0;
-        if (yyd < cost) throw new Reply("400", "又又豆不足，请先充值");
+        int cost = PRICES[Integer.parseInt(type)] * no;
+        if (StubServer.beans(me) < cost) throw new Reply("400", "又又豆不足，请先充值");
         if ("2".equals(type)) {
             unlocked.computeIfAbsent(me.id, k -> new LinkedHashSet<>()).add(user(p.get("touser_id")).id);
         } else {
             addCredit(me, "1".equals(type) ? "like" : type, no);
         }
-        me.info.addProperty("yyd", yyd - cost);
+        StubServer.addBeans(me, -cost);
         return new Reply("200", "兑换成功");
     }
 
@@ -350,17 +355,4 @@ public final class People {
         return l;
     }
 
-    static List<JsonObject> page(List<JsonObject> all, Map<String, String> p) {
-        int page = Math.max(1, parse(p.get("page"), 1)), size = Math.max(1, parse(p.get("pagesize"), 20));
-        int from = Math.min(all.size(), (page - 1) * size);
-        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
-    }
-
-    private static int parse(String v, int dflt) {
-        try {
-            return v == null ? dflt : Integer.parseInt(v);
-        } catch (NumberFormatException e) {
-            return dflt;
-        }
-    }
 }

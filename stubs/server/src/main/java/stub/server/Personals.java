@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +28,6 @@ public final class Personals {
     }
 
     private final StubServer s;
-    public final Map<String, Integer> used = new HashMap<>();
     public final List<Activity> activities = new ArrayList<>();
 
     Personals(StubServer s) {
@@ -49,7 +47,12 @@ public final class Personals {
     }
 
     public boolean canPost(User u) {
-        return vip(u) || used.getOrDefault(u.id, 0) < FREE_POSTS;
+        return vip(u) || s.people.credit(u, "3") > 0;
+    }
+
+    /** A member without VIP has used one post of the free or bought ones. */
+    public void countPost(User u) {
+        s.people.addCredit(u, "3", -1);
     }
 
     private Object check(Map<String, String> p, User me) throws Reply {
@@ -110,7 +113,7 @@ public final class Personals {
             }
         }
         s.square.add(me, "2", content, "", images);
-        if (!vip(me)) used.merge(me.id, 1, Integer::sum);
+        if (!vip(me)) countPost(me);
         return new Reply("200", "发布成功");
     }
 
@@ -138,9 +141,7 @@ public final class Personals {
             if ("2".equals(p.get("type")) && !a.joined.contains(me)) continue;
             out.add(json(a));
         }
-        int page = Integer.parseInt(p.getOrDefault("page", "1")), size = Integer.parseInt(p.getOrDefault("pagesize", "20"));
-        int from = Math.min((page - 1) * size, out.size());
-        return StubServer.array(out.subList(from, Math.min(from + size, out.size())));
+        return StubServer.page(out, p);
     }
 
     private JsonObject json(Activity a) {

@@ -68,8 +68,8 @@ public final class Settings {
             d.addProperty("wx_service", WX_SERVICE);
             return d;
         });
-        s.route("user/awardList", (p, me) -> page(new ArrayList<>(awards.getOrDefault(me.id, new LinkedHashMap<>()).values()), p));
-        s.route("user/withdrawList", (p, me) -> page(withdrawals.getOrDefault(me.id, new ArrayList<>()), p));
+        s.route("user/awardList", (p, me) -> StubServer.page(new ArrayList<>(awards.getOrDefault(me.id, new LinkedHashMap<>()).values()), p));
+        s.route("user/withdrawList", (p, me) -> StubServer.page(withdrawals.getOrDefault(me.id, new ArrayList<>()), p));
         s.route("user/withdrawCash", (p, me) -> {
             if (!"1".equals(zmgStatus(me))) throw new Reply("400", "您还不是红娘招募官");
             int amount;
@@ -111,6 +111,7 @@ public final class Settings {
             String extra = p.getOrDefault("extra", "");
             cancelled.add(new String[]{me.mobile, rid, extra.isEmpty() ? reason : extra});
             s.users.remove(me.id);
+            s.people.forget(me);
             s.tokens.values().removeIf(u -> u == me);
             return new Reply("200", "账号已注销");
         });
@@ -158,19 +159,4 @@ public final class Settings {
         return withdrawals.getOrDefault(recruiter.id, new ArrayList<>());
     }
 
-    private static JsonArray page(List<JsonObject> all, Map<String, String> p) {
-        int page = Math.max(1, parse(p.get("page"), 1));
-        int size = Math.max(1, parse(p.get("pagesize"), 20));
-        JsonArray a = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) a.add(all.get(i));
-        return a;
-    }
-
-    private static int parse(String v, int dflt) {
-        try {
-            return Integer.parseInt(v);
-        } catch (Exception e) {
-            return dflt;
-        }
-    }
 }

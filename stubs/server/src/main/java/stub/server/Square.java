@@ -42,16 +42,14 @@ public final class Square {
         public boolean read;
     }
 
-    /** Daily check-in reward (task 8) and the 5-minute square browse (task 4). */
-    /** The check-in reward (task 8 of the bean tasks, see Vip). */
-    public static final int CHECK_IN_YYD = 5;
+    /** The check-in reward: task 8 of the bean tasks (see Vip). */
+    public static final int CHECK_IN_YYD = Integer.parseInt(Vip.TASKS[7][2]);
 
     private final StubServer s;
     public final List<Post> posts = new ArrayList<>();
     public final List<Comment> comments = new ArrayList<>();
     public final List<Notice> notices = new ArrayList<>();
     public final JsonArray topics = new JsonArray();
-    /** Per user and task: the day the task was last done. */
     private int ids = 100;
 
     Square(StubServer s) {
@@ -143,7 +141,6 @@ public final class Square {
         String category = p.getOrDefault("category", "1"), topic = p.getOrDefault("topic_id", "");
         String user = p.getOrDefault("user_id", "");
         if ("1".equals(p.get("mine"))) user = me.id;
-        int page = Integer.parseInt(p.getOrDefault("page", "1")), size = Integer.parseInt(p.getOrDefault("pagesize", "20"));
         List<JsonElement> out = new ArrayList<>();
         for (Post x : posts) {
             if (!x.category.equals(category.isEmpty() ? "1" : category)) continue;
@@ -151,8 +148,7 @@ public final class Square {
             if (!user.isEmpty() && !user.equals(x.author.id)) continue;
             out.add(json(x, me));
         }
-        int from = Math.min((page - 1) * size, out.size());
-        return StubServer.array(out.subList(from, Math.min(from + size, out.size())));
+        return StubServer.page(out, p);
     }
 
     JsonObject json(Post x, User me) {
@@ -297,7 +293,6 @@ public final class Square {
 
     private Object commentList(Map<String, String> p, User me) throws Reply {
         Post x = post(p.get("dynamic_id"));
-        int page = Integer.parseInt(p.getOrDefault("page", "1")), size = Integer.parseInt(p.getOrDefault("pagesize", "20"));
         List<JsonElement> out = new ArrayList<>();
         for (Comment c : comments) {
             if (!c.postId.equals(x.id) || !"0".equals(c.parentId)) continue;
@@ -317,8 +312,7 @@ public final class Square {
             o.addProperty("reply_num", String.valueOf(replies.size()));
             out.add(o);
         }
-        int from = Math.min((page - 1) * size, out.size());
-        return StubServer.array(out.subList(from, Math.min(from + size, out.size())));
+        return StubServer.page(out, p);
     }
 
     private JsonObject commentJson(Comment c, Post x, User me) {
@@ -366,7 +360,6 @@ public final class Square {
 
     private Object noticeList(Map<String, String> p, User me) {
         String type = p.getOrDefault("type", "");
-        int page = Integer.parseInt(p.getOrDefault("page", "1")), size = Integer.parseInt(p.getOrDefault("pagesize", "20"));
         List<JsonElement> out = new ArrayList<>();
         for (Notice n : notices) {
             if (n.to != me || (!type.isEmpty() && !type.equals(n.type))) continue;
@@ -411,7 +404,6 @@ public final class Square {
             o.add("comment", comment);
             out.add(o);
         }
-        int from = Math.min((page - 1) * size, out.size());
-        return StubServer.array(out.subList(from, Math.min(from + size, out.size())));
+        return StubServer.page(out, p);
     }
 }

@@ -17,8 +17,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -262,10 +264,29 @@ public class StubServer {
         return v.trim();
     }
 
-    static JsonArray array(Iterable<? extends JsonElement> items) {
-        JsonArray a = new JsonArray();
-        for (JsonElement e : items) a.add(e);
-        return a;
+    /** One page of a list, by the request's page (from 1) and pagesize (default 20). */
+    static <T> List<T> page(List<T> all, Map<String, String> p) {
+        int page = Math.max(1, number(p.get("page"), 1)), size = Math.max(1, number(p.get("pagesize"), 20));
+        int from = Math.min(all.size(), (page - 1) * size);
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
+    }
+
+    /** A whole number the app sent, or dflt when it sent none or something else. */
+    static int number(String v, int dflt) {
+        try {
+            return v == null ? dflt : Integer.parseInt(v);
+        } catch (NumberFormatException e) {
+            return dflt;
+        }
+    }
+
+    /** A user's beans (yyd). */
+    static int beans(User u) {
+        return u.info.has("yyd") ? u.info.get("yyd").getAsInt() : 0;
+    }
+
+    static void addBeans(User u, int n) {
+        u.info.addProperty("yyd", beans(u) + n);
     }
 
     /** Runs the server on the given port (default: a free one) until the process ends. */

@@ -75,13 +75,13 @@ public final class Vip {
         });
         s.route("yyd/yydIntroduction", (p, me) -> {
             JsonArray a = new JsonArray();
-            String[][] rows = {{"1", "认识一下", "10"}, {"2", "解锁访客", "5"}, {"3", "发布相亲角", "20"}, {"4", "写情书", "10"}};
+            String[][] rows = {{"1", "认识一下"}, {"2", "解锁访客"}, {"3", "发布相亲角"}, {"4", "写情书"}};
             for (String[] r : rows) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", r[0]);
                 o.addProperty("title", r[1]);
                 o.addProperty("content", r[1] + "消耗又又豆");
-                o.addProperty("amount", r[2]);
+                o.addProperty("amount", String.valueOf(People.PRICES[Integer.parseInt(r[0])]));
                 o.addProperty("unit", "豆");
                 o.addProperty("dose", "次");
                 a.add(o);
@@ -110,7 +110,7 @@ public final class Vip {
             if ("2".equals(status) && !"4".equals(id)) throw new Reply("400", "任务未完成");
             progress(me).put(id + "!", LocalDate.now());
             int reward = Integer.parseInt(task[2]);
-            addBeans(me, reward);
+            StubServer.addBeans(me, reward);
             JsonObject d = new JsonObject();
             d.addProperty("yyd", reward);
             return new Reply("200", "领取成功", d);
@@ -132,7 +132,7 @@ public final class Vip {
             o.addProperty("reg_yyd", tier[1]);
             o.addProperty("info_yyd", tier[2]);
             mine.add(o);
-            addBeans(inviter, tier[1]);
+            StubServer.addBeans(inviter, tier[1]);
             return new Reply("200", "绑定成功");
         });
         s.route("recommend/addShareLog", (p, me) -> {
@@ -161,7 +161,7 @@ public final class Vip {
                 members.put(u.id, m);
                 u.info.addProperty("is_member", "1");
             } else if ("5".equals(o.type)) {
-                addBeans(u, pack(o.dataId)[1]);
+                StubServer.addBeans(u, pack(o.dataId)[1]);
             }
         }
     }
@@ -192,11 +192,6 @@ public final class Vip {
     private static String[] task(String id) throws Reply {
         for (String[] t : TASKS) if (t[0].equals(id)) return t;
         throw new Reply("400", "任务不存在");
-    }
-
-    private static void addBeans(User u, int n) {
-        int yyd = u.info.has("yyd") ? u.info.get("yyd").getAsInt() : 0;
-        u.info.addProperty("yyd", yyd + n);
     }
 
     private JsonObject memberInfo(User me) {
@@ -329,6 +324,7 @@ public final class Vip {
         JsonArray list = new JsonArray();
         for (JsonObject o : invited.getOrDefault(me.id, new ArrayList<>())) {
             User u = s.users.get(o.get("user_id").getAsString());
+            if (u == null) continue; // the friend cancelled the account
             JsonObject info = Account.myInfo(u);
             JsonObject r = o.deepCopy();
             r.addProperty("id", u.id);
