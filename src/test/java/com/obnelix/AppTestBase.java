@@ -5,16 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.obnelix.ui.account.AccountNewActivity;
+import com.obnelix.ui.account.TelLoginActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
@@ -85,6 +99,88 @@ public abstract class AppTestBase {
         u.info.addProperty("new_user", "0");
         u.info.addProperty("age", "26");
         return u;
+    }
+
+    /** The SMS log-in screen, reached from the account screen with the agreement ticked. */
+    protected static TelLoginActivity telLogin() {
+        AccountNewActivity account = start(AccountNewActivity.class);
+        ((CheckBox) account.findViewById(R.id.mCbAgree)).setChecked(true);
+        account.findViewById(R.id.mLayoutTel).performClick();
+        return (TelLoginActivity) follow(account);
+    }
+
+    /** Asks for a code on the screen and types the one the server sent, as a user reads the SMS. */
+    protected static void codeFor(Activity a, String mobile) {
+        type(a, R.id.mEtPhone, mobile);
+        a.findViewById(R.id.mTvVerifyCode).performClick();
+        waitFor(() -> SERVER.sentCode(mobile) != null);
+        type(a, R.id.mEtVerifyCode, SERVER.sentCode(mobile));
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The text a user sees on a screen, laid out at phone size. */
+    protected static String screen(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return visibleText(root);
+    }
+
+    protected static String screen(Activity a) {
+        return screen(a.getWindow().getDecorView());
+    }
+
+    /** Taps the action bar's right text, as a finger does: the layout around it takes the click. */
+    protected static void tapRight(Activity screen) {
+        View v = ((com.obtalio.tbcommon.base.activity.BaseActionBarActivity) screen).getRightTextView();
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** A screen's fragment of the given class (null while it has none). */
+    protected static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        return null;
+    }
+
+    /** The picture selector ignores a second opening within 800 ms (by either clock). */
+    protected static void selectorPause() {
+        idleFor(1000);
+        try {
+            Thread.sleep(900);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Picks a picture through the screen's picker: the selector's result as it returns it. */
+    protected static void choosePicture(Activity a, File file) {
+        Intent selector = shadowOf(a).getNextStartedActivityForResult().intent;
+        org.junit.Assert.assertEquals("com.luck.picture.lib.PictureSelectorActivity", selector.getComponent().getClassName());
+        LocalMedia media = new LocalMedia();
+        media.setPath(file.getPath());
+        media.setAndroidQToPath(file.getPath());
+        shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(selector, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+    }
+
+    /** The user allows the camera and all-files access on a device with shared storage. */
+    protected static void grantCameraAndStorage() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(new File(app.getCacheDir(), "sdcard").getPath());
+        shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
     }
 
     /** A field of a screen, to wait for the screen's own handling of a server answer that shows nowhere yet. */

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.nimlib.local.LocalIm;
@@ -42,18 +41,6 @@ public class ChatTest extends AppTestBase {
     private static void mutual(StubServer.User a, StubServer.User b) {
         SERVER.people.likes.add(a.id + ">" + b.id);
         SERVER.people.likes.add(b.id + ">" + a.id);
-    }
-
-    /** The text a user sees on a screen, laid out at phone size. */
-    private static String screen(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return visibleText(root);
-    }
-
-    private static String screen(Activity a) {
-        return screen(a.getWindow().getDecorView());
     }
 
     private static OtherPeopleInfoNewActivity profile(MainActivity main, StubServer.User u) {
@@ -90,10 +77,7 @@ public class ChatTest extends AppTestBase {
     private static View messagesTab(MainActivity main) {
         main.findViewById(R.id.mRbMessage).performClick();
         waitFor(() -> true);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SessionListFragment) return f.requireView();
-        }
-        throw new AssertionError("no Messages tab");
+        return fragment(main, SessionListFragment.class).requireView();
     }
 
     @Test
@@ -179,7 +163,7 @@ public class ChatTest extends AppTestBase {
         assertEquals(SERVER.chat.matchmaker.id, c.getIntent().getStringExtra("account"));
         waitFor(() -> screen(c).contains("官方"));
         send(c, "请帮我介绍");
-        assertTrue(screen(c).contains("请帮我介绍"));
+        waitFor(() -> screen(find(c.getWindow().getDecorView(), RecyclerView.class)).contains("请帮我介绍"));
     }
 
     @Test

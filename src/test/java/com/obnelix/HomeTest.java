@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -62,10 +61,7 @@ public class HomeTest extends AppTestBase {
     }
 
     private static View home(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FriendHomeFragmentNew) return f.requireView();
-        }
-        throw new AssertionError("no Home tab");
+        return fragment(main, FriendHomeFragmentNew.class).requireView();
     }
 
     /** The Home list once the recommendations are shown. */
@@ -232,13 +228,12 @@ public class HomeTest extends AppTestBase {
     @Test
     public void mainStartStoresServiceAccountsAndConfig() throws Exception {
         member("13710000009", "1", "0", 0);
-        idleFor(5 * 60 * 1000); // MainActivity refreshes when the device has been up five minutes since the last time
-        startMain();
-        waitFor(() -> CustomerServiceDB.hasCustomerService(SERVER.home.service.id)
+        main();
+        waitFor(() -> CustomerServiceDB.hasCustomerService(SERVER.chat.service.id)
                 && CacheDataUtils.INSTANCE.getHongniangData() != null
                 && CacheDataUtils.INSTANCE.getAppConfigEntityData() != null);
-        assertFalse(CustomerServiceDB.hasCustomerService(SERVER.home.matchmaker.id));
-        assertEquals(SERVER.home.matchmaker.id, CacheDataUtils.INSTANCE.getHongniangData().user_id);
+        assertFalse(CustomerServiceDB.hasCustomerService(SERVER.chat.matchmaker.id));
+        assertEquals(SERVER.chat.matchmaker.id, CacheDataUtils.INSTANCE.getHongniangData().user_id);
         assertEquals(3, CacheDataUtils.INSTANCE.getAppConfigEntityData().zhzyTemplate.size());
     }
 }

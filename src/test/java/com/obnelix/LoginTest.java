@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.obnelix.ui.account.AccountNewActivity;
 import com.obnelix.ui.account.BindTelLoginActivity;
@@ -33,25 +32,6 @@ import stub.server.StubServer;
 /** J2-J5: log-in by SMS code, WeChat with phone binding, password, forgotten password; token expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static TelLoginActivity telLogin() {
-        AccountNewActivity account = start(AccountNewActivity.class);
-        ((CheckBox) account.findViewById(R.id.mCbAgree)).setChecked(true);
-        account.findViewById(R.id.mLayoutTel).performClick();
-        return (TelLoginActivity) follow(account);
-    }
-
-    /** Asks for a code on the screen and types the one the server sent, as a user reads the SMS. */
-    private static void codeFor(Activity a, String mobile) {
-        type(a, R.id.mEtPhone, mobile);
-        a.findViewById(R.id.mTvVerifyCode).performClick();
-        waitFor(() -> SERVER.sentCode(mobile) != null);
-        type(a, R.id.mEtVerifyCode, SERVER.sentCode(mobile));
-    }
 
     private static String nextScreen(Activity a) {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);

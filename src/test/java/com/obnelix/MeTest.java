@@ -10,13 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.obnelix.ui.main.MainActivity;
 import com.obnelix.ui.mine.MineHomeFragment;
 import com.obnelix.ui.mine.user.edit.PersonCenterActivity;
@@ -29,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import stub.server.StubServer;
 import stub.server.Vip;
@@ -53,18 +48,9 @@ public class MeTest extends AppTestBase {
     /** Opens the Me tab and returns its view once the server's profile is shown. */
     private static View meTab(MainActivity main, String nickname) {
         main.findViewById(R.id.mLayoutMine).performClick();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineHomeFragment) {
-                View v = f.requireView();
-                waitFor(() -> nickname.equals(text(v, R.id.mTvNickname)));
-                return v;
-            }
-        }
-        throw new AssertionError("no Me tab");
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        View v = fragment(main, MineHomeFragment.class).requireView();
+        waitFor(() -> nickname.equals(text(v, R.id.mTvNickname)));
+        return v;
     }
 
     private static PersonCenterActivity editor(MainActivity main, View me) {
@@ -176,19 +162,13 @@ public class MeTest extends AppTestBase {
 
     /** Picks a picture for an album slot: the selector's result, a small image written here. */
     private static void pick(Activity photo, RecyclerView slots, int slot, String name) throws Exception {
-        idleFor(1000);
-        Thread.sleep(900); // the selector ignores a second open within 800 ms (wall clock)
+        selectorPause();
         row(slots, slot).findViewById(R.id.mIvPic).performClick();
-        Intent selector = shadowOf(photo).getNextStartedActivityForResult().intent;
         File file = new File(photo.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
         }
-        LocalMedia media = new LocalMedia();
-        media.setPath(file.getPath());
-        media.setAndroidQToPath(file.getPath());
-        shadowOf(photo).receiveResult(selector, Activity.RESULT_OK,
-                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        choosePicture(photo, file);
         waitFor(() -> ((com.obnelix.adapter.PersonCenterPhotoAdapter) slots.getAdapter()).getItem(slot).image != null);
     }
 

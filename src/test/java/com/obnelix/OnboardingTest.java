@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -19,10 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.contrarywind.view.WheelView;
 import com.google.gson.JsonObject;
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.obnelix.dialog.SelectAvatarPictureDialog;
-import com.obnelix.ui.account.AccountNewActivity;
 import com.obnelix.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -36,8 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import stub.server.StubServer;
 
@@ -48,14 +41,8 @@ public class OnboardingTest extends AppTestBase {
 
     /** Logs a new account in by SMS code; the app leads it to the sex choice. */
     private static Activity newAccount(String mobile) {
-        AccountNewActivity account = start(AccountNewActivity.class);
-        ((CheckBox) account.findViewById(R.id.mCbAgree)).setChecked(true);
-        account.findViewById(R.id.mLayoutTel).performClick();
-        Activity tel = follow(account);
-        ((EditText) tel.findViewById(R.id.mEtPhone)).setText(mobile);
-        tel.findViewById(R.id.mTvVerifyCode).performClick();
-        waitFor(() -> SERVER.sentCode(mobile) != null);
-        ((EditText) tel.findViewById(R.id.mEtVerifyCode)).setText(SERVER.sentCode(mobile));
+        Activity tel = telLogin();
+        codeFor(tel, mobile);
         tel.findViewById(R.id.mTvVerifyCodeLogin).performClick();
         waitFor(() -> shadowOf(tel).peekNextStartedActivity() != null);
         Activity chooseType = follow(tel); // "for myself" is chosen by the screen itself
@@ -127,35 +114,6 @@ public class OnboardingTest extends AppTestBase {
             b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return f;
-    }
-
-    /** The picture selector ignores a second opening within 800 ms (by either clock). */
-    static void selectorPause() {
-        idleFor(1000);
-        try {
-            Thread.sleep(900);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Picks a picture through the screen's picker: the selector's result as it returns it. */
-    static void choosePicture(Activity a, File file) {
-        Intent selector = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals("com.luck.picture.lib.PictureSelectorActivity", selector.getComponent().getClassName());
-        LocalMedia media = new LocalMedia();
-        media.setPath(file.getPath());
-        media.setAndroidQToPath(file.getPath());
-        shadowOf(a).getNextStartedActivity();
-        shadowOf(a).receiveResult(selector, Activity.RESULT_OK,
-                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
-    }
-
-    /** The user allows the camera and all-files access on a device with shared storage. */
-    static void grantCameraAndStorage() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowEnvironment.addExternalDir(new File(app.getCacheDir(), "sdcard").getPath());
-        shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
     }
 
     @Test

@@ -61,10 +61,6 @@ public class PeopleTest extends AppTestBase {
         return p;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         waitFor(() -> true);
@@ -83,15 +79,6 @@ public class PeopleTest extends AppTestBase {
     private static UserYydUseDialogNew yydDialog(Activity a) {
         return (UserYydUseDialogNew) ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager()
                 .findFragmentByTag("yydUse");
-    }
-
-    /** The text a user sees on a screen, laid out at phone size. */
-    private static String screen(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return visibleText(root);
     }
 
     private static RecyclerView list(Activity a) {
@@ -317,7 +304,7 @@ public class PeopleTest extends AppTestBase {
         assertEquals("小红", text(poster, R.id.mTvNickname));
         assertEquals("(ID:" + her.id + ")", text(poster, R.id.mTvUserId));
 
-        OnboardingTest.grantCameraAndStorage();
+        grantCameraAndStorage();
         poster.findViewById(R.id.mLayoutSaveImg).performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("保存在"));
         String saved = ShadowToast.getTextOfLatestToast().toString();

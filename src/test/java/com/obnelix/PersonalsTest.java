@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnelix.adapter.DynamicListAdapter;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import stub.server.Personals;
 import stub.server.StubServer;
 import stub.server.Square.Post;
 
@@ -40,18 +38,9 @@ public class PersonalsTest extends AppTestBase {
     /** Starts the app, opens the square tab and waits for its header to be answered. */
     private static View square(MainActivity main) {
         main.findViewById(R.id.mRbSquare).performClick();
-        SquareHomeFragment f = null;
-        for (Fragment x : main.getSupportFragmentManager().getFragments()) if (x instanceof SquareHomeFragment) f = (SquareHomeFragment) x;
-        View root = f.getView();
+        View root = fragment(main, SquareHomeFragment.class).getView();
         waitFor(() -> root.findViewById(R.id.mIvAd).getVisibility() == View.VISIBLE);
         return root;
-    }
-
-    /** Taps the action bar's right text, as a finger does: the layout around it takes the click. */
-    private static void tapRight(Activity screen) {
-        View v = ((com.obtalio.tbcommon.base.activity.BaseActionBarActivity) screen).getRightTextView();
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
     }
 
     private static List<DynamicListEntity> list(Activity screen) {
@@ -117,7 +106,7 @@ public class PersonalsTest extends AppTestBase {
         assertFalse(form.isFinishing());
         assertTrue(SERVER.square.posts.stream().noneMatch(x -> x.author == me));
 
-        SERVER.personals.used.put(me.id, Personals.FREE_POSTS);
+        SERVER.personals.countPost(me); // the free post is used
         form.finish();
         Activity again = personals(main, seeded);
         again.findViewById(R.id.mTvSend).performClick();

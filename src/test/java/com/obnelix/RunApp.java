@@ -50,7 +50,7 @@ public class RunApp extends AppTestBase {
         String name = i + "-" + a.getClass().getSimpleName();
         save(root, name);
         System.out.println("== " + name + "\n" + visibleText(root));
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() != null || dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing()) {
             View d = dialog.getWindow().getDecorView();
             save(d, name + "-dialog");
             System.out.println("== " + name + " dialog\n" + visibleText(d));

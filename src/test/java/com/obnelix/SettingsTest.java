@@ -14,11 +14,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnelix.ui.account.AccountNewActivity;
@@ -34,7 +31,6 @@ import com.obnelix.utils.CacheDataUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,14 +42,6 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestBase {
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void toast(String msg) {
         waitFor(() -> msg.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -63,10 +51,7 @@ public class SettingsTest extends AppTestBase {
         main.findViewById(R.id.mRbMine).performClick();
         waitFor(() -> CacheDataUtils.INSTANCE.getUserInfoData() != null
                 && zmgStatus.equals(CacheDataUtils.INSTANCE.getUserInfoData().zmg_status));
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineHomeFragment) return f.requireView();
-        }
-        throw new AssertionError("no Me tab");
+        return fragment(main, MineHomeFragment.class).requireView();
     }
 
     /** Taps the row (of a list) that shows the given text, and returns the screen it opens. */
@@ -261,14 +246,8 @@ public class SettingsTest extends AppTestBase {
         assertEquals("", CacheDataUtils.INSTANCE.getToken());
         assertEquals(AccountNewActivity.class.getName(), shadowOf(cancel).getNextStartedActivity().getComponent().getClassName());
 
-        AccountNewActivity account = start(AccountNewActivity.class);
-        ((CheckBox) account.findViewById(R.id.mCbAgree)).setChecked(true);
-        account.findViewById(R.id.mLayoutTel).performClick();
-        TelLoginActivity tel = (TelLoginActivity) follow(account);
-        type(tel, R.id.mEtPhone, "13720000008");
-        tel.findViewById(R.id.mTvVerifyCode).performClick();
-        waitFor(() -> SERVER.sentCode("13720000008") != null);
-        type(tel, R.id.mEtVerifyCode, SERVER.sentCode("13720000008"));
+        TelLoginActivity tel = telLogin();
+        codeFor(tel, "13720000008");
         tel.findViewById(R.id.mTvVerifyCodeLogin).performClick();
         waitFor(() -> shadowOf(tel).peekNextStartedActivity() != null);
         assertEquals(ChooseUseTypeActivity.class.getName(), shadowOf(tel).getNextStartedActivity().getComponent().getClassName());

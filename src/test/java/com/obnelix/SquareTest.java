@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnelix.adapter.DynamicListAdapter;
@@ -36,15 +35,10 @@ public class SquareTest extends AppTestBase {
     /** Opens the square tab and waits for its feed to show the given post. */
     private static View square(MainActivity main, Post post) {
         main.findViewById(R.id.mRbSquare).performClick();
-        View root = squareFragment(main).getView();
+        View root = fragment(main, SquareHomeFragment.class).getView();
         waitFor(() -> row(root, post) >= 0);
         idleFor(100); // a frame, to lay the rows out
         return root;
-    }
-
-    private static SquareHomeFragment squareFragment(MainActivity main) {
-        for (Fragment x : main.getSupportFragmentManager().getFragments()) if (x instanceof SquareHomeFragment) return (SquareHomeFragment) x;
-        return null;
     }
 
     /** The feed's index of the post, -1 while absent. */
@@ -52,13 +46,6 @@ public class SquareTest extends AppTestBase {
         java.util.List<DynamicListEntity> data = feed(square).getData();
         for (int i = 0; i < data.size(); i++) if (data.get(i).id.equals(post.id)) return i;
         return -1;
-    }
-
-    /** Taps the action bar's right text, as a finger does: the layout around it takes the click. */
-    private static void tapRight(Activity screen) {
-        View v = ((com.obtalio.tbcommon.base.activity.BaseActionBarActivity) screen).getRightTextView();
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
     }
 
     /** Scrolls the feed to the post, as a user does, and returns its row. */
@@ -305,7 +292,7 @@ public class SquareTest extends AppTestBase {
         Post seen = SERVER.square.add(author("13911110011", "小红"), "1", "早上好", "", null);
         MainActivity main = startMain();
         View square = square(main, seen);
-        gateAnswered(squareFragment(main));
+        gateAnswered(fragment(main, SquareHomeFragment.class));
         square.findViewById(R.id.mLayoutDynamicRelease).performClick();
         Activity release = follow(main);
         waitFor(() -> release.findViewById(R.id.mLayoutTopic).getVisibility() == View.VISIBLE);
@@ -317,9 +304,7 @@ public class SquareTest extends AppTestBase {
         topics.getChildAt(0).performClick();
         assertEquals("晒晒我的日常", ((TextView) release.findViewById(R.id.mTvHuaTi)).getText().toString());
 
-        // The user allows the camera and all-files access (this device has a shared storage volume).
-        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.MANAGE_EXTERNAL_STORAGE");
+        grantCameraAndStorage();
         release.findViewById(R.id.mIvAddImg).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(release).getNextStartedActivityForResult();
         shadowOf(release).receiveResult(pick.intent, Activity.RESULT_OK, picked(release, "a.jpg", "b.jpg"));
@@ -352,7 +337,7 @@ public class SquareTest extends AppTestBase {
         Post seen = SERVER.square.add(author("13911110013", "小红"), "1", "晚上好", "", null);
         MainActivity main = startMain();
         View square = square(main, seen);
-        gateAnswered(squareFragment(main));
+        gateAnswered(fragment(main, SquareHomeFragment.class));
         shadowOf(main).clearNextStartedActivities();
         square.findViewById(R.id.mLayoutDynamicRelease).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.obnelix.dialog.ToEditInfoDialog);

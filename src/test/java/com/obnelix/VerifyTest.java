@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -90,11 +89,11 @@ public class VerifyTest extends AppTestBase {
 
     /** From the main screen's Me tab, the "认证中心" item; the screen is kept to come back to it. */
     @SuppressWarnings("unchecked")
-    private static Activity openCenter(StubServer.User u) {
+    private static Activity openCenter() {
         MainActivity main = startMain();
         main.findViewById(R.id.mLayoutMine).performClick();
-        waitFor(() -> mine(main) != null && mine(main).getView() != null);
-        RecyclerView items = mine(main).requireView().findViewById(R.id.mRecyclerView);
+        waitFor(() -> fragment(main, MineHomeFragment.class) != null && fragment(main, MineHomeFragment.class).getView() != null);
+        RecyclerView items = fragment(main, MineHomeFragment.class).requireView().findViewById(R.id.mRecyclerView);
         waitFor(() -> items.findViewHolderForAdapterPosition(0) != null);
         items.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -106,13 +105,6 @@ public class VerifyTest extends AppTestBase {
         Activity a = center.get();
         waitFor(() -> ((TextView) a.findViewById(R.id.mTvShiMingStatus)).getText().length() > 0);
         return a;
-    }
-
-    private static MineHomeFragment mine(FragmentActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineHomeFragment) return (MineHomeFragment) f;
-        }
-        return null;
     }
 
     private static String statuses() {
@@ -146,16 +138,16 @@ public class VerifyTest extends AppTestBase {
 
     /** Picks a picture through the screen's picker, as the selector returns it, and waits for the upload. */
     private static void choose(Activity a, int trigger) throws IOException {
-        OnboardingTest.selectorPause();
+        selectorPause();
         a.findViewById(trigger).performClick();
-        OnboardingTest.choosePicture(a, photoFile("pic" + trigger + ".jpg"));
+        choosePicture(a, photoFile("pic" + trigger + ".jpg"));
         idleFor(100);
     }
 
     @Test
     public void realNameByIdCardPictures() throws IOException {
         StubServer.User u = loggedIn("13600000001", "小红", "2");
-        Activity a = openCenter(u);
+        Activity a = openCenter();
         assertStatuses("未认证/未认证/未认证");
         a.findViewById(R.id.mLayoutEduAuth).performClick();
         assertTrue(ShadowToast.showedToast("请先完成实名认证"));
@@ -184,11 +176,11 @@ public class VerifyTest extends AppTestBase {
     /** Face check through the camera; returns whether the status screen says it passed. */
     private static boolean faceCheck(String mobile, int lowerGrey) {
         StubServer.User u = loggedIn(mobile, "小刚", "1");
-        Activity a = openCenter(u);
+        Activity a = openCenter();
         Activity upload = realName(a, "王刚", "440305199203154562");
         upload.findViewById(R.id.mTvSave).performClick();
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        OnboardingTest.grantCameraAndStorage();
+        grantCameraAndStorage();
         popup.getContentView().findViewById(R.id.mTvOk).performClick();
         Activity camera = follow(upload);
 
@@ -225,8 +217,8 @@ public class VerifyTest extends AppTestBase {
         StubServer.User u = loggedIn("13600000004", "小丽", "2");
         u.info.addProperty("identity_status", "1"); // approved by the review
         u.info.addProperty("education_id", 4);
-        Activity a = openCenter(u);
-        OnboardingTest.grantCameraAndStorage();
+        Activity a = openCenter();
+        grantCameraAndStorage();
 
         a.findViewById(R.id.mLayoutJobAuth).performClick();
         Activity job = follow(a);
@@ -247,11 +239,11 @@ public class VerifyTest extends AppTestBase {
         Activity edu = follow(a);
         edu.findViewById(R.id.mTvSave).performClick();
         assertEquals("请上传学历", ShadowToast.getTextOfLatestToast());
-        OnboardingTest.selectorPause();
+        selectorPause();
         edu.findViewById(R.id.mLayoutImg).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.mTvAlbum).performClick();
-        OnboardingTest.choosePicture(edu, photoFile("edu.jpg"));
+        choosePicture(edu, photoFile("edu.jpg"));
         waitFor(() -> edu.findViewById(R.id.mIvImg).getVisibility() == View.VISIBLE);
         ((CheckBox) edu.findViewById(R.id.mCbAgree)).setChecked(true);
         edu.findViewById(R.id.mTvSave).performClick();

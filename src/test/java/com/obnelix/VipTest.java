@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnelix.ui.main.MainActivity;
@@ -34,14 +32,7 @@ public class VipTest extends AppTestBase {
     private static View meTab(MainActivity main) {
         main.findViewById(R.id.mLayoutMine).performClick();
         waitFor(() -> CacheDataUtils.INSTANCE.getUserInfoData() != null);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineHomeFragment) return f.requireView();
-        }
-        throw new AssertionError("no Me tab");
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return fragment(main, MineHomeFragment.class).requireView();
     }
 
     private static View row(RecyclerView list, int position) {
@@ -74,21 +65,13 @@ public class VipTest extends AppTestBase {
     }
 
     @Test
-    public void vipScreenListsPlansAndOpensPayForTheChosenOne() {
-        loggedIn("13900002001", "阿杰", "1");
-        MainActivity main = startMain();
-        SelectPayActivity pay = payForPlan(main, 1);
-        View root = pay.getWindow().getDecorView();
-        assertEquals("2", pay.getIntent().getStringExtra("planId"));
-        assertEquals("168", text(root, R.id.mTvPrice));
-        assertEquals("会员特权", text(root, R.id.mTvInfo));
-    }
-
-    @Test
     public void payingEndsUnpaidAndTheUserStaysNonVip() {
         StubServer.User u = loggedIn("13900002002", "阿楠", "1");
         MainActivity main = startMain();
         SelectPayActivity pay = payForPlan(main, 2);
+        assertEquals("3", pay.getIntent().getStringExtra("planId"));
+        assertEquals("498", text(pay, R.id.mTvPrice));
+        assertEquals("会员特权", text(pay, R.id.mTvInfo));
 
         pay.findViewById(R.id.mTvPay).performClick();
         waitFor(() -> SERVER.vip.orders.size() > 0 && SERVER.vip.orders.get(SERVER.vip.orders.size() - 1).userId.equals(u.id));
@@ -155,14 +138,8 @@ public class VipTest extends AppTestBase {
         com.obtalio.tbcommon.utils.SPUtils.saveString("shareParams",
                 "{\"path\":\"/main/users/userdetail\",\"queryJson\":{\"uid\":\"" + inviter.id
                         + "\",\"type\":\"1\",\"target\":\"0\",\"channel\":\"1\"}}");
-        com.obnelix.ui.account.AccountNewActivity account = start(com.obnelix.ui.account.AccountNewActivity.class);
-        ((android.widget.CheckBox) account.findViewById(R.id.mCbAgree)).setChecked(true);
-        account.findViewById(R.id.mLayoutTel).performClick();
-        Activity tel = follow(account);
-        ((android.widget.EditText) tel.findViewById(R.id.mEtPhone)).setText(friend.mobile);
-        tel.findViewById(R.id.mTvVerifyCode).performClick();
-        waitFor(() -> SERVER.sentCode(friend.mobile) != null);
-        ((android.widget.EditText) tel.findViewById(R.id.mEtVerifyCode)).setText(SERVER.sentCode(friend.mobile));
+        Activity tel = telLogin();
+        codeFor(tel, friend.mobile);
         tel.findViewById(R.id.mTvVerifyCodeLogin).performClick();
         waitFor(() -> !SERVER.vip.invited.getOrDefault(inviter.id, java.util.Collections.emptyList()).isEmpty());
         idleFor(600);
