@@ -8,6 +8,8 @@ import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.view.View;
 
+import com.obtalio.tbcommon.utils.FileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -32,11 +34,8 @@ public class ImageUtils {
         canvas.drawColor(Color.WHITE);
         view.draw(canvas);
 
-        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (dir == null) {
-            dir = new File(context.getFilesDir(), Environment.DIRECTORY_PICTURES);
-        }
-        if (!dir.exists() && !dir.mkdirs()) {
+        File dir = FileUtils.getExternalFilesDir(context, Environment.DIRECTORY_PICTURES);
+        if (!dir.exists()) {
             bitmap.recycle();
             return null;
         }

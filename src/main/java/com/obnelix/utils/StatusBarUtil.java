@@ -1,10 +1,11 @@
 package com.obnelix.utils;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Status bar helpers for screens whose header image runs under the status bar.
@@ -31,15 +32,6 @@ public class StatusBarUtil {
      * included).
      */
     public static int statusGradientColor(float percent, int startColor, int endColor) {
-        float p = Math.max(0f, Math.min(1f, percent));
-        int a = blend(Color.alpha(startColor), Color.alpha(endColor), p);
-        int r = blend(Color.red(startColor), Color.red(endColor), p);
-        int g = blend(Color.green(startColor), Color.green(endColor), p);
-        int b = blend(Color.blue(startColor), Color.blue(endColor), p);
-        return Color.argb(a, r, g, b);
-    }
-
-    private static int blend(int start, int end, float percent) {
-        return Math.round(start + (end - start) * percent);
+        return ColorUtils.blendARGB(startColor, endColor, Math.max(0f, Math.min(1f, percent)));
     }
 }

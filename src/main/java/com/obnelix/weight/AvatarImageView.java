@@ -32,7 +32,6 @@ public class AvatarImageView extends FrameLayout implements View.OnClickListener
     private final ImageView mMarker;
     private final GradientDrawable mPlaceholder = new GradientDrawable();
 
-    private String mAvatarPath;
     private String mUserId;
     /** Set once setUserInformationStatus has been called: "0" = the profile is complete. */
     private boolean mHasInformationStatus;
@@ -82,7 +81,6 @@ public class AvatarImageView extends FrameLayout implements View.OnClickListener
      * placeholder.
      */
     public void setAvatarPath(String path) {
-        mAvatarPath = path;
         if (TextUtils.isEmpty(path)) {
             Glide.with(this).clear(mAvatar);
             mAvatar.setImageDrawable(mPlaceholder);

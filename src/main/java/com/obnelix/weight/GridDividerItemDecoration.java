@@ -1,8 +1,6 @@
 package com.obnelix.weight;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -13,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Spacing for a grid (GridLayoutManager) of pictures: a gap of spaceWidth between the columns, and
  * at the outer left and right edges too when edgeSpace is set; a gap of bottomHeight below each
- * row except the last (unless lastRowSpace); firstRowTop above the first row. A color other than 0
- * paints the gaps.
+ * row except the last (unless lastRowSpace); firstRowTop above the first row. The gaps stay
+ * unpainted (every caller passes color 0).
  */
 public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -22,7 +20,6 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
     private final boolean mEdgeSpace;
     private final boolean mLastRowSpace;
     private final int mFirstRowTop;
-    private final Paint mPaint;
     private int mBottomHeight;
 
     public GridDividerItemDecoration(Context context, int spaceWidth, int color, boolean edgeSpace, boolean lastRowSpace, int firstRowTop) {
@@ -31,12 +28,6 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
         mLastRowSpace = lastRowSpace;
         mFirstRowTop = firstRowTop;
         mBottomHeight = spaceWidth;
-        if (color != 0) {
-            mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            mPaint.setColor(color);
-        } else {
-            mPaint = null;
-        }
     }
 
     /**
@@ -67,26 +58,6 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
         int lastRow = (itemCount - 1) / spanCount;
         outRect.top = row == 0 ? mFirstRowTop : 0;
         outRect.bottom = row < lastRow || mLastRowSpace ? mBottomHeight : 0;
-    }
-
-    @Override
-    public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        if (mPaint == null) {
-            return;
-        }
-        Rect offsets = new Rect();
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            View child = parent.getChildAt(i);
-            getItemOffsets(offsets, child, parent, state);
-            int left = child.getLeft();
-            int top = child.getTop();
-            int right = child.getRight();
-            int bottom = child.getBottom();
-            c.drawRect(left - offsets.left, top - offsets.top, left, bottom + offsets.bottom, mPaint);
-            c.drawRect(right, top - offsets.top, right + offsets.right, bottom + offsets.bottom, mPaint);
-            c.drawRect(left, top - offsets.top, right, top, mPaint);
-            c.drawRect(left, bottom, right, bottom + offsets.bottom, mPaint);
-        }
     }
 
     private static int getSpanCount(RecyclerView parent) {

@@ -1,7 +1,5 @@
 package com.obnelix.ui.pay;
 
-import android.text.TextUtils;
-
 import java.util.Map;
 
 /**
@@ -16,28 +14,13 @@ public class PayResult {
         if (rawResult == null) {
             return;
         }
-        for (Map.Entry<String, String> entry : rawResult.entrySet()) {
-            String key = entry.getKey();
-            if (TextUtils.equals(key, "resultStatus")) {
-                resultStatus = entry.getValue();
-            } else if (TextUtils.equals(key, "result")) {
-                result = entry.getValue();
-            } else if (TextUtils.equals(key, "memo")) {
-                memo = entry.getValue();
-            }
-        }
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+        memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 
     @Override

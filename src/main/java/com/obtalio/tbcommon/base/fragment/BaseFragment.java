@@ -22,8 +22,6 @@ import com.obtalio.tbcommon.net.provider.BaseServiceProvider;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableTransformer;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.Iterator;
 import java.util.Objects;
@@ -226,7 +224,7 @@ public abstract class BaseFragment extends Fragment implements IBaseUIView {
     }
 
     public <T> ObservableTransformer<T, T> observableToMain() {
-        return upstream -> upstream.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        return CommonApplication.defaultObservable();
     }
 
     /**
@@ -267,9 +265,6 @@ public abstract class BaseFragment extends Fragment implements IBaseUIView {
     }
 
     public <T extends BaseServiceProvider<?>> T getProvider(Class<T> tClass) {
-        if (null == mHttpController) {
-            mHttpController = CommonApplication.getInstance().getController();
-        }
         return mHttpController.getProvider(tClass);
     }
 

@@ -112,11 +112,12 @@ public class GlideEngine implements ImageEngine {
 
                     @Override
                     protected void setResource(@Nullable Bitmap resource) {
-                        if (callback != null) {
-                            callback.onHideLoading();
-                        }
+                        // Glide also sets null when a load starts, fails or is cleared.
                         if (resource == null) {
                             return;
+                        }
+                        if (callback != null) {
+                            callback.onHideLoading();
                         }
                         boolean isLong = longImageView != null
                                 && MediaUtils.isLongImg(resource.getWidth(), resource.getHeight());
