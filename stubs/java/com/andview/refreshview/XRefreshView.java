@@ -10,15 +10,14 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.andview.refreshview.callback.IHeaderCallBack;
 
 /**
  * Pull-to-refresh around one content view (the layout's child). Pulling the content down from its
  * top slides the header in; letting go past the header's height refreshes. The header is laid
- * over the content; unless the content is pinned, the content moves down with it. With
- * autoLoadMore on, a RecyclerView content scrolled to its end asks the listener to load more.
+ * over the content; unless the content is pinned, the content moves down with it. Loading more
+ * is left to the lists themselves: every screen turns this view's own load-more off.
  */
 public class XRefreshView extends FrameLayout {
     public interface XRefreshViewListener {
@@ -44,15 +43,11 @@ public class XRefreshView extends FrameLayout {
     private XRefreshViewListener listener;
 
     private boolean pinnedContent;
-    private boolean autoLoadMore = true;
     private boolean moveForHorizontal;
     private boolean pullRefreshEnable = true;
-    private boolean pullLoadEnable = true;
-    private boolean loadComplete;
     private boolean disallowIntercept;
 
     private boolean refreshing;
-    private boolean loadingMore;
     private boolean dragging;
     private float downX;
     private float downY;
@@ -87,16 +82,6 @@ public class XRefreshView extends FrameLayout {
 
     private void setContent(View view) {
         content = view;
-        if (view instanceof RecyclerView) {
-            ((RecyclerView) view).addOnScrollListener(new RecyclerView.OnScrollListener() {
-                @Override
-                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    if (dy > 0 && !recyclerView.canScrollVertically(1)) {
-                        autoLoad();
-                    }
-                }
-            });
-        }
     }
 
     public void setXRefreshViewListener(XRefreshViewListener listener) {
@@ -130,7 +115,6 @@ public class XRefreshView extends FrameLayout {
     }
 
     public void setAutoLoadMore(boolean autoLoadMore) {
-        this.autoLoadMore = autoLoadMore;
     }
 
     public void setMoveForHorizontal(boolean moveForHorizontal) {
@@ -141,25 +125,12 @@ public class XRefreshView extends FrameLayout {
         pullRefreshEnable = enable;
     }
 
-    public void setPullLoadEnable(boolean enable) {
-        pullLoadEnable = enable;
-    }
-
-    /** true: everything is loaded, no more load-more until set back to false. */
     public void setLoadComplete(boolean complete) {
-        loadComplete = complete;
-        if (complete) {
-            loadingMore = false;
-        }
     }
 
     /** While true, the refresh view leaves every gesture to its content. */
     public void disallowInterceptTouchEvent(boolean disallow) {
         disallowIntercept = disallow;
-    }
-
-    public boolean isRefreshing() {
-        return refreshing;
     }
 
     public void startRefresh() {
@@ -184,25 +155,6 @@ public class XRefreshView extends FrameLayout {
             headerCallBack.setRefreshTime(lastRefreshTime);
         }
         animateOffsetTo(0);
-    }
-
-    /** Asks the listener to load the next page, unless one is loading or all is loaded. */
-    public void startLoadMore() {
-        if (loadingMore || loadComplete || refreshing || listener == null) {
-            return;
-        }
-        loadingMore = true;
-        listener.onLoadMore(false);
-    }
-
-    public void stopLoadMore() {
-        loadingMore = false;
-    }
-
-    private void autoLoad() {
-        if (autoLoadMore && pullLoadEnable) {
-            startLoadMore();
-        }
     }
 
     private void beginRefresh() {

@@ -45,8 +45,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <p>
  * A P2P message is stored in the sender's history and, as a received message, in the peer's
  * history (the peer's recent contact counts it unread), so an account that logs in on this device
- * later finds what was sent to it; messages and custom notifications that came while it was
- * offline are handed to the observers at its log-in. Observers and callbacks run on the main
+ * later finds what was sent to it; messages that came while it was offline are handed to the
+ * observers at its log-in. Custom notifications are accepted and go nowhere: nothing listens. Observers and callbacks run on the main
  * thread.
  */
 public final class LocalIm implements AuthService, AuthServiceObserver, MsgService, MsgServiceObserve,
@@ -78,7 +78,6 @@ public final class LocalIm implements AuthService, AuthServiceObserver, MsgServi
     private final Map<String, Map<UserInfoFieldEnum, Object>> profiles = new HashMap<>();
     /** addressee -> what arrived while it was not logged in here. */
     private final Map<String, List<IMMessage>> offlineMessages = new HashMap<>();
-    private final Map<String, List<CustomNotification>> offlineNotifications = new HashMap<>();
     /** subscriber -> "eventType/publisher" -> expiry time (ms). */
     private final Map<String, Map<String, Long>> subscriptions = new HashMap<>();
 
@@ -86,7 +85,6 @@ public final class LocalIm implements AuthService, AuthServiceObserver, MsgServi
     private final List<Observer<List<IMMessage>>> receiveObservers = new CopyOnWriteArrayList<>();
     private final List<Observer<List<RecentContact>>> recentObservers = new CopyOnWriteArrayList<>();
     private final List<Observer<IMMessage>> msgStatusObservers = new CopyOnWriteArrayList<>();
-    private final List<Observer<CustomNotification>> notificationObservers = new CopyOnWriteArrayList<>();
 
     private LocalIm() {
     }
@@ -152,7 +150,6 @@ public final class LocalIm implements AuthService, AuthServiceObserver, MsgServi
             return LocalFuture.failure(CODE_BAD_LOGIN);
         }
         List<IMMessage> messages;
-        List<CustomNotification> notifications;
         List<RecentContact> contacts;
         synchronized (this) {
             account = info.getAccount();
@@ -160,18 +157,12 @@ public final class LocalIm implements AuthService, AuthServiceObserver, MsgServi
             chattingAccount = null;
             chattingType = SessionTypeEnum.None;
             messages = offlineMessages.remove(account);
-            notifications = offlineNotifications.remove(account);
             contacts = messages == null ? null : recentContactsOf(account);
         }
         tell(statusObservers, StatusCode.LOGINED);
         if (messages != null) {
             tell(receiveObservers, messages);
             tell(recentObservers, contacts);
-        }
-        if (notifications != null) {
-            for (CustomNotification n : notifications) {
-                tell(notificationObservers, n);
-            }
         }
         return LocalFuture.success(info);
     }
@@ -343,28 +334,10 @@ public final class LocalIm implements AuthService, AuthServiceObserver, MsgServi
 
     @Override
     public InvocationFuture<Void> sendCustomNotification(CustomNotification notification) {
-        boolean deliverNow;
         synchronized (this) {
             if (account == null) {
                 return LocalFuture.failure(CODE_NOT_LOGGED_IN);
             }
-            if (notification.getFromAccount() == null) {
-                notification.setFromAccount(account);
-            }
-            notification.setTime(System.currentTimeMillis());
-            String to = notification.getSessionId();
-            deliverNow = account.equals(to);
-            if (!deliverNow && !notification.isSendToOnlineUserOnly() && !isEmpty(to)) {
-                List<CustomNotification> inbox = offlineNotifications.get(to);
-                if (inbox == null) {
-                    inbox = new ArrayList<>();
-                    offlineNotifications.put(to, inbox);
-                }
-                inbox.add(notification);
-            }
-        }
-        if (deliverNow) {
-            tell(notificationObservers, notification);
         }
         return LocalFuture.success(null);
     }
@@ -436,11 +409,6 @@ public final class LocalIm implements AuthService, AuthServiceObserver, MsgServi
     @Override
     public void observeMsgStatus(Observer<IMMessage> observer, boolean register) {
         observe(msgStatusObservers, observer, register);
-    }
-
-    @Override
-    public void observeCustomNotification(Observer<CustomNotification> observer, boolean register) {
-        observe(notificationObservers, observer, register);
     }
 
     // ---------------------------------------------------------------- UserService

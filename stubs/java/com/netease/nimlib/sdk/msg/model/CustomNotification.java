@@ -5,7 +5,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import java.io.Serializable;
 
-/** A command sent to a session that is not stored as a message. */
+/** A command sent to a session that is not stored as a message (nothing on this device receives it). */
 public class CustomNotification implements Serializable {
     private String sessionId;
     private SessionTypeEnum sessionType;
@@ -13,61 +13,28 @@ public class CustomNotification implements Serializable {
     private String content;
     private String apnsText;
     private boolean sendToOnlineUserOnly = true;
-    private long time;
-
-    public String getSessionId() {
-        return sessionId;
-    }
 
     public void setSessionId(String sessionId) {
         this.sessionId = sessionId;
-    }
-
-    public SessionTypeEnum getSessionType() {
-        return sessionType;
     }
 
     public void setSessionType(SessionTypeEnum sessionType) {
         this.sessionType = sessionType;
     }
 
-    public String getFromAccount() {
-        return fromAccount;
-    }
-
     public void setFromAccount(String fromAccount) {
         this.fromAccount = fromAccount;
-    }
-
-    public String getContent() {
-        return content;
     }
 
     public void setContent(String content) {
         this.content = content;
     }
 
-    public String getApnsText() {
-        return apnsText;
-    }
-
     public void setApnsText(String apnsText) {
         this.apnsText = apnsText;
     }
 
-    public boolean isSendToOnlineUserOnly() {
-        return sendToOnlineUserOnly;
-    }
-
     public void setSendToOnlineUserOnly(boolean sendToOnlineUserOnly) {
         this.sendToOnlineUserOnly = sendToOnlineUserOnly;
-    }
-
-    public long getTime() {
-        return time;
-    }
-
-    public void setTime(long time) {
-        this.time = time;
     }
 }
