@@ -51,9 +51,11 @@ public final class Chat {
     }
 
     /** Sends a system notice to one user (or everyone when null); type "1" opens the url. */
-    public synchronized void notice(User to, String title, String url, String type) {
-        String at = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-        notices.add(new String[]{to == null ? "" : to.id, title, url, type, at});
+    public void notice(User to, String title, String url, String type) {
+        synchronized (s) {
+            String at = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+            notices.add(new String[]{to == null ? "" : to.id, title, url, type, at});
+        }
     }
 
     private User staff(String mobile, String nickname, String role) {

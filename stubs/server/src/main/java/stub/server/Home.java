@@ -185,9 +185,9 @@ public final class Home {
         return new Reply("200", "解锁成功");
     }
 
-    private static JsonArray privileges(User me) {
+    private JsonArray privileges(User me) {
         JsonArray a = new JsonArray();
-        if (me.info.has("is_member") && "1".equals(me.info.get("is_member").getAsString())) {
+        if (s.vip.isMember(me)) {
             String[][] list = {{"1", "无限认识一下"}, {"6", "查看谁看过我"}};
             for (String[] r : list) {
                 JsonObject o = new JsonObject();

@@ -42,12 +42,8 @@ public final class Personals {
         s.route("activity/freeJoin", this::freeJoin);
     }
 
-    static boolean vip(User u) {
-        return u.info.has("is_member") && "1".equals(u.info.get("is_member").getAsString());
-    }
-
     public boolean canPost(User u) {
-        return vip(u) || s.people.credit(u, "3") > 0;
+        return s.vip.isMember(u) || s.people.credit(u, "3") > 0;
     }
 
     /** A member without VIP has used one post of the free or bought ones. */
@@ -113,7 +109,7 @@ public final class Personals {
             }
         }
         s.square.add(me, "2", content, "", images);
-        if (!vip(me)) countPost(me);
+        if (!s.vip.isMember(me)) countPost(me);
         return new Reply("200", "发布成功");
     }
 

@@ -120,16 +120,18 @@ public final class Square {
 
     /** A new post at the top of the feed. */
     public Post add(User author, String category, String content, String topicId, List<String> images) {
-        Post x = new Post();
-        x.id = newId();
-        x.author = author;
-        x.category = category;
-        x.content = content;
-        x.topicId = topicId == null ? "" : topicId;
-        if (images != null) x.images.addAll(images);
-        x.time = now();
-        posts.add(0, x);
-        return x;
+        synchronized (s) {
+            Post x = new Post();
+            x.id = newId();
+            x.author = author;
+            x.category = category;
+            x.content = content;
+            x.topicId = topicId == null ? "" : topicId;
+            if (images != null) x.images.addAll(images);
+            x.time = now();
+            posts.add(0, x);
+            return x;
+        }
     }
 
     public Post post(String id) throws Reply {
@@ -233,7 +235,9 @@ public final class Square {
 
     /** Another user's like, as the like route does it. */
     public void like(User u, Post x) {
-        toggle(x, x.likes, u, "1");
+        synchronized (s) {
+            toggle(x, x.likes, u, "1");
+        }
     }
 
     private void notice(User to, User from, String type, String postId, String commentId) {
@@ -272,23 +276,25 @@ public final class Square {
 
     /** A comment (parent "0": top level) with its notices, as the comment route makes it. */
     public Comment addComment(User me, Post x, String content, String parent, String reply) throws Reply {
-        Comment c = new Comment();
-        c.id = newId();
-        c.postId = x.id;
-        c.author = me;
-        c.content = content;
-        c.time = now();
-        if (!parent.isEmpty() && !"0".equals(parent)) {
-            c.parentId = comment(parent).id;
-            c.replyId = reply.isEmpty() || "0".equals(reply) ? parent : comment(reply).id;
+        synchronized (s) {
+            Comment c = new Comment();
+            c.id = newId();
+            c.postId = x.id;
+            c.author = me;
+            c.content = content;
+            c.time = now();
+            if (!parent.isEmpty() && !"0".equals(parent)) {
+                c.parentId = comment(parent).id;
+                c.replyId = reply.isEmpty() || "0".equals(reply) ? parent : comment(reply).id;
+            }
+            comments.add(c);
+            notice(x.author, me, "3", x.id, c.id);
+            if (!"0".equals(c.replyId)) {
+                User target = comment(c.replyId).author;
+                if (target != x.author) notice(target, me, "5", x.id, c.id);
+            }
+            return c;
         }
-        comments.add(c);
-        notice(x.author, me, "3", x.id, c.id);
-        if (!"0".equals(c.replyId)) {
-            User target = comment(c.replyId).author;
-            if (target != x.author) notice(target, me, "5", x.id, c.id);
-        }
-        return c;
     }
 
     private Object commentList(Map<String, String> p, User me) throws Reply {

@@ -145,23 +145,25 @@ public final class Vip {
 
     /** The payment provider confirms an order as paid: the goods are granted (used by the tests, as the provider would). */
     public void markPaid(String orderNo) {
-        for (Order o : orders) {
-            if (!o.no.equals(orderNo) || o.paid) continue;
-            o.paid = true;
-            User u = s.users.get(o.userId);
-            if ("1".equals(o.type)) {
-                String[] plan = plan(o.dataId);
-                JsonObject m = members.get(u.id);
-                LocalDate from = m != null ? LocalDate.parse(m.get("maturity_time").getAsString()) : LocalDate.now();
-                m = new JsonObject();
-                m.addProperty("plan_name", plan[1]);
-                m.addProperty("member_plan_id", plan[0]);
-                m.addProperty("open_time", LocalDate.now().toString());
-                m.addProperty("maturity_time", from.plusMonths(Integer.parseInt(plan[2])).toString());
-                members.put(u.id, m);
-                u.info.addProperty("is_member", "1");
-            } else if ("5".equals(o.type)) {
-                StubServer.addBeans(u, pack(o.dataId)[1]);
+        synchronized (s) {
+            for (Order o : orders) {
+                if (!o.no.equals(orderNo) || o.paid) continue;
+                o.paid = true;
+                User u = s.users.get(o.userId);
+                if ("1".equals(o.type)) {
+                    String[] plan = plan(o.dataId);
+                    JsonObject m = members.get(u.id);
+                    LocalDate from = m != null ? LocalDate.parse(m.get("maturity_time").getAsString()) : LocalDate.now();
+                    m = new JsonObject();
+                    m.addProperty("plan_name", plan[1]);
+                    m.addProperty("member_plan_id", plan[0]);
+                    m.addProperty("open_time", LocalDate.now().toString());
+                    m.addProperty("maturity_time", from.plusMonths(Integer.parseInt(plan[2])).toString());
+                    members.put(u.id, m);
+                    u.info.addProperty("is_member", "1");
+                } else if ("5".equals(o.type)) {
+                    StubServer.addBeans(u, pack(o.dataId)[1]);
+                }
             }
         }
     }
@@ -194,11 +196,16 @@ public final class Vip {
         throw new Reply("400", "任务不存在");
     }
 
+    /** Whether the user's membership runs today. */
+    boolean isMember(User u) {
+        JsonObject m = members.get(u.id);
+        return m != null && !LocalDate.parse(m.get("maturity_time").getAsString()).isBefore(LocalDate.now());
+    }
+
     private JsonObject memberInfo(User me) {
-        JsonObject m = members.get(me.id);
         JsonObject d = new JsonObject();
-        if (m != null && !LocalDate.parse(m.get("maturity_time").getAsString()).isBefore(LocalDate.now())) {
-            d = m.deepCopy();
+        if (isMember(me)) {
+            d = members.get(me.id).deepCopy();
             d.addProperty("status", "1");
             d.addProperty("status_text", "已开通");
             d.addProperty("member_level_id", "1");
