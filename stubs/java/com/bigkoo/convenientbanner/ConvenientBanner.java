@@ -170,10 +170,6 @@ public class ConvenientBanner<T> extends RelativeLayout {
         return this;
     }
 
-    public boolean isCanLoop() {
-        return canLoop;
-    }
-
     public ConvenientBanner<T> setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
         return this;
@@ -205,17 +201,9 @@ public class ConvenientBanner<T> extends RelativeLayout {
         return this;
     }
 
-    public ConvenientBanner<T> startTurning() {
-        return startTurning(turningTime);
-    }
-
     public void stopTurning() {
         turning = false;
         handler.removeCallbacks(turnTask);
-    }
-
-    public boolean isTurning() {
-        return turning;
     }
 
     @Override

@@ -177,9 +177,12 @@ public class WheelView extends View {
         return adapter == null ? 0 : adapter.getItemsCount();
     }
 
+    /** The text size's metrics, read again (into this one object) with each item height. */
+    private final Paint.FontMetrics metrics = new Paint.FontMetrics();
+
     private float itemHeight() {
-        Paint.FontMetrics fm = textPaint.getFontMetrics();
-        return (fm.descent - fm.ascent) * LINE_SPACING;
+        textPaint.getFontMetrics(metrics);
+        return (metrics.descent - metrics.ascent) * LINE_SPACING;
     }
 
     private float clamp(float p) {
@@ -211,8 +214,7 @@ public class WheelView extends View {
         float h = itemHeight();
         float centerY = getHeight() / 2f;
         float centerX = getWidth() / 2f;
-        Paint.FontMetrics fm = textPaint.getFontMetrics();
-        float baselineShift = -(fm.ascent + fm.descent) / 2f;
+        float baselineShift = -(metrics.ascent + metrics.descent) / 2f;
         int half = VISIBLE_ITEMS / 2;
         float wrapWidth = 0;
         if (count > 0) {

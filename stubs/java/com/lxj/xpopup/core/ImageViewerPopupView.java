@@ -34,11 +34,9 @@ public class ImageViewerPopupView extends BasePopupView {
 
     private final List<Object> urls = new ArrayList<>();
     private int position;
-    private ImageView srcView;
     private XPopupImageLoader imageLoader;
     private OnSrcViewUpdateListener srcViewUpdateListener;
     private boolean isShowIndicator = true;
-    private boolean isShowSaveButton = true;
 
     public ImageViewerPopupView(Context context) {
         super(context);
@@ -75,15 +73,8 @@ public class ImageViewerPopupView extends BasePopupView {
         return this;
     }
 
-    public ImageViewerPopupView setSingleSrcView(ImageView srcView, Object url) {
-        urls.clear();
-        urls.add(url);
-        return setSrcView(srcView, 0);
-    }
-
     /** The thumbnail the viewer opens from, and the position of its image. */
     public ImageViewerPopupView setSrcView(ImageView srcView, int position) {
-        this.srcView = srcView;
         this.position = position;
         if (pager.getAdapter() != null) {
             pager.setCurrentItem(position, false);
@@ -106,8 +97,8 @@ public class ImageViewerPopupView extends BasePopupView {
         return this;
     }
 
+    /** This viewer has no save button. */
     public ImageViewerPopupView isShowSaveButton(boolean isShow) {
-        isShowSaveButton = isShow;
         return this;
     }
 
