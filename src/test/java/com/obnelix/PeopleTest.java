@@ -234,7 +234,8 @@ public class PeopleTest extends AppTestBase {
         main.findViewById(R.id.mLayoutLookMe).performClick();
         LookActivity look = (LookActivity) follow(main);
         idleFor(1100);
-        waitFor(() -> !((BaseQuickAdapter<?, ?>) list(look).getAdapter()).getData().isEmpty());
+        waitFor(() -> !((BaseQuickAdapter<?, ?>) list(look).getAdapter()).getData().isEmpty()
+                && look.getYydUsePlansEntity() != null); // the unlock price answers too
         assertTrue(screen(look).contains(LocalDate.now().toString()));
         RecyclerView inner = list(look).getChildAt(0).findViewById(com.obtalio.tbcommon.R.id.mRecyclerView);
         inner.getChildAt(0).performClick();
