@@ -44,7 +44,6 @@ class Apps : CommonApplication() {
 
     override fun onCreate() {
         super.onCreate()
-        app = this
         initApp()
         if (Timber.treeCount() == 0) {
             Timber.plant(Timber.DebugTree())
@@ -126,21 +125,21 @@ class Apps : CommonApplication() {
      */
     override fun getChannelName(): String = getMetaData(META_UMENG_CHANNEL) ?: ""
 
-    private fun getMetaData(key: String): String? {
-        return try {
-            val info = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
-            info.metaData?.get(key)?.toString()
+    /** The manifest's meta-data, read once. */
+    private val metaData by lazy {
+        try {
+            packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData
         } catch (e: PackageManager.NameNotFoundException) {
             null
         }
     }
 
+    private fun getMetaData(key: String): String? = metaData?.get(key)?.toString()
+
     companion object {
         private const val META_UMENG_APPKEY = "UMENG_APPKEY"
         private const val META_UMENG_MESSAGE_SECRET = "UMENG_MESSAGE_SECRET"
         private const val META_UMENG_CHANNEL = "UMENG_CHANNEL"
-
-        private lateinit var app: Apps
 
         /**
          * The running application (Kotlin property form; the getter is renamed on the JVM so that
@@ -148,9 +147,9 @@ class Apps : CommonApplication() {
          */
         val instance: Apps
             @JvmName("instanceOfApps")
-            get() = app
+            get() = getInstance()
 
         @JvmStatic
-        fun getInstance(): Apps = app
+        fun getInstance(): Apps = CommonApplication.getInstance() as Apps
     }
 }

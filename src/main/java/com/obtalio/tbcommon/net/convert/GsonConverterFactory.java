@@ -15,8 +15,9 @@ import retrofit2.Retrofit;
 
 /**
  * Gson converters for Retrofit: responses go through GsonResponseBodyConverter (token expiry and
- * empty data handling), request bodies are written as JSON. RequestBody and ResponseBody values
- * are handled by Retrofit's built-in converters before this factory is asked.
+ * empty data handling), request bodies are written as JSON by Retrofit's own Gson converter.
+ * RequestBody and ResponseBody values are handled by Retrofit's built-in converters before this
+ * factory is asked.
  */
 public final class GsonConverterFactory extends Converter.Factory {
 
@@ -45,7 +46,7 @@ public final class GsonConverterFactory extends Converter.Factory {
 
     @Override
     public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
-        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
-        return new GsonRequestBodyConverter<>(adapter);
+        return retrofit2.converter.gson.GsonConverterFactory.create(gson)
+                .requestBodyConverter(type, parameterAnnotations, methodAnnotations, retrofit);
     }
 }
