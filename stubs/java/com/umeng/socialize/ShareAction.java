@@ -20,7 +20,6 @@ public class ShareAction {
     private SHARE_MEDIA platform;
     private UMWeb web;
     private UMImage image;
-    private String text;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
@@ -34,11 +33,6 @@ public class ShareAction {
 
     public ShareAction withMedia(UMImage image) {
         this.image = image;
-        return this;
-    }
-
-    public ShareAction withText(String text) {
-        this.text = text;
         return this;
     }
 
@@ -74,7 +68,6 @@ public class ShareAction {
             }
             append(body, image.asUrlImage());
         }
-        append(body, text);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.setPackage(platform.getAppPackage());

@@ -16,7 +16,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
  */
 public final class UMShareAPI {
     private static UMShareAPI instance;
-    private UMShareConfig shareConfig = new UMShareConfig();
 
     private UMShareAPI() {
     }
@@ -28,12 +27,8 @@ public final class UMShareAPI {
         return instance;
     }
 
+    /** Log-in settings; no log-in goes through this stand-in. */
     public void setShareConfig(UMShareConfig config) {
-        shareConfig = config == null ? new UMShareConfig() : config;
-    }
-
-    public UMShareConfig getShareConfig() {
-        return shareConfig;
     }
 
     public boolean isInstall(Activity activity, SHARE_MEDIA platform) {

@@ -2,15 +2,8 @@
 package com.umeng.socialize;
 
 public class UMShareConfig {
-    private boolean needAuthOnGetUserInfo;
-
     /** Whether getting the user's info asks the platform to authorize again. */
     public UMShareConfig isNeedAuthOnGetUserInfo(boolean need) {
-        needAuthOnGetUserInfo = need;
         return this;
-    }
-
-    public boolean isNeedAuthOnGetUserInfo() {
-        return needAuthOnGetUserInfo;
     }
 }

@@ -8,7 +8,6 @@ import java.io.File;
 
 /** An image to share: a url, a drawable resource, a file or a bitmap. */
 public class UMImage {
-    private final Context context;
     private final Object source;
 
     public UMImage(Context context, String url) {
@@ -28,17 +27,7 @@ public class UMImage {
     }
 
     private UMImage(Context context, Object source) {
-        this.context = context;
         this.source = source;
-    }
-
-    public Context getContext() {
-        return context;
-    }
-
-    /** The url, resource id (Integer), File or Bitmap given. */
-    public Object getSource() {
-        return source;
     }
 
     /** The image's http(s) url, or null when it is local. */
