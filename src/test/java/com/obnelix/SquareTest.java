@@ -295,7 +295,7 @@ public class SquareTest extends AppTestBase {
         gateAnswered(fragment(main, SquareHomeFragment.class));
         square.findViewById(R.id.mLayoutDynamicRelease).performClick();
         Activity release = follow(main);
-        waitFor(() -> release.findViewById(R.id.mLayoutTopic).getVisibility() == View.VISIBLE);
+        waitFor(() -> ((com.obnelix.adapter.HotTopicChooseAdapter) field(release, "mTopicAdapter")).getItemCount() > 0);
 
         release.findViewById(R.id.mTvHuaTi).performClick();
         RecyclerView topics = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mRecyclerView);
