@@ -52,7 +52,8 @@ public final class Onboarding {
         s.route("user/userInfoFill", (p, me) -> fill(p, me));
     }
 
-    private static JsonArray dictionary(String... names) {
+    /** Rows of id ("1", "2", …) and name, in the given order. */
+    static JsonArray dictionary(String... names) {
         JsonArray a = new JsonArray();
         for (int i = 0; i < names.length; i++) {
             JsonObject o = new JsonObject();

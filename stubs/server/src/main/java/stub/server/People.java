@@ -124,17 +124,7 @@ public final class People {
             }
             return StubServer.page(out, p);
         });
-        s.route("main/reportOptions", (p, me) -> {
-            JsonArray a = new JsonArray();
-            String[] names = {"色情低俗", "广告骚扰", "虚假资料", "诈骗", "其他"};
-            for (int i = 0; i < names.length; i++) {
-                JsonObject o = new JsonObject();
-                o.addProperty("id", String.valueOf(i + 1));
-                o.addProperty("name", names[i]);
-                a.add(o);
-            }
-            return a;
-        });
+        s.route("main/reportOptions", (p, me) -> Onboarding.dictionary("色情低俗", "广告骚扰", "虚假资料", "诈骗", "其他"));
         s.route("user/addUserReport", (p, me) -> report(me, user(p.get("touser_id")).id, p, "user"));
         s.route("dynamic/addDynamicReport", (p, me) -> report(me, StubServer.need(p, "dynamic_id", "参数错误"), p, "dynamic"));
     }
