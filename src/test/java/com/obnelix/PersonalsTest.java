@@ -54,6 +54,7 @@ public class PersonalsTest extends AppTestBase {
         Activity corner = follow(main);
         waitFor(() -> list(corner).stream().anyMatch(d -> d.id.equals(seeded.id)));
         gateAnswered(corner);
+        waitFor(() -> field(corner, "yydUsePlansEntity") != null); // the bean offer's plan
         return corner;
     }
 
@@ -83,6 +84,7 @@ public class PersonalsTest extends AppTestBase {
         StubServer.User me = loggedIn("13922220002", "小明", "1");
         MainActivity main = startMain();
         Activity corner = personals(main, seeded);
+        waitFor(() -> (Boolean) field(corner, "canSend")); // the free post's check
 
         Activity form = fill(corner, "28岁 本科 教师", "真诚善良");
         waitFor(form::isFinishing);
