@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.obnelix.adapter.DynamicListAdapter;
 import com.obnelix.dialog.UserYydUseDialogNew;
 import com.obnelix.ui.main.MainActivity;
@@ -140,7 +141,7 @@ public class PersonalsTest extends AppTestBase {
         tapRight(all);
         Activity mine = follow(all);
         RecyclerView joined = mine.findViewById(R.id.mRecyclerView);
-        waitFor(() -> joined.getAdapter().getItemCount() == 1);
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) joined.getAdapter()).getData().size() == 1); // the empty view counts as an item too
         idleFor(100);
         assertTrue(visibleText(joined).contains("周末户外徒步交友"));
 
