@@ -59,8 +59,9 @@ public class PersonalsTest extends AppTestBase {
         return corner;
     }
 
-    /** Opens the publish form and fills its text fields (null leaves one empty). */
+    /** Opens the publish form, once the free post's check has answered, and fills its text fields (null leaves one empty). */
     private static Activity fill(Activity corner, String... values) {
+        waitFor(() -> (Boolean) field(corner, "canSend"));
         corner.findViewById(R.id.mTvSend).performClick();
         Activity form = follow(corner);
         RecyclerView fields = form.findViewById(R.id.mRecyclerView);
@@ -85,7 +86,6 @@ public class PersonalsTest extends AppTestBase {
         StubServer.User me = loggedIn("13922220002", "小明", "1");
         MainActivity main = startMain();
         Activity corner = personals(main, seeded);
-        waitFor(() -> (Boolean) field(corner, "canSend")); // the free post's check
 
         Activity form = fill(corner, "28岁 本科 教师", "真诚善良");
         waitFor(form::isFinishing);
