@@ -19,6 +19,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.obnelix.ui.account.AccountNewActivity;
 import com.obnelix.ui.account.TelLoginActivity;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,6 +30,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
@@ -214,6 +216,15 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
+    /** Ends the screens a test started, as the system does with the app's process, so that none of their requests or event subscriptions outlives the test. */
+    @After
+    public void endScreens() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) STARTED.get(i).close();
+        STARTED.clear();
+    }
+
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -225,6 +236,7 @@ public abstract class AppTestBase {
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), type);
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        STARTED.add(c);
         shadowOf(Looper.getMainLooper()).idle();
         return c.get();
     }

@@ -51,6 +51,7 @@ public class ChatTest extends AppTestBase {
     }
 
     private static SessionContentActivity chat(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null); // some open it on the server's answer
         SessionContentActivity c = (SessionContentActivity) follow(from);
         waitFor(() -> true);
         return c;
@@ -132,6 +133,7 @@ public class ChatTest extends AppTestBase {
         ((RecyclerView) tab.findViewById(R.id.mRecyclerView)).getChildAt(0).performClick();
         SessionContentActivity c = chat(main);
         waitFor(() -> screen(c).contains("在吗"));
+        gateAnswered(c);
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         send(c, "你好");
         android.app.Dialog tip = ShadowDialog.getLatestDialog();
@@ -151,7 +153,7 @@ public class ChatTest extends AppTestBase {
         SettingActivity settings = (SettingActivity) follow(main);
         waitFor(() -> true);
         settings.findViewById(R.id.mTvKF).performClick();
-        waitFor(() -> true);
+        waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
         Intent kf = shadowOf(settings).getNextStartedActivity();
         assertEquals(SERVER.chat.service.id, kf.getStringExtra("account"));
         assertEquals("系统客服", kf.getStringExtra("name"));

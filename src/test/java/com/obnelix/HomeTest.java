@@ -177,8 +177,8 @@ public class HomeTest extends AppTestBase {
         SERVER.home.publish("1.4.0", "修复已知问题");
         try {
             startMain();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof VersionUpdateDialog);
             Dialog d = ShadowDialog.getLatestDialog();
-            assertTrue(d instanceof VersionUpdateDialog);
             assertTrue(visibleText(d.getWindow().getDecorView()).contains("1.4.0"));
             d.findViewById(R.id.mTvUpdate).performClick();
             Intent browse = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

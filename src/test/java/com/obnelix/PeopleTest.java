@@ -258,8 +258,7 @@ public class PeopleTest extends AppTestBase {
         assertTrue(confirm instanceof CommonDialog2);
         confirm.findViewById(R.id.mTvGoTo).performClick();
         waitFor(() -> SERVER.people.blocks.contains(me.id + ">" + her.id));
-        idleFor(1100);
-        assertTrue(p.isFinishing());
+        waitFor(p::isFinishing); // a second after the answer
         assertEquals("拉黑成功", ShadowToast.getTextOfLatestToast());
         int visits = SERVER.people.visits.size();
         assertTrue(profile(main, her).isFinishing());

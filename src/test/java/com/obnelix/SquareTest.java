@@ -52,7 +52,7 @@ public class SquareTest extends AppTestBase {
     private static View rowView(View square, Post post) {
         RecyclerView list = square.findViewById(R.id.mRecyclerView);
         list.scrollToPosition(1 + row(square, post));
-        idleFor(100);
+        waitFor(() -> list.getLayoutManager().findViewByPosition(1 + row(square, post)) != null); // laid out, after any header answer
         return list.getLayoutManager().findViewByPosition(1 + row(square, post));
     }
 
@@ -99,8 +99,8 @@ public class SquareTest extends AppTestBase {
         topics.getChildAt(0).performClick();
         Activity topic = follow(main);
         RecyclerView list = topic.findViewById(R.id.mRecyclerView);
+        waitFor(() -> ((DynamicListAdapter) list.getAdapter()).getData().size() > 0); // the answer replaces the list
         java.util.List<DynamicListEntity> shown = ((DynamicListAdapter) list.getAdapter()).getData();
-        waitFor(() -> shown.size() > 0);
         assertTrue(shown.stream().anyMatch(d -> d.id.equals(first.id)));
         assertTrue(shown.stream().allMatch(d -> d.topics.size() == 1 && "1".equals(d.topics.get(0).id)));
     }
@@ -118,11 +118,13 @@ public class SquareTest extends AppTestBase {
         assertEquals("1", feed(square).getData().get(row(square, post)).is_like);
         assertEquals(1, SERVER.square.notices.stream().filter(n -> n.to == post.author && "1".equals(n.type)).count());
         pause(); // the like button takes one click a second
-        row.findViewById(R.id.mLayoutLike).performClick();
-        waitFor(() -> !post.likes.contains(me.id) && "0".equals(count.getText().toString()));
+        View shown = rowView(square, post); // the row as drawn now: the list may have rebound the post to another view since
+        TextView now = shown.findViewById(R.id.mTvLike);
+        shown.findViewById(R.id.mLayoutLike).performClick();
+        waitFor(() -> !post.likes.contains(me.id) && "0".equals(now.getText().toString()));
 
         // The list hides its collect star; a post is collected from its page and the feed follows.
-        row.performClick();
+        shown.performClick();
         Activity detail = follow(main);
         waitFor(() -> visibleText(detail.getWindow().getDecorView()).contains("求点赞"));
         detail.findViewById(R.id.mIvCollect).performClick();
