@@ -142,8 +142,9 @@ public class PeopleTest extends AppTestBase {
         me.info.addProperty("yyd", 20);
         MainActivity main = main();
         for (int i = 0; i < People.FREE_LIKES; i++) {
-            profile(main, other("1370000005" + i, "路人" + i)).findViewById(R.id.mLayoutSuperLike).performClick();
-            waitFor(() -> true);
+            StubServer.User passer = other("1370000005" + i, "路人" + i);
+            profile(main, passer).findViewById(R.id.mLayoutSuperLike).performClick();
+            waitFor(() -> SERVER.people.likes(me.id, passer.id));
         }
         StubServer.User her = other("13700000042", "小红");
         OtherPeopleInfoNewActivity p = profile(main, her);
