@@ -241,10 +241,15 @@ public abstract class AppTestBase {
         return c.get();
     }
 
+    /** Waits for the screen that the given one starts (some start it on a server's answer) and takes its intent. */
+    protected static Intent started(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
     /** Starts the activity that the given one started last, as the system would. */
     protected static Activity follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+        Intent next = started(from);
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());

@@ -51,7 +51,6 @@ public class ChatTest extends AppTestBase {
     }
 
     private static SessionContentActivity chat(Activity from) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null); // some open it on the server's answer
         SessionContentActivity c = (SessionContentActivity) follow(from);
         waitFor(() -> true);
         return c;
@@ -153,8 +152,7 @@ public class ChatTest extends AppTestBase {
         SettingActivity settings = (SettingActivity) follow(main);
         waitFor(() -> true);
         settings.findViewById(R.id.mTvKF).performClick();
-        waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
-        Intent kf = shadowOf(settings).getNextStartedActivity();
+        Intent kf = started(settings);
         assertEquals(SERVER.chat.service.id, kf.getStringExtra("account"));
         assertEquals("系统客服", kf.getStringExtra("name"));
 

@@ -34,8 +34,7 @@ import stub.server.StubServer;
 public class LoginTest extends AppTestBase {
 
     private static String nextScreen(Activity a) {
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+        return started(a).getComponent().getClassName();
     }
 
     @Test
@@ -114,8 +113,7 @@ public class LoginTest extends AppTestBase {
 
         // The WeChat app's answer, as the WeChat callback screen hands it on.
         c.newIntent(new Intent().putExtra("type", "wechatAuth").putExtra("wechatAuthCode", "wx-code-1"));
-        waitFor(() -> shadowOf(account).peekNextStartedActivity() != null);
-        Intent bind = shadowOf(account).getNextStartedActivity();
+        Intent bind = started(account);
         assertEquals(BindTelLoginActivity.class.getName(), bind.getComponent().getClassName());
         BindTelLoginActivity bindTel = start(BindTelLoginActivity.class, bind);
         codeFor(bindTel, "13800000006");

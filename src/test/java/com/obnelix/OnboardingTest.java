@@ -44,7 +44,6 @@ public class OnboardingTest extends AppTestBase {
         Activity tel = telLogin();
         codeFor(tel, mobile);
         tel.findViewById(R.id.mTvVerifyCodeLogin).performClick();
-        waitFor(() -> shadowOf(tel).peekNextStartedActivity() != null);
         Activity chooseType = follow(tel); // "for myself" is chosen by the screen itself
         return follow(chooseType);
     }
@@ -58,12 +57,11 @@ public class OnboardingTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 4 && list.findViewHolderForAdapterPosition(1) != null);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         category.findViewById(R.id.mIvNext).performClick();
-        waitFor(() -> shadowOf(category).peekNextStartedActivity() != null);
         return category;
     }
 
     private static String next(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+        return started(a).getComponent().getClassName();
     }
 
     @Test
@@ -168,7 +166,6 @@ public class OnboardingTest extends AppTestBase {
         avatar.findViewById(R.id.mTvSave).performClick();
         Activity last = follow(avatar);
         last.findViewById(R.id.mTvRight).performClick();
-        waitFor(() -> shadowOf(last).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), next(last));
         assertEquals("提交成功，正在审核中~", ShadowToast.getTextOfLatestToast());
 

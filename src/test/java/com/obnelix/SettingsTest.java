@@ -165,8 +165,7 @@ public class SettingsTest extends AppTestBase {
         type(psd, R.id.mEtPhone, u.mobile);
         type(psd, R.id.mEtPassword, "new222");
         psd.findViewById(R.id.mTvVerifyCodeLogin).performClick();
-        waitFor(() -> shadowOf(psd).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(psd).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started(psd).getComponent().getClassName());
     }
 
     @Test
@@ -249,8 +248,7 @@ public class SettingsTest extends AppTestBase {
         TelLoginActivity tel = telLogin();
         codeFor(tel, "13720000008");
         tel.findViewById(R.id.mTvVerifyCodeLogin).performClick();
-        waitFor(() -> shadowOf(tel).peekNextStartedActivity() != null);
-        assertEquals(ChooseUseTypeActivity.class.getName(), shadowOf(tel).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ChooseUseTypeActivity.class.getName(), started(tel).getComponent().getClassName());
         assertNotEquals(u.id, SERVER.userByMobile("13720000008").id);
     }
 }

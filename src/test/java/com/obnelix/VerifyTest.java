@@ -163,8 +163,7 @@ public class VerifyTest extends AppTestBase {
         choose(card, R.id.mLayoutFan);
         waitFor(() -> card.findViewById(R.id.mLayoutFan).getVisibility() == View.GONE);
         card.findViewById(R.id.mTvSave).performClick();
-        waitFor(() -> shadowOf(card).peekNextStartedActivity() != null);
-        assertEquals(VerifyStatusActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(VerifyStatusActivity.class.getName(), started(card).getComponent().getClassName());
         assertEquals("提交成功，请等待审核", ShadowToast.getTextOfLatestToast());
 
         assertEquals("2", u.info.get("identity_status").getAsString());
@@ -192,7 +191,6 @@ public class VerifyTest extends AppTestBase {
         shoot.performClick();
         waitFor(() -> "确认识别".contentEquals(shoot.getText()));
         shoot.performClick();
-        waitFor(() -> shadowOf(camera).peekNextStartedActivity() != null);
         Activity status = follow(camera);
         assertEquals(FaceVerifyStatusActivity.class, status.getClass());
         boolean passed = ((TextView) status.findViewById(R.id.mTvResult)).getText().toString().equals("验证成功");
