@@ -179,10 +179,11 @@ public class SquareTest extends AppTestBase {
     }
 
     @Test
-    public void shareAPostToWeChatThenCopyItsLink() {
+    public void shareAPostToWeChatThenCopyItsLinkThenBlockItsAuthor() {
         StubServer.User me = loggedIn("13911110020", "小明", "1");
         cache(me);
-        Post post = SERVER.square.add(author("13911110021", "小美"), "1", "周末爬山", "", null);
+        StubServer.User her = author("13911110021", "小美");
+        Post post = SERVER.square.add(her, "1", "周末爬山", "", null);
         android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
@@ -207,6 +208,11 @@ public class SquareTest extends AppTestBase {
         android.content.ClipboardManager clip = (android.content.ClipboardManager) detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().endsWith(link));
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+
+        rowView(square, post).findViewById(R.id.mLayoutMore).performClick();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.mTvBlock).performClick();
+        waitFor(() -> SERVER.people.blocks.contains(me.id + ">" + her.id));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,6 +59,8 @@ public class VipTest extends AppTestBase {
         waitFor(() -> rights.getAdapter().getItemCount() == 3);
         vip.findViewById(R.id.mTvBuy).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView privileges = (RecyclerView) ((ViewGroup) dialog.findViewById(R.id.mConvenientBanner)).getChildAt(0);
+        waitFor(() -> privileges.getAdapter().getItemCount() > 0);
         RecyclerView plans = dialog.findViewById(com.obtalio.tbcommon.R.id.mRecyclerView);
         row(plans, plan).performClick();
         dialog.findViewById(R.id.mTvBuy).performClick();

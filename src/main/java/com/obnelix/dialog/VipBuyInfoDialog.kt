@@ -171,7 +171,7 @@ class VipBuyInfoDialog(private val activity: BaseActivity) :
         val flowable = CommonApplication.getInstance().controller
             .getProvider(VipServiceProvider::class.java).vipLevelPrivilegeData
         activity.requestHttpData(
-            "getVipLevelPrivilegeData",
+            "getVipBuyInfoPrivilegeData",
             flowable,
             object : BaseResultObserver<VipLevelPrivilegeEntity?>() {
                 override fun onRequestComplete(result: VipLevelPrivilegeEntity?) {

@@ -87,7 +87,7 @@ class DynamicDetailMorePopup(
         activity.showLoadDialog()
         val observable =
             activity.getProvider(UserServiceProvider::class.java).addBlackList(mUserId)
-        activity.requestHttpData("", observable, object : BaseResultObserver<BaseEntity>() {
+        activity.requestHttpData("addBlackList", observable, object : BaseResultObserver<BaseEntity>() {
             override fun onRequestComplete(result: BaseEntity) {
             }
         })
