@@ -20,6 +20,7 @@ import com.obnelix.ui.account.AccountNewActivity;
 import com.obnelix.ui.account.TelLoginActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -216,7 +217,35 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** WeChat's answer, delivered as its SDK does: to the app's callback screen by name (".wxapi.WXEntryActivity", ".wxapi.WXPayEntryActivity"). */
+    protected static Activity weChatAnswers(Activity app, String screen, com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+        android.os.Bundle answer = new android.os.Bundle();
+        resp.toBundle(answer);
+        answer.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        com.tencent.mm.opensdk.channel.MMessageActV2.Args args = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = app.getPackageName() + screen;
+        args.bundle = answer;
+        com.tencent.mm.opensdk.channel.MMessageActV2.send(app, args);
+        return follow(app);
+    }
+
+    /** Another app's screen that answers the filter, installed as a phone has it. */
+    protected static void otherAppScreen(String pkg, android.content.IntentFilter filter) {
+        android.content.ComponentName screen = new android.content.ComponentName(pkg, pkg + ".Screen");
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(screen);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(screen, filter);
+    }
+
     private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
+    /** Starting a screen resolves it as a phone does, so that one the manifest leaves out fails. */
+    @Before
+    public void resolveScreens() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    }
 
     /** Ends the screens a test started, as the system does with the app's process, so that none of their requests or event subscriptions outlives the test. */
     @After

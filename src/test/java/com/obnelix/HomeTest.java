@@ -175,6 +175,9 @@ public class HomeTest extends AppTestBase {
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof VersionUpdateDialog);
 
         SERVER.home.publish("1.4.0", "修复已知问题");
+        android.content.IntentFilter web = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        web.addDataScheme("https");
+        otherAppScreen("com.android.browser", web);
         try {
             startMain();
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof VersionUpdateDialog);
@@ -221,6 +224,7 @@ public class HomeTest extends AppTestBase {
             }
         }
         assertEquals(1, prompts);
+        otherAppScreen("com.android.settings", new android.content.IntentFilter("android.settings.APP_NOTIFICATION_SETTINGS"));
         prompt.findViewById(R.id.mTvLeftBtn).performClick();
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
     }

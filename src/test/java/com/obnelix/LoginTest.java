@@ -111,8 +111,11 @@ public class LoginTest extends AppTestBase {
         account.findViewById(R.id.mLayoutWx).performClick();
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
 
-        // The WeChat app's answer, as the WeChat callback screen hands it on.
-        c.newIntent(new Intent().putExtra("type", "wechatAuth").putExtra("wechatAuthCode", "wx-code-1"));
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp login = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+        login.code = "wx-code-1";
+        login.state = "yy_wechat_login";
+        Activity callback = weChatAnswers(account, ".wxapi.WXEntryActivity", login);
+        c.newIntent(started(callback));
         Intent bind = started(account);
         assertEquals(BindTelLoginActivity.class.getName(), bind.getComponent().getClassName());
         BindTelLoginActivity bindTel = start(BindTelLoginActivity.class, bind);

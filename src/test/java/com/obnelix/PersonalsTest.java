@@ -137,6 +137,14 @@ public class PersonalsTest extends AppTestBase {
         waitFor(() -> "正在审核".equals(confirm.getText().toString()));
         assertEquals("申请成功，请耐心等待审核", ShadowToast.getTextOfLatestToast());
         assertTrue(SERVER.personals.activity("1").joined.contains(me));
+        SERVER.personals.activity("1").approved.add(me); // the organiser approves the sign-up
+        free.finish();
+        list.getLayoutManager().findViewByPosition(0).performClick();
+        Activity approved = follow(all);
+        TextView chat = approved.findViewById(R.id.mTvConfirm);
+        waitFor(() -> "进入群聊".equals(chat.getText().toString()));
+        chat.performClick();
+        assertEquals("com.obnelix.ui.message.session.SessionTeamMessageActivity", follow(approved).getClass().getName());
 
         tapRight(all);
         Activity mine = follow(all);

@@ -179,7 +179,7 @@ public class SquareTest extends AppTestBase {
     }
 
     @Test
-    public void shareAPostToWeChatThenCopyItsLinkThenBlockItsAuthor() {
+    public void shareAPostToWeChatThenCopyItsLinkThenBlockItsAuthor() throws Exception {
         StubServer.User me = loggedIn("13911110020", "小明", "1");
         cache(me);
         StubServer.User her = author("13911110021", "小美");
@@ -187,6 +187,7 @@ public class SquareTest extends AppTestBase {
         android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        otherAppScreen("com.tencent.mm", new android.content.IntentFilter(android.content.Intent.ACTION_SEND, "text/plain"));
         MainActivity main = startMain();
         View square = square(main, post);
         rowView(square, post).performClick();

@@ -81,6 +81,10 @@ public class VipTest extends AppTestBase {
         Vip.Order wechat = SERVER.vip.orders.get(SERVER.vip.orders.size() - 1);
         assertEquals("2", wechat.paymentType);
         assertEquals("498", wechat.amount);
+        com.tencent.mm.opensdk.modelpay.PayResp cancelled = new com.tencent.mm.opensdk.modelpay.PayResp();
+        cancelled.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL;
+        weChatAnswers(pay, ".wxapi.WXPayEntryActivity", cancelled);
+        assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
 
         pay.findViewById(R.id.mLayoutZfb).performClick();
         pay.findViewById(R.id.mTvPay).performClick();

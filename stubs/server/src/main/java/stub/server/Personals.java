@@ -25,6 +25,8 @@ public final class Personals {
         public float ticket;
         public int max;
         public final Set<User> joined = new LinkedHashSet<>();
+        /** The sign-ups the organiser has approved: these members are in the activity's group chat. */
+        public final Set<User> approved = new LinkedHashSet<>();
     }
 
     private final StubServer s;
@@ -171,7 +173,7 @@ public final class Personals {
         o.addProperty("total", a.ticket);
         o.addProperty("deadline", a.deadline);
         o.addProperty("combo_title", a.ticket > 0 ? "单人票" : "免费报名");
-        o.addProperty("is_join", "0");
+        o.addProperty("is_join", a.approved.contains(me) ? "1" : "0");
         String status = a.joined.contains(me) ? "4" : a.joined.size() >= a.max ? "2" : a.ticket > 0 ? "0" : "5";
         o.addProperty("join_status", status);
         o.add("photos", new JsonArray());
