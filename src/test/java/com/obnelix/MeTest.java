@@ -97,8 +97,16 @@ public class MeTest extends AppTestBase {
     public void meTabAndProfilePageShowTheServersProfile() {
         StubServer.User u = user("13900001001", "小林");
         u.info.addProperty("introduction", INTRO);
-        u.info.addProperty("like_num", "3");
-        u.info.addProperty("be_like_num", "5");
+        // I like two members; one of them liked me today, the other earlier; two visits today, one yesterday.
+        StubServer.User a = other("13900001011", "小美"), b = other("13900001012", "小丽");
+        SERVER.people.likes.add(u.id + ">" + a.id);
+        SERVER.people.likes.add(u.id + ">" + b.id);
+        SERVER.people.likes.add(b.id + ">" + u.id);
+        SERVER.people.like(a, u);
+        String today = java.time.LocalDate.now().toString();
+        SERVER.people.visits.add(new String[]{a.id, u.id, today});
+        SERVER.people.visits.add(new String[]{a.id, u.id, today});
+        SERVER.people.visits.add(new String[]{b.id, u.id, java.time.LocalDate.now().minusDays(1).toString()});
         Vip.Order paid = new Vip.Order();
         paid.no = "T1";
         paid.userId = u.id;
@@ -111,8 +119,11 @@ public class MeTest extends AppTestBase {
         waitFor(CacheDataUtils.INSTANCE::hasVipPrivilege);
         View me = meTab(main, "小林");
         assertEquals("ID:" + u.id, text(me, R.id.mTvUserId));
-        assertEquals("3人我关注的", text(me, R.id.mTvLikeNum));
-        assertEquals("5人关注我", text(me, R.id.mTvLikeMe));
+        assertEquals("2人我关注的", text(me, R.id.mTvLikeNum));
+        assertEquals("2人关注我", text(me, R.id.mTvLikeMe));
+        assertEquals("3次看过我 ", text(me, R.id.mTvBrowse));
+        waitFor(() -> "+2".equals(text(me, R.id.mTvCurrentDayLookMe))); // today's counts answer
+        assertEquals("+1", text(me, R.id.mTvCurrentDayLikeMe));
         assertEquals(View.VISIBLE, me.findViewById(R.id.mIvVip).getVisibility());
 
         me.findViewById(R.id.mIvAvatar).performClick();

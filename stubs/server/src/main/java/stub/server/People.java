@@ -27,6 +27,8 @@ public final class People {
     private final StubServer s;
     /** Likes as "from>to", oldest first. */
     public final Set<String> likes = new LinkedHashSet<>();
+    /** The day (yyyy-MM-dd) each like of likes was given. */
+    public final Map<String, String> likedOn = new HashMap<>();
     /** Blocks as "from>to", oldest first. */
     public final Set<String> blocks = new LinkedHashSet<>();
     /** Visits: {visitor, visited, yyyy-MM-dd}, oldest first. */
@@ -138,6 +140,32 @@ public final class People {
         return likes.contains(from + ">" + to);
     }
 
+    /** A like, kept with its day, as the like routes keep it (also for another user's like). */
+    public void like(User from, User to) {
+        synchronized (s) {
+            likes.add(from.id + ">" + to.id);
+            likedOn.put(from.id + ">" + to.id, today());
+        }
+    }
+
+    /** The likes the user gave (mine) or got, from or to members neither has blocked; only today's when today. */
+    int likeCount(User u, boolean mine, boolean today) {
+        int n = 0;
+        for (String e : likes) {
+            String[] ft = e.split(">");
+            String other = mine ? (ft[0].equals(u.id) ? ft[1] : null) : (ft[1].equals(u.id) ? ft[0] : null);
+            if (other != null && !blocked(u.id, other) && (!today || today().equals(likedOn.get(e)))) n++;
+        }
+        return n;
+    }
+
+    /** The visits to the user's profile by members neither has blocked; only today's when today. */
+    int visitCount(User u, boolean today) {
+        int n = 0;
+        for (String[] v : visits) if (v[1].equals(u.id) && !blocked(u.id, v[0]) && (!today || today().equals(v[2]))) n++;
+        return n;
+    }
+
     /** A cancelled account leaves the others' likes, blocks, visitors and letters. */
     void forget(User u) {
         likes.removeIf(e -> e.startsWith(u.id + ">") || e.endsWith(">" + u.id));
@@ -218,7 +246,7 @@ public final class People {
         }
         if (credit(me, "like") <= 0) throw new Reply("400", "今日认识次数已用完");
         addCredit(me, "like", -1);
-        likes.add(me.id + ">" + to.id);
+        like(me, to);
         d.addProperty("like_eachother", likes(to.id, me.id) ? "1" : "0");
         return new Reply("200", "认识成功", d);
     }

@@ -32,6 +32,12 @@ public final class Profile {
     Profile(StubServer s) {
         this.s = s;
         s.route("user/myInfo", (p, me) -> myInfo(me));
+        s.route("user/dataIncrement", (p, me) -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("be_like_count", s.people.likeCount(me, false, true));
+            d.addProperty("be_browse_count", s.people.visitCount(me, true));
+            return d;
+        });
         s.route("user/editUserV2", (p, me) -> {
             JsonObject info = JsonParser.parseString(StubServer.need(p, "info", "没有要修改的资料")).getAsJsonObject();
             edit(me, info);
@@ -75,15 +81,15 @@ public final class Profile {
         });
     }
 
-    /** The user's record as Account gives it, with the profile page's lists, age and completeness score. */
-    static JsonObject myInfo(User u) {
+    /** The user's record as Account gives it, with the profile page's lists, like and visit counts, age and completeness score. */
+    JsonObject myInfo(User u) {
         JsonObject d = Account.myInfo(u);
         for (String k : new String[]{"photo_albums", "q_a", "dispositions", "interests", "addictions", "dynamic_img"}) {
             if (!d.has(k)) d.add(k, new JsonArray());
         }
-        for (String k : new String[]{"like_num", "be_like_num", "be_browse_num"}) {
-            if (!d.has(k)) d.addProperty(k, "0");
-        }
+        d.addProperty("like_num", String.valueOf(s.people.likeCount(u, true, false)));
+        d.addProperty("be_like_num", String.valueOf(s.people.likeCount(u, false, false)));
+        d.addProperty("be_browse_num", String.valueOf(s.people.visitCount(u, false)));
         for (String k : new String[]{"introduction", "feeling", "favorite", "expect_wedding", "voice_introduction"}) {
             if (!d.has(k)) d.addProperty(k, "");
         }
