@@ -14,6 +14,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obnelix.dialog.ToEditInfoDialog;
 import com.obnelix.ui.main.MainActivity;
 import com.obnelix.ui.mine.MineHomeFragment;
 import com.obnelix.ui.mine.user.edit.PersonCenterActivity;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,6 +134,17 @@ public class MeTest extends AppTestBase {
         assertEquals("小林", text(page.getWindow().getDecorView(), R.id.mTvNickname));
         assertEquals(INTRO, text(page.getWindow().getDecorView(), R.id.mTvAboutUs));
         assertTrue(visibleText(page.findViewById(R.id.rvUserInfo)).startsWith("31岁"));
+    }
+
+    @Test
+    public void refusedProfileShowsTheReasonTheServerHolds() {
+        StubServer.User u = user("13900001008", "小何");
+        u.info.addProperty("information_status", "3");
+        u.info.addProperty("reason", "头像不是本人照片，请重新上传");
+        MainActivity main = startMain();
+        meTab(main, "小何");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ToEditInfoDialog);
+        assertEquals("头像不是本人照片，请重新上传", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.mTv2));
     }
 
     @Test

@@ -38,6 +38,12 @@ public final class Profile {
             d.addProperty("be_browse_count", s.people.visitCount(me, true));
             return d;
         });
+        // Why the review refused the profile (information_status "3"): the reason kept in the record, in msg.
+        s.route("user/getReason", (p, me) -> {
+            JsonObject d = Account.myInfo(me);
+            if (!"3".equals(d.get("information_status").getAsString())) throw new Reply("400", "资料未被驳回");
+            return new Reply("200", d.has("reason") ? d.get("reason").getAsString() : "");
+        });
         s.route("user/editUserV2", (p, me) -> {
             JsonObject info = JsonParser.parseString(StubServer.need(p, "info", "没有要修改的资料")).getAsJsonObject();
             edit(me, info);
