@@ -51,6 +51,17 @@ public final class People {
         s.route("user/userDetail", (p, me) -> detail(me, user(p.get("user_id")), true));
         s.route("user/userDetailWithoutCheck", (p, me) -> detail(me, user(p.get("user_id")), false));
         s.route("user/addLike", (p, me) -> addLike(me, user(p.get("touser_id"))));
+        // The answer to a greeting (the other's like) in the chat: "2" likes back, anything else withdraws my like.
+        s.route("user/setGreetStatus", (p, me) -> {
+            User from = user(p.get("id"));
+            if (!likes(from.id, me.id)) throw new Reply("400", "对方还没有喜欢你");
+            if ("2".equals(p.get("status"))) {
+                like(me, from);
+                return new Reply("200", "你们已互相喜欢");
+            }
+            likes.remove(me.id + ">" + from.id);
+            return new Reply("200", "已取消喜欢");
+        });
         s.route("user/likes", (p, me) -> {
             List<JsonObject> out = new ArrayList<>();
             boolean mine = "1".equals(p.get("type"));
