@@ -80,20 +80,26 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void homeListsOppositeSexAndTapOpensProfile() throws Exception {
-        member("13710000001", "1", "0", 0);
+        StubServer.User me = member("13710000001", "1", "0", 0);
+        StubServer.User blocked = SERVER.userByMobile("16600000100"), blocker = SERVER.userByMobile("16600000102");
+        SERVER.people.blocks.add(me.id + ">" + blocked.id);
+        SERVER.people.blocks.add(blocker.id + ">" + me.id);
         MainActivity main = startMain();
         RecyclerView list = cards(main);
         FriendHomeAdapter a = (FriendHomeAdapter) list.getAdapter();
-        int users = 0;
+        int users = 0, ad = -1;
         for (FriendListDataEntity e : a.getData()) {
+            if (e.getItemType() == 2) ad = a.getData().indexOf(e);
             if (e.getItemType() != 1) continue;
             users++;
             assertEquals("2", e.sex);
             assertEquals(e.is_lock, SERVER.home.lockedCards.contains(e.id));
+            assertFalse(e.id.equals(blocked.id) || e.id.equals(blocker.id));
         }
         long women = SERVER.users.values().stream().filter(w -> "2".equals(w.sex) && !"1".equals(w.step)
                 && "0".equals(w.info.has("role") ? w.info.get("role").getAsString() : "0")).count();
-        assertEquals(Math.min(women, 20), users); // the first page holds 20
+        assertEquals(Math.min(women - 2, 20), users); // the first page holds 20, none either has blocked
+        assertTrue(visibleText(card(list, ad)).contains("超级曝光")); // the server's advert, as a card of the list
         FriendListDataEntity first = a.getData().get(0);
         View card = card(list, 0);
         assertTrue(visibleText(card).contains(first.nickname));

@@ -18,6 +18,8 @@ import java.util.Set;
 public final class Home {
     /** Bean prices of the Home unlock (yyd/yydPopup's unlockIndex): one card, and each card of "unlock all". */
     static final int UNLOCK_PRICE = 20, UNLOCK_EACH_PRICE = 15;
+    /** The first page of the Home list holds an advert card after every this many members. */
+    static final int ADVERT_EVERY = 5;
 
     private final StubServer s;
     /** Members whose Home card is locked (blurred) for a viewer until that viewer unlocks it with beans. */
@@ -44,6 +46,8 @@ public final class Home {
         ad.addProperty("type", "1");
         ad.addProperty("url", "https://www.app-host.example/webview-pages/super-exposure.html");
         ad.addProperty("image", "");
+        ad.addProperty("title", "超级曝光");
+        ad.addProperty("content", "让更多人看到你");
         adverts.add(ad);
 
         s.route("user/indexList", (p, me) -> indexList(p, me));
@@ -110,16 +114,30 @@ public final class Home {
         return u.info.has("role") ? u.info.get("role").getAsString() : "0";
     }
 
-    private Object indexList(Map<String, String> p, User me) {
-        String sex = p.getOrDefault("sex", "");
+    /** The members a viewer's Home list shows, in order (sex: the one the app asks for, "" any); none that either has blocked. */
+    private List<User> members(User me, String sex) {
         List<User> all = new ArrayList<>();
         for (User u : s.users.values()) {
             if (u == me || "1".equals(u.step) || !"0".equals(role(u))) continue;
             if (!sex.isEmpty() && !sex.equals(u.sex)) continue;
-            all.add(u);
+            if (!s.people.blocked(me.id, u.id)) all.add(u);
         }
+        return all;
+    }
+
+    private Object indexList(Map<String, String> p, User me) {
         JsonArray a = new JsonArray();
-        for (User u : StubServer.page(all, p)) a.add(card(u, me));
+        boolean first = StubServer.number(p.get("page"), 1) <= 1;
+        int n = 0;
+        for (User u : StubServer.page(members(me, p.getOrDefault("sex", "")), p)) {
+            a.add(card(u, me));
+            // The first page mixes in the adverts as cards of their own (FriendHomeAdapter's advert items).
+            if (first && ++n % ADVERT_EVERY == 0 && n / ADVERT_EVERY <= adverts.size()) {
+                JsonObject ad = adverts.get(n / ADVERT_EVERY - 1).getAsJsonObject().deepCopy();
+                ad.addProperty("category", "advert");
+                a.add(ad);
+            }
+        }
         return a;
     }
 
