@@ -140,6 +140,23 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void unlockingAllPaysForTheLockedCardsTheDialogCounts() throws Exception {
+        StubServer.User u = member("13710000010", "1", "0", 50);
+        MainActivity main = startMain();
+        RecyclerView list = cards(main);
+        FriendHomeAdapter a = (FriendHomeAdapter) list.getAdapter();
+        assertEquals(3, a.getLockedCount());
+        card(list, firstLocked(a)).findViewById(R.id.ll_unlock).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        waitFor(() -> visibleText(d.getWindow().getDecorView()).contains("45豆"));
+        d.findViewById(R.id.mLayoutLockUserAll).performClick();
+        d.findViewById(R.id.mTvLockd).performClick();
+        waitFor(() -> "解锁成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, u.info.get("yyd").getAsInt());
+        assertEquals(0, a.getLockedCount());
+    }
+
+    @Test
     public void tooFewBeansOffersToBuyAndUnlocksNothing() throws Exception {
         StubServer.User u = member("13710000003", "2", "0", 10);
         MainActivity main = startMain();

@@ -183,13 +183,15 @@ public final class Home {
         return o;
     }
 
-    /** yyd/yydExchange type 5: one locked card (touser_id) or all of them ("0", no = their count), paid in beans. */
+    /** yyd/yydExchange type 5: one locked card (touser_id), or ("0") the first no locked cards of the viewer's own list, the ones its dialog counts, paid in beans. */
     Object unlock(Map<String, String> p, User me) throws Reply {
         String target = StubServer.need(p, "touser_id", "请选择要解锁的用户");
         Set<String> cards = new HashSet<>();
         int cost;
         if ("0".equals(target)) {
-            for (String id : lockedCards) if (isLocked(me, id) && s.users.containsKey(id)) cards.add(id);
+            int no = StubServer.number(p.get("no"), Integer.MAX_VALUE);
+            String sex = "1".equals(me.sex) ? "2" : "2".equals(me.sex) ? "1" : "";
+            for (User u : members(me, sex)) if (cards.size() < no && isLocked(me, u.id)) cards.add(u.id);
             cost = UNLOCK_EACH_PRICE * cards.size();
         } else {
             if (!isLocked(me, target)) throw new Reply("400", "该用户无需解锁");
