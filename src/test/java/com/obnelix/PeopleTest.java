@@ -92,9 +92,18 @@ public class PeopleTest extends AppTestBase {
     public void profileShowsServerDataAndRecordsVisit() {
         StubServer.User me = loggedIn("13700000001", "阿明", "1");
         StubServer.User her = other("13700000002", "小红");
+        her.info.add("q_a", com.google.gson.JsonParser.parseString(
+                "[{\"id\":\"2\",\"question\":\"你理想中的另一半是什么样的？\",\"answer\":[\"真诚善良\"],\"flag\":0}]"));
+        String picture = SERVER_URL + "/uploads/sea.jpg";
+        SERVER.square.add(her, "1", "周末去海边", "", java.util.Collections.singletonList(picture));
         OtherPeopleInfoNewActivity p = profile(main(), her);
         assertEquals("ID:" + her.id, text(p, R.id.mLayoutUserId));
         assertEquals("认识一下（3）", text(p, R.id.mTvSuperLike));
+        // Her answer and the pictures of her posts, in the profile's lists (the layout gives them no layout manager yet).
+        Object answer = ((BaseQuickAdapter<?, ?>) ((RecyclerView) p.findViewById(R.id.rvQa)).getAdapter()).getData().get(0);
+        assertEquals("[真诚善良]", ((com.obnelix.ui.main.UserInfoEntity.QuestionAnswer) answer).answer.toString());
+        RecyclerView pictures = p.findViewById(R.id.rvDynamicImg);
+        assertEquals(java.util.Collections.singletonList(picture), ((BaseQuickAdapter<?, ?>) pictures.getAdapter()).getData());
         assertTrue(SERVER.people.visits.stream().anyMatch(v -> v[0].equals(me.id) && v[1].equals(her.id)));
     }
 

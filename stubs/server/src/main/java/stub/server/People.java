@@ -230,8 +230,10 @@ public final class People {
             }
         }
         d.add("photo_albums", photos);
-        d.add("q_a", new JsonArray());
-        d.add("dynamic_img", new JsonArray());
+        d.add("q_a", u.info.has("q_a") && u.info.get("q_a").isJsonArray() ? u.info.get("q_a").deepCopy() : new JsonArray());
+        JsonArray pictures = new JsonArray();
+        for (Square.Post x : s.square.posts) if (x.author == u && "1".equals(x.category)) x.images.forEach(pictures::add);
+        d.add("dynamic_img", pictures);
         boolean mine = likes(me.id, u.id), mutual = mine && likes(u.id, me.id);
         d.addProperty("is_like", mine ? "1" : "0");
         d.addProperty("like_eachother", mutual ? "1" : "0");
