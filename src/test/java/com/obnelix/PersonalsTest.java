@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import stub.server.StubServer;
+import stub.server.Vip;
 import stub.server.Square.Post;
 
 /** The personals corner and group activities (issue 9). */
@@ -153,6 +154,12 @@ public class PersonalsTest extends AppTestBase {
         pay.performClick();
         Intent payment = shadowOf(paid).getNextStartedActivity();
         assertEquals("com.obnelix.ui.pay.SelectPayActivity", payment.getComponent().getClassName());
+        Activity payScreen = start(com.obnelix.ui.pay.SelectPayActivity.class, payment);
+        payScreen.findViewById(R.id.mTvPay).performClick();
+        waitFor(() -> SERVER.vip.orders.stream().anyMatch(o -> o.userId.equals(me.id)));
+        Vip.Order order = SERVER.vip.orders.stream().filter(o -> o.userId.equals(me.id)).findFirst().get();
+        assertEquals("6 2 99", order.type + " " + order.dataId + " " + order.amount); // the activity's fee, unpaid
+        assertFalse(order.paid);
         assertFalse(SERVER.personals.activity("2").joined.contains(me));
     }
 }

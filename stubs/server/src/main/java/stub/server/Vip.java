@@ -163,6 +163,8 @@ public final class Vip {
                     u.info.addProperty("is_member", "1");
                 } else if ("5".equals(o.type)) {
                     StubServer.addBeans(u, pack(o.dataId)[1]);
+                } else if ("6".equals(o.type)) {
+                    for (Personals.Activity a : s.personals.activities) if (a.id.equals(o.dataId)) a.joined.add(u);
                 }
             }
         }
@@ -270,6 +272,7 @@ public final class Vip {
         try {
             if ("1".equals(type)) amount = plan(dataId)[3];
             else if ("5".equals(type)) amount = String.valueOf(pack(dataId)[2]);
+            else if ("6".equals(type)) amount = ticket(me, s.personals.activity(dataId));
             else throw new Reply("400", "商品不存在");
         } catch (IllegalArgumentException e) {
             throw new Reply("400", "套餐不存在");
@@ -298,6 +301,13 @@ public final class Vip {
                     + "\",\"total_amount\":\"" + amount + "\"}&method=alipay.trade.app.pay&sign_type=RSA2");
         }
         return new Reply("200", "下单成功", d);
+    }
+
+    /** The fee of a paid activity the user has not joined yet, as the order's amount. */
+    private static String ticket(User me, Personals.Activity a) throws Reply {
+        if (a.ticket <= 0) throw new Reply("400", "该活动免费报名");
+        if (a.joined.contains(me)) throw new Reply("400", "你已报名该活动");
+        return new java.math.BigDecimal(String.valueOf(a.ticket)).stripTrailingZeros().toPlainString();
     }
 
     private int[] tier(int count) {
