@@ -170,7 +170,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void matchmakerFindsUserByIdAndMemberIsNotOffered() throws Exception {
-        StubServer.User wanted = SERVER.userByMobile("16600000203");
+        StubServer.User wanted = other("13710000011", "小青"); // no job or salary given
         member("13710000004", "2", "2", 0);
         MainActivity main = startMain();
         View search = home(main).findViewById(R.id.mIvSearch);
@@ -183,6 +183,7 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> !(list.getAdapter() instanceof FriendHomeAdapter) && list.getAdapter().getItemCount() == 1);
         assertEquals(wanted.id, ((com.obnelix.adapter.FriendHomeSearchAdapter) list.getAdapter()).getData().get(0).id);
         waitFor(() -> visibleText(list).contains(wanted.nickname));
+        assertTrue(visibleText(list).contains("职业：") && !visibleText(list).contains("null"));
 
         member("13710000005", "2", "0", 0);
         MainActivity plain = startMain();

@@ -156,6 +156,7 @@ public final class Home {
                 "salary", "introduction", "identity_status", "identity_status_text", "education_status",
                 "education_status_text", "voice_introduction", "voice_introduction_time"}) {
             if (u.info.has(k) && u.info.get(k).isJsonPrimitive()) c.addProperty(k, u.info.get(k).getAsString());
+            else if (!c.has(k)) c.addProperty(k, ""); // what the member has not filled in shows empty, not "null"
         }
         c.addProperty("address_text", u.info.has("province_text") ? u.info.get("province_text").getAsString() : "");
         c.addProperty("is_online", "0");
