@@ -80,20 +80,26 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void homeListsOppositeSexAndTapOpensProfile() throws Exception {
-        member("13710000001", "1", "0", 0);
+        StubServer.User me = member("13710000001", "1", "0", 0);
+        StubServer.User blocked = SERVER.userByMobile("16600000100"), blocker = SERVER.userByMobile("16600000102");
+        SERVER.people.blocks.add(me.id + ">" + blocked.id);
+        SERVER.people.blocks.add(blocker.id + ">" + me.id);
         MainActivity main = startMain();
         RecyclerView list = cards(main);
         FriendHomeAdapter a = (FriendHomeAdapter) list.getAdapter();
-        int users = 0;
+        int users = 0, ad = -1;
         for (FriendListDataEntity e : a.getData()) {
+            if (e.getItemType() == 2) ad = a.getData().indexOf(e);
             if (e.getItemType() != 1) continue;
             users++;
             assertEquals("2", e.sex);
             assertEquals(e.is_lock, SERVER.home.lockedCards.contains(e.id));
+            assertFalse(e.id.equals(blocked.id) || e.id.equals(blocker.id));
         }
         long women = SERVER.users.values().stream().filter(w -> "2".equals(w.sex) && !"1".equals(w.step)
                 && "0".equals(w.info.has("role") ? w.info.get("role").getAsString() : "0")).count();
-        assertEquals(Math.min(women, 20), users); // the first page holds 20
+        assertEquals(Math.min(women - 2, 20), users); // the first page holds 20, none either has blocked
+        assertTrue(visibleText(card(list, ad)).contains("超级曝光")); // the server's advert, as a card of the list
         FriendListDataEntity first = a.getData().get(0);
         View card = card(list, 0);
         assertTrue(visibleText(card).contains(first.nickname));
@@ -134,6 +140,23 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void unlockingAllPaysForTheLockedCardsTheDialogCounts() throws Exception {
+        StubServer.User u = member("13710000010", "1", "0", 50);
+        MainActivity main = startMain();
+        RecyclerView list = cards(main);
+        FriendHomeAdapter a = (FriendHomeAdapter) list.getAdapter();
+        assertEquals(3, a.getLockedCount());
+        card(list, firstLocked(a)).findViewById(R.id.ll_unlock).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        waitFor(() -> visibleText(d.getWindow().getDecorView()).contains("45豆"));
+        d.findViewById(R.id.mLayoutLockUserAll).performClick();
+        d.findViewById(R.id.mTvLockd).performClick();
+        waitFor(() -> "解锁成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, u.info.get("yyd").getAsInt());
+        assertEquals(0, a.getLockedCount());
+    }
+
+    @Test
     public void tooFewBeansOffersToBuyAndUnlocksNothing() throws Exception {
         StubServer.User u = member("13710000003", "2", "0", 10);
         MainActivity main = startMain();
@@ -147,7 +170,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void matchmakerFindsUserByIdAndMemberIsNotOffered() throws Exception {
-        StubServer.User wanted = SERVER.userByMobile("16600000203");
+        StubServer.User wanted = other("13710000011", "小青"); // no job or salary given
         member("13710000004", "2", "2", 0);
         MainActivity main = startMain();
         View search = home(main).findViewById(R.id.mIvSearch);
@@ -160,6 +183,7 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> !(list.getAdapter() instanceof FriendHomeAdapter) && list.getAdapter().getItemCount() == 1);
         assertEquals(wanted.id, ((com.obnelix.adapter.FriendHomeSearchAdapter) list.getAdapter()).getData().get(0).id);
         waitFor(() -> visibleText(list).contains(wanted.nickname));
+        assertTrue(visibleText(list).contains("职业：") && !visibleText(list).contains("null"));
 
         member("13710000005", "2", "0", 0);
         MainActivity plain = startMain();
