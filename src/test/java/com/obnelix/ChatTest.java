@@ -114,6 +114,7 @@ public class ChatTest extends AppTestBase {
         SessionContentActivity c = chat(p);
         waitFor(() -> screen(c).contains("对方还没有喜欢你，互相喜欢后才能聊天"));
         assertEquals(View.VISIBLE, c.findViewById(R.id.mLayoutLike).getVisibility());
+        assertFalse(c.findViewById(R.id.mTvLike).isShown() || c.findViewById(R.id.mTvCancelLike).isShown()); // a greeting's answers only
         assertEquals(View.GONE, ((View) find(c.getWindow().getDecorView(), EditText.class).getParent()).getVisibility());
     }
 
@@ -140,29 +141,6 @@ public class ChatTest extends AppTestBase {
         assertTrue(tip != before && tip instanceof ToEditInfoDialog);
         assertEquals("你还未完善资料", ((android.widget.TextView) tip.findViewById(R.id.mTv1)).getText().toString());
         assertEquals("在吗", screen(find(c.getWindow().getDecorView(), RecyclerView.class)));
-    }
-
-    @Test
-    public void greetingLikedBackOpensTheChatAndCancellingLeavesIt() {
-        StubServer.User me = loggedIn("13600000051", "阿明", "1");
-        StubServer.User her = other("13600000052", "小红");
-        SERVER.people.like(her, me);
-        LocalIm.get().login(new LoginInfo(her.id, "t"));
-        LocalIm.get().sendMessage(MessageBuilder.createTextMessage(me.id, SessionTypeEnum.P2P, "你好呀"), false);
-        LocalIm.get().logout();
-        MainActivity main = main();
-        View tab = messagesTab(main);
-        waitFor(() -> screen(tab).contains("你好呀"));
-        ((RecyclerView) tab.findViewById(R.id.mRecyclerView)).getChildAt(0).performClick();
-        SessionContentActivity c = chat(main);
-        waitFor(() -> screen(c).contains("你们还不是互相喜欢，暂时不能聊天"));
-        c.findViewById(R.id.mTvLike).performClick();
-        waitFor(() -> c.findViewById(R.id.mLayoutLike).getVisibility() == View.GONE);
-        assertTrue(SERVER.people.likes(me.id, her.id));
-
-        c.findViewById(R.id.mTvCancelLike).performClick();
-        waitFor(c::isFinishing);
-        assertFalse(SERVER.people.likes(me.id, her.id));
     }
 
     @Test

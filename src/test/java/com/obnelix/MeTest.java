@@ -307,6 +307,7 @@ public class MeTest extends AppTestBase {
         ((android.view.ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
         assertEquals(1, ((androidx.viewpager2.widget.ViewPager2) posts.findViewById(R.id.mViewPager)).getCurrentItem());
         waitFor(() -> visibleText(collected).contains("周末一起看电影吗"));
-        assertFalse(visibleText(collected).contains("今天去爬山了"));
+        assertFalse(visibleText(collected).contains("今天去爬山了") || visibleText(collected).contains("删除"));
+        assertEquals("发布", text(mine, R.id.mTvSave));
     }
 }

@@ -165,6 +165,8 @@ public class OnboardingTest extends AppTestBase {
         waitFor(() -> avatar.findViewById(R.id.mTvSee).getVisibility() == android.view.View.VISIBLE);
         avatar.findViewById(R.id.mTvSave).performClick();
         Activity last = follow(avatar);
+        last.findViewById(R.id.mTvSave).performClick(); // the real-name step, nothing typed
+        assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
         last.findViewById(R.id.mTvRight).performClick();
         assertEquals(MainActivity.class.getName(), next(last));
         assertEquals("提交成功，正在审核中~", ShadowToast.getTextOfLatestToast());

@@ -99,10 +99,11 @@ public class PeopleTest extends AppTestBase {
         OtherPeopleInfoNewActivity p = profile(main(), her);
         assertEquals("ID:" + her.id, text(p, R.id.mLayoutUserId));
         assertEquals("认识一下（3）", text(p, R.id.mTvSuperLike));
-        // Her answer and the pictures of her posts, in the profile's lists (the layout gives them no layout manager yet).
-        Object answer = ((BaseQuickAdapter<?, ?>) ((RecyclerView) p.findViewById(R.id.rvQa)).getAdapter()).getData().get(0);
-        assertEquals("[真诚善良]", ((com.obnelix.ui.main.UserInfoEntity.QuestionAnswer) answer).answer.toString());
+        // Her age row, her answer and the pictures of her posts, as the profile's lists draw them.
+        waitFor(() -> visibleText(p.findViewById(R.id.rvUserInfo)).contains("26岁")
+                && visibleText(p.findViewById(R.id.rvQa)).contains("真诚善良"));
         RecyclerView pictures = p.findViewById(R.id.rvDynamicImg);
+        waitFor(() -> pictures.getChildCount() == 1);
         assertEquals(java.util.Collections.singletonList(picture), ((BaseQuickAdapter<?, ?>) pictures.getAdapter()).getData());
         assertTrue(SERVER.people.visits.stream().anyMatch(v -> v[0].equals(me.id) && v[1].equals(her.id)));
     }

@@ -94,7 +94,8 @@ public class PersonalsTest extends AppTestBase {
         assertEquals(me, mine.author);
         assertEquals("2", mine.category);
         assertTrue(mine.content.contains("28岁 本科 教师") && mine.content.contains("真诚善良"));
-        waitFor(() -> !list(corner).isEmpty() && list(corner).get(0).id.equals(mine.id));
+        waitFor(() -> !list(corner).isEmpty() && list(corner).get(0).id.equals(mine.id)
+                && visibleText(corner.findViewById(R.id.mRecyclerView)).contains("28岁 本科 教师"));
         assertFalse(SERVER.personals.canPost(me));
     }
 

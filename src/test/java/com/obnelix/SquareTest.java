@@ -232,6 +232,7 @@ public class SquareTest extends AppTestBase {
         waitFor(() -> SERVER.square.comments.stream().anyMatch(c -> c.postId.equals(post.id)) && commentRow(detail, 0) != null);
         stub.server.Square.Comment comment = SERVER.square.comments.stream().filter(c -> c.postId.equals(post.id)).findFirst().get();
         assertTrue(visibleText(commentRow(detail, 0)).contains("第一条评论"));
+        assertTrue(visibleText(detail.getWindow().getDecorView()).contains("我的新动态")); // the post's text stays above its comments
 
         commentRow(detail, 0).findViewById(R.id.mLayoutContent).performClick();
         sendComment(detail, "回复一下");
@@ -279,6 +280,14 @@ public class SquareTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() >= 2 && SERVER.square.unread(me) == 0);
         String text = visibleText(list);
         assertTrue(text, text.contains("写得真好") && text.contains("小红") && text.contains("有人看吗"));
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) if (visibleText(list.getChildAt(i)).contains("写得真好")) row = list.getChildAt(i);
+        View like = row.findViewById(R.id.iv_zan), open = row.findViewById(R.id.content_dynamic_view);
+        assertTrue(like.getWidth() > 0 && like.getHeight() > 0 && open.getWidth() > 0 && open.getHeight() > 0); // within a finger's reach
+        open.performClick();
+        assertEquals(com.obnelix.ui.dynamic.detail.DynamicDetailActivity.class.getName(), started(messages).getComponent().getClassName());
+        like.performClick();
+        waitFor(() -> SERVER.square.comments.stream().anyMatch(c -> c.postId.equals(post.id) && c.likes.contains(me.id)));
     }
 
     /** The result the picture selector hands back: the chosen files as LocalMedia. */

@@ -152,6 +152,8 @@ public class VerifyTest extends AppTestBase {
         a.findViewById(R.id.mLayoutEduAuth).performClick();
         assertTrue(ShadowToast.showedToast("请先完成实名认证"));
 
+        assertEquals(null, realName(a, "", "110105199001011232"));
+        assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
         assertEquals(null, realName(a, "李红", "110105199001011233"));
         assertEquals("请输入正确的身份证号！", ShadowToast.getTextOfLatestToast());
         Activity upload = realName(a, "李红", "110105199001011232");
@@ -170,6 +172,8 @@ public class VerifyTest extends AppTestBase {
         assertEquals("110105199001011232", u.info.get("id_number").getAsString());
         assertEquals(2, u.info.getAsJsonArray("identity_images").size());
         assertStatuses("认证中/未认证/未认证");
+        a.findViewById(R.id.mLayoutIDAuth).performClick();
+        assertTrue(visibleText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("实名认证中"));
     }
 
     /** Face check through the camera; returns whether the status screen says it passed. */
