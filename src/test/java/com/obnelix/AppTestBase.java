@@ -89,7 +89,9 @@ public abstract class AppTestBase {
         // The IM logs in with the cached account as Apps does at a start (loggedIn wrote it after Apps began).
         com.netease.nimlib.local.LocalIm.get().login(com.obnelix.utils.CacheDataUtils.INSTANCE.getImLoginInfo());
         idleFor(6 * 60_000);
-        return startMain();
+        com.obnelix.ui.main.MainActivity main = startMain();
+        waitFor(() -> com.obnelix.utils.CacheDataUtils.INSTANCE.getUserInfoData() != null); // the user's own data, which the screens' gates read
+        return main;
     }
 
     /** Another member with a finished profile, not logged in here. */
@@ -197,15 +199,21 @@ public abstract class AppTestBase {
         }
     }
 
+    private static boolean holds(BooleanSupplier done) {
+        synchronized (SERVER) {
+            return done.getAsBoolean();
+        }
+    }
+
     /** Waits for a screen's gate answer (dynamicAuthenticateType), which its publish and sign-up buttons read. */
     protected static void gateAnswered(Object screen) {
         waitFor(() -> field(screen, "authenticateType") != null);
     }
 
-    /** Runs the main looper (its clock too) until the condition holds, as the app's HTTP answers arrive. */
+    /** Runs the main looper (its clock too) until the condition holds, as the app's HTTP answers arrive; the condition reads the server's state between its requests. */
     protected static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
+        while (!holds(done)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {

@@ -143,8 +143,9 @@ public class MeTest extends AppTestBase {
         u.info.addProperty("reason", "头像不是本人照片，请重新上传");
         MainActivity main = startMain();
         meTab(main, "小何");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ToEditInfoDialog);
-        assertEquals("头像不是本人照片，请重新上传", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.mTv2));
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ToEditInfoDialog));
+        android.app.Dialog refused = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ToEditInfoDialog).findFirst().get();
+        assertEquals("头像不是本人照片，请重新上传", text(refused.getWindow().getDecorView(), R.id.mTv2));
     }
 
     @Test

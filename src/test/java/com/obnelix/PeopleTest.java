@@ -141,7 +141,7 @@ public class PeopleTest extends AppTestBase {
         SERVER.people.likes.add(her.id + ">" + me.id);
         OtherPeopleInfoNewActivity p = profile(main(), her);
         click(p, R.id.mLayoutSuperLike);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LikeMatchSuccessDialog);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LikeMatchSuccessDialog));
         assertEquals("去聊天", text(p, R.id.mTvSuperLike));
         assertTrue(SERVER.people.likes(me.id, her.id));
     }
@@ -153,8 +153,10 @@ public class PeopleTest extends AppTestBase {
         MainActivity main = main();
         for (int i = 0; i < People.FREE_LIKES; i++) {
             StubServer.User passer = other("1370000005" + i, "路人" + i);
-            profile(main, passer).findViewById(R.id.mLayoutSuperLike).performClick();
-            waitFor(() -> SERVER.people.likes(me.id, passer.id));
+            OtherPeopleInfoNewActivity seen = profile(main, passer);
+            seen.findViewById(R.id.mLayoutSuperLike).performClick();
+            started(seen); // the chat the like opens once its answer is handled
+            assertTrue(SERVER.people.likes(me.id, passer.id));
         }
         StubServer.User her = other("13700000042", "小红");
         OtherPeopleInfoNewActivity p = profile(main, her);

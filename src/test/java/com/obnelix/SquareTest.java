@@ -95,8 +95,10 @@ public class SquareTest extends AppTestBase {
         assertEquals(row(square, first) - 1, row(square, second));
         assertTrue(visibleText(rowView(square, second)).contains("第二条动态"));
 
-        RecyclerView topics = square.findViewById(R.id.mRecyclerViewTopic);
-        topics.getChildAt(0).performClick();
+        waitFor(() -> square.findViewById(R.id.mRecyclerViewTopic) != null
+                && ((RecyclerView) square.findViewById(R.id.mRecyclerViewTopic)).getAdapter().getItemCount() > 0); // the topics' answer
+        idleFor(100); // a frame, to lay them out
+        ((RecyclerView) square.findViewById(R.id.mRecyclerViewTopic)).getChildAt(0).performClick();
         Activity topic = follow(main);
         RecyclerView list = topic.findViewById(R.id.mRecyclerView);
         waitFor(() -> ((DynamicListAdapter) list.getAdapter()).getData().size() > 0); // the answer replaces the list
