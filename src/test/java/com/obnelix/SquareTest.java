@@ -52,8 +52,11 @@ public class SquareTest extends AppTestBase {
     private static View rowView(View square, Post post) {
         RecyclerView list = square.findViewById(R.id.mRecyclerView);
         list.scrollToPosition(1 + row(square, post));
-        waitFor(() -> list.getLayoutManager().findViewByPosition(1 + row(square, post)) != null); // laid out, after any header answer
-        return list.getLayoutManager().findViewByPosition(1 + row(square, post));
+        View shown;
+        while ((shown = list.getLayoutManager().findViewByPosition(1 + row(square, post))) == null) { // a late answer may rebind the list again
+            waitFor(() -> list.getLayoutManager().findViewByPosition(1 + row(square, post)) != null); // laid out, after any header answer
+        }
+        return shown;
     }
 
     private static DynamicListAdapter feed(View square) {
@@ -186,9 +189,6 @@ public class SquareTest extends AppTestBase {
         cache(me);
         StubServer.User her = author("13911110021", "小美");
         Post post = SERVER.square.add(her, "1", "周末爬山", "", null);
-        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
         otherAppScreen("com.tencent.mm", new android.content.IntentFilter(android.content.Intent.ACTION_SEND, "text/plain"));
         MainActivity main = startMain();
         View square = square(main, post);
