@@ -278,6 +278,12 @@ public abstract class AppTestBase {
         return c.get();
     }
 
+    /** Back on a screen that stayed below another: it pauses and resumes, as the system runs it. */
+    protected static void backTo(Activity a) {
+        for (ActivityController<?> c : STARTED) if (c.get() == a) c.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits for the screen that the given one starts (some start it on a server's answer) and takes its intent. */
     protected static Intent started(Activity from) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);

@@ -22,6 +22,7 @@ import com.obnelix.dialog.ToEditInfoDialog;
 import com.obnelix.push.MfrMessageActivity;
 import com.obnelix.ui.dynamic.people.OtherPeopleInfoNewActivity;
 import com.obnelix.ui.main.MainActivity;
+import com.obnelix.ui.message.LikeMeSessionActivity;
 import com.obnelix.ui.message.SessionContentActivity;
 import com.obnelix.ui.message.SessionListFragment;
 import com.obnelix.ui.message.notify.SystemMessageActivity;
@@ -116,6 +117,52 @@ public class ChatTest extends AppTestBase {
         assertEquals(View.VISIBLE, c.findViewById(R.id.mLayoutLike).getVisibility());
         assertFalse(c.findViewById(R.id.mTvLike).isShown() || c.findViewById(R.id.mTvCancelLike).isShown()); // a greeting's answers only
         assertEquals(View.GONE, ((View) find(c.getWindow().getDecorView(), EditText.class).getParent()).getVisibility());
+    }
+
+    @Test
+    public void greetingsRowOpensGreetingsAnsweredByLikeAndDecline() {
+        StubServer.User me = loggedIn("13600000051", "阿明", "1");
+        StubServer.User first = other("13600000052", "小红"), second = other("13600000053", "小芳");
+        SERVER.people.like(second, me);
+        SERVER.people.like(first, me);
+        MainActivity main = main();
+        View tab = messagesTab(main);
+        waitFor(() -> tab.findViewById(R.id.mLayoutGreet).isShown());
+        assertEquals(2, ((RecyclerView) tab.findViewById(R.id.mRvGreet)).getChildCount());
+        assertTrue(screen(tab), screen(tab).contains("2人向你打招呼"));
+        tab.findViewById(R.id.mLayoutGreet).performClick();
+        LikeMeSessionActivity greetings = (LikeMeSessionActivity) follow(main);
+        waitFor(() -> screen(greetings).contains("小芳"));
+        assertTrue(screen(greetings).indexOf("小红") < screen(greetings).indexOf("小芳"));
+
+        RecyclerView list = greetings.findViewById(R.id.mRecyclerView);
+        list.getChildAt(0).performClick();
+        SessionContentActivity c = chat(greetings);
+        waitFor(() -> c.findViewById(R.id.mTvLike).isShown() && c.findViewById(R.id.mTvCancelLike).isShown());
+        c.findViewById(R.id.mTvLike).performClick();
+        waitFor(() -> SERVER.people.likes(me.id, first.id));
+        c.finish();
+        waitFor(() -> !screen(greetings).contains("小红"));
+        assertTrue(screen(greetings).contains("小芳"));
+
+        list.getChildAt(0).performClick();
+        SessionContentActivity c2 = chat(greetings);
+        waitFor(() -> c2.findViewById(R.id.mTvCancelLike).isShown());
+        c2.findViewById(R.id.mTvCancelLike).performClick();
+        waitFor(c2::isFinishing);
+        assertFalse(SERVER.people.likes(me.id, second.id));
+        greetings.finish();
+        backTo(main);
+        waitFor(() -> !tab.findViewById(R.id.mLayoutGreet).isShown());
+    }
+
+    @Test
+    public void noGreetingsNoRowNoToast() {
+        loggedIn("13600000061", "阿明", "1");
+        View tab = messagesTab(main());
+        waitFor(() -> true);
+        assertEquals(View.GONE, tab.findViewById(R.id.mLayoutGreet).getVisibility());
+        assertEquals(null, org.robolectric.shadows.ShadowToast.getLatestToast());
     }
 
     @Test

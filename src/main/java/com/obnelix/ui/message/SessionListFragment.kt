@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -22,11 +23,14 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.msg.model.RecentContact
 import com.netease.nimlib.sdk.uinfo.UserService
 import com.obnelix.R
+import com.obnelix.adapter.SessionZhaoHuAdapter
 import com.obnelix.db.CustomerServiceDB
 import com.obnelix.im.ReminderManager
+import com.obnelix.provider.UserServiceProvider
 import com.obnelix.ui.message.session.SessionTeamMessageActivity
 import com.obtalio.tbcommon.base.fragment.BaseFragment
 import com.obtalio.tbcommon.imageloader.loader.ImageLoader
+import com.obtalio.tbcommon.net.BaseResultObserver
 
 import kotlinx.android.synthetic.main.fragment_session_list.*
 
@@ -37,10 +41,12 @@ import java.util.Locale
 /**
  * 消息 tab: the IM recent contacts (newest first), kept current by the recent-contact observer.
  * A row opens its chat; the total unread count feeds the tab badge through ReminderManager.
+ * Above them, a row with the greeters' avatars and count opens 打招呼的 while there are greetings.
  */
 class SessionListFragment : BaseFragment() {
 
     private var mAdapter: SessionAdapter? = null
+    private val mGreetAdapter = SessionZhaoHuAdapter()
 
     private val recentContactObserver = Observer<List<RecentContact>> { changed ->
         onRecentContactsChanged(changed)
@@ -56,6 +62,10 @@ class SessionListFragment : BaseFragment() {
             mAdapter?.getItem(position)?.let { openSession(it) }
         }
         setEmptyView()
+        mRvGreet.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        mRvGreet.adapter = mGreetAdapter
+        mGreetAdapter.setOnItemClickListener { _, _, _ -> LikeMeSessionActivity.start(context) }
+        mLayoutGreet.setOnClickListener { LikeMeSessionActivity.start(context) }
         NIMClient.getService(MsgServiceObserve::class.java).observeRecentContact(recentContactObserver, true)
     }
 
@@ -67,6 +77,7 @@ class SessionListFragment : BaseFragment() {
         // The IM login may finish after this page is created, so the list is read again whenever
         // the tab is shown.
         queryRecentContacts()
+        queryGreetings()
     }
 
     override fun onDestroyView() {
@@ -89,6 +100,22 @@ class SessionListFragment : BaseFragment() {
                         mAdapter?.setNewInstance(sortByTime(result))
                         updateUnreadNum()
                     }
+                }
+            })
+    }
+
+    private fun queryGreetings() {
+        requestHttpData(
+            "getGreeListData",
+            getProvider(UserServiceProvider::class.java).getGreeListData("1", "20"),
+            object : BaseResultObserver<GreetEntity?>(false, false) {
+                override fun onRequestComplete(result: GreetEntity?) {
+                    val data = result?.data
+                    if (result == null || !result.isReqSuccess() || data == null) return
+                    mGreetAdapter.setNewInstance(data.list?.toMutableList() ?: ArrayList())
+                    mGreetAdapter.setTotalCount(data.total)
+                    mTvGreetCount.text = "${mGreetAdapter.getTotalCount()}人向你打招呼"
+                    mLayoutGreet.visibility = if (data.total > 0) View.VISIBLE else View.GONE
                 }
             })
     }

@@ -13,6 +13,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -29,6 +30,8 @@ public final class People {
     public final Set<String> likes = new LinkedHashSet<>();
     /** The day (yyyy-MM-dd) each like of likes was given. */
     public final Map<String, String> likedOn = new HashMap<>();
+    /** Greetings (likes as "from>to") that their receiver declined. */
+    public final Set<String> declined = new HashSet<>();
     /** Blocks as "from>to", oldest first. */
     public final Set<String> blocks = new LinkedHashSet<>();
     /** Visits: {visitor, visited, yyyy-MM-dd}, oldest first. */
@@ -60,7 +63,31 @@ public final class People {
                 return new Reply("200", "你们已互相喜欢");
             }
             likes.remove(me.id + ">" + from.id);
+            declined.add(from.id + ">" + me.id);
             return new Reply("200", "已取消喜欢");
+        });
+        // My greetings: the likes I got and have answered neither way, newest first.
+        s.route("user/greetList", (p, me) -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (String e : reversed(likes)) {
+                String[] ft = e.split(">");
+                if (!ft[1].equals(me.id) || likes(me.id, ft[0]) || declined.contains(e) || blocked(me.id, ft[0])) continue;
+                User u = s.users.get(ft[0]);
+                JsonObject r = new JsonObject();
+                r.addProperty("id", u.id);
+                r.addProperty("user_id", u.id);
+                r.addProperty("username", u.nickname);
+                r.addProperty("nickname", u.nickname);
+                r.addProperty("avatar", str(u, "avatar"));
+                r.addProperty("created_at", likedOn.getOrDefault(e, ""));
+                out.add(r);
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("total", out.size());
+            JsonArray list = new JsonArray();
+            StubServer.page(out, p).forEach(list::add);
+            d.add("list", list);
+            return d;
         });
         s.route("user/likes", (p, me) -> {
             List<JsonObject> out = new ArrayList<>();
@@ -181,6 +208,7 @@ public final class People {
     void forget(User u) {
         likes.removeIf(e -> e.startsWith(u.id + ">") || e.endsWith(">" + u.id));
         blocks.removeIf(e -> e.startsWith(u.id + ">") || e.endsWith(">" + u.id));
+        declined.removeIf(e -> e.startsWith(u.id + ">") || e.endsWith(">" + u.id));
         visits.removeIf(v -> v[0].equals(u.id) || v[1].equals(u.id));
         letters.removeIf(l -> l.from.equals(u.id) || l.to.equals(u.id));
     }
