@@ -54,7 +54,7 @@ public final class People {
         s.route("user/userDetail", (p, me) -> detail(me, user(p.get("user_id")), true));
         s.route("user/userDetailWithoutCheck", (p, me) -> detail(me, user(p.get("user_id")), false));
         s.route("user/addLike", (p, me) -> addLike(me, user(p.get("touser_id"))));
-        // The answer to a greeting (the other's like) in the chat: "2" likes back, anything else withdraws my like.
+        // The answer to a greeting (the other's like) in the chat: "2" likes back, anything else withdraws my like and declines it.
         s.route("user/setGreetStatus", (p, me) -> {
             User from = user(p.get("id"));
             if (!likes(from.id, me.id)) throw new Reply("400", "对方还没有喜欢你");
@@ -72,13 +72,8 @@ public final class People {
             for (String e : reversed(likes)) {
                 String[] ft = e.split(">");
                 if (!ft[1].equals(me.id) || likes(me.id, ft[0]) || declined.contains(e) || blocked(me.id, ft[0])) continue;
-                User u = s.users.get(ft[0]);
-                JsonObject r = new JsonObject();
-                r.addProperty("id", u.id);
-                r.addProperty("user_id", u.id);
-                r.addProperty("username", u.nickname);
-                r.addProperty("nickname", u.nickname);
-                r.addProperty("avatar", str(u, "avatar"));
+                JsonObject r = row(me, s.users.get(ft[0]), today());
+                r.addProperty("username", r.get("nickname").getAsString());
                 r.addProperty("created_at", likedOn.getOrDefault(e, ""));
                 out.add(r);
             }
