@@ -160,7 +160,7 @@ public class ChatTest extends AppTestBase {
     public void noGreetingsNoRowNoToast() {
         loggedIn("13600000061", "阿明", "1");
         View tab = messagesTab(main());
-        waitFor(() -> true);
+        waitFor(() -> "0人向你打招呼".equals(text(tab, R.id.mTvGreetCount))); // the greetings' answer
         assertEquals(View.GONE, tab.findViewById(R.id.mLayoutGreet).getVisibility());
         assertEquals(null, org.robolectric.shadows.ShadowToast.getLatestToast());
     }

@@ -112,7 +112,7 @@ class SessionListFragment : BaseFragment() {
                 override fun onRequestComplete(result: GreetEntity?) {
                     val data = result?.data
                     if (result == null || !result.isReqSuccess() || data == null) return
-                    mGreetAdapter.setNewInstance(data.list?.toMutableList() ?: ArrayList())
+                    mGreetAdapter.setNewInstance(data.list)
                     mGreetAdapter.setTotalCount(data.total)
                     mTvGreetCount.text = "${mGreetAdapter.getTotalCount()}人向你打招呼"
                     mLayoutGreet.visibility = if (data.total > 0) View.VISIBLE else View.GONE

@@ -70,9 +70,9 @@ public final class People {
         s.route("user/greetList", (p, me) -> {
             List<JsonObject> out = new ArrayList<>();
             for (String e : reversed(likes)) {
-                String[] ft = e.split(">");
-                if (!ft[1].equals(me.id) || likes(me.id, ft[0]) || declined.contains(e) || blocked(me.id, ft[0])) continue;
-                JsonObject r = row(me, s.users.get(ft[0]), today());
+                String from = other(e, me, false);
+                if (from == null || likes(me.id, from) || declined.contains(e) || blocked(me.id, from)) continue;
+                JsonObject r = row(me, s.users.get(from), today());
                 r.addProperty("username", r.get("nickname").getAsString());
                 r.addProperty("created_at", likedOn.getOrDefault(e, ""));
                 out.add(r);
@@ -88,8 +88,7 @@ public final class People {
             List<JsonObject> out = new ArrayList<>();
             boolean mine = "1".equals(p.get("type"));
             for (String e : reversed(likes)) {
-                String[] ft = e.split(">");
-                String other = mine ? (ft[0].equals(me.id) ? ft[1] : null) : (ft[1].equals(me.id) ? ft[0] : null);
+                String other = other(e, me, mine);
                 if (other != null && !blocked(me.id, other)) out.add(row(me, s.users.get(other), today()));
             }
             return StubServer.page(out, p);
@@ -173,6 +172,12 @@ public final class People {
         return likes.contains(from + ">" + to);
     }
 
+    /** The other side of a like ("from>to") that the user gave (mine) or got, or null when the like is not such a one. */
+    private static String other(String like, User u, boolean mine) {
+        String[] ft = like.split(">");
+        return mine ? (ft[0].equals(u.id) ? ft[1] : null) : (ft[1].equals(u.id) ? ft[0] : null);
+    }
+
     /** A like, kept with its day, as the like routes keep it (also for another user's like). */
     public void like(User from, User to) {
         synchronized (s) {
@@ -185,8 +190,7 @@ public final class People {
     int likeCount(User u, boolean mine, boolean today) {
         int n = 0;
         for (String e : likes) {
-            String[] ft = e.split(">");
-            String other = mine ? (ft[0].equals(u.id) ? ft[1] : null) : (ft[1].equals(u.id) ? ft[0] : null);
+            String other = other(e, u, mine);
             if (other != null && !blocked(u.id, other) && (!today || today().equals(likedOn.get(e)))) n++;
         }
         return n;
