@@ -183,7 +183,7 @@ public abstract class FreeCusDialog extends DialogFragment implements DialogInte
         mKeyboardListener = () -> {
             Rect visible = new Rect();
             decorView.getWindowVisibleDisplayFrame(visible);
-            int screenHeight = decorView.getRootView().getHeight();
+            int screenHeight = decorView.getResources().getDisplayMetrics().heightPixels;
             boolean shown = screenHeight > 0 && screenHeight - visible.bottom > screenHeight / 4;
             if (shown != mKeyboardShown) {
                 mKeyboardShown = shown;
