@@ -307,6 +307,7 @@ class DynamicListAdapter(private val mActivity: BaseActivity?, private val onCol
             } else {
                 mAdapter.setMaxCount(9)
                 data.isExtra = false
+                mTvExtra.text = "展开"
             }
             // The toggle appears only with 9 or more entries. For example, 12 entries collapsed
             // show 9, and expanding shows all 12.
@@ -327,8 +328,8 @@ class DynamicListAdapter(private val mActivity: BaseActivity?, private val onCol
                 }
             }
             mAdapter.setOnItemClickListener { adapter, view, position ->
-                DynamicDetailActivity.start(context, data.id, holder.layoutPosition,1)
-                changeBrowseNum(holder.layoutPosition)
+                DynamicDetailActivity.start(context, data.id, holder.layoutPosition - headerLayoutCount,1)
+                changeBrowseNum(holder.layoutPosition - headerLayoutCount)
             }
         }
     }
@@ -408,8 +409,8 @@ class DynamicListAdapter(private val mActivity: BaseActivity?, private val onCol
         }
         val adapter = DynamicListImageAdapter(data.images)
         adapter.setOnItemClickListener { adapter, view, position ->
-            DynamicDetailActivity.start(context, data.id, holder.layoutPosition,1)
-            changeBrowseNum(holder.layoutPosition)
+            DynamicDetailActivity.start(context, data.id, holder.layoutPosition - headerLayoutCount,1)
+            changeBrowseNum(holder.layoutPosition - headerLayoutCount)
         }
         adapter.addChildClickViewIds(R.id.mIvImage)
         adapter.setOnItemChildClickListener { adapter, view, pos ->
@@ -421,7 +422,7 @@ class DynamicListAdapter(private val mActivity: BaseActivity?, private val onCol
                     context,
                     context as BaseActivity,
                     data.id,
-                    holder.layoutPosition,
+                    holder.layoutPosition - headerLayoutCount,
                     pos,
                     1
                 )
@@ -450,7 +451,7 @@ class DynamicListAdapter(private val mActivity: BaseActivity?, private val onCol
 
                 xPopup.show()
                 // Opening the image preview also counts as a view of the item.
-                changeBrowseNum(holder.layoutPosition)
+                changeBrowseNum(holder.layoutPosition - headerLayoutCount)
             }
         }
         adapter.setCountInfo(mTvCount)
@@ -499,7 +500,11 @@ class DynamicListAdapter(private val mActivity: BaseActivity?, private val onCol
                 override fun onRequestComplete(result: BaseEntity?) {
                     mActivity?.dismissLoadDialog()
                     if (result?.isReqSuccess()==true) {
-                        changeZanData(holder, position, hasLike)
+                        if (holder.layoutPosition - headerLayoutCount == position) {
+                            changeZanData(holder, position, hasLike)
+                        } else {
+                            changeZanData(position, hasLike)
+                        }
                     }
                 }
 
