@@ -66,8 +66,9 @@ class DynamicMessageAdapter : BaseQuickAdapter<DynamicMessageEntity, BaseViewHol
             }
         }
         holder.setText(R.id.mTvContentSum, stringBuilder.toString())
-        // The like icon is only set when comment is non-null. Otherwise the recycled holder keeps
-        // whatever icon it showed last.
+        // The like icon is reset to unliked on every bind, then set from comment when it is
+        // non-null.
+        holder.setImageResource(R.id.mTvZan, R.mipmap.icon_dynamic_zan_false)
         item.comment?.let {
             val isZan = TextUtils.equals(it.is_like, "1")
             if (isZan) {
