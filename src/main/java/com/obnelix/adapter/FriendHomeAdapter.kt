@@ -13,6 +13,9 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.load.MultiTransformation
@@ -399,8 +402,7 @@ class FriendHomeAdapter : BaseMultiItemQuickAdapter<FriendListDataEntity, BaseVi
         holder.getView<RelativeLayout>(R.id.mLayoutPhoto1).setOnClickListener(object : OnMultiClickListener() {
             override fun onMultiClick(view: View) {
                 // The index relies on showPhoto showing only as many slots as there are album
-                // photos. When the size is null, 0 or more than 3, slot visibility is left as it
-                // was.
+                // photos. When the size is more than 3, slot visibility is left as it was.
                 var url = item.photo_albums[0]
 
                 showImg(holder, url, false, 1)
@@ -456,10 +458,15 @@ class FriendHomeAdapter : BaseMultiItemQuickAdapter<FriendListDataEntity, BaseVi
         val ivPhoto2 = holder.getView<RoundImageView>(R.id.ivPhoto2)
         val ivPhoto3 = holder.getView<RoundImageView>(R.id.ivPhoto3)
 
-        // A null album list gives a null size, which matches no branch.
+        // A null album list gives a null size, which hides every slot like an empty list.
         val size = item.photo_albums?.size
 
         when (size) {
+            null, 0 -> {
+                holder.setVisible(R.id.mLayoutPhoto1, false)
+                holder.setVisible(R.id.mLayoutPhoto2, false)
+                holder.setVisible(R.id.mLayoutPhoto3, false)
+            }
             1 -> {
                 holder.setVisible(R.id.mLayoutPhoto1, true)
                 holder.setVisible(R.id.mLayoutPhoto2, false)
@@ -565,6 +572,15 @@ class FriendHomeAdapter : BaseMultiItemQuickAdapter<FriendListDataEntity, BaseVi
         return 0
     }
 
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        (recyclerView.context as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                countDownTimer?.cancel()
+            }
+        })
+    }
 
     fun start(bit_hour: FlipLayout, bit_minute: FlipLayout, bit_second: FlipLayout) {
     }
