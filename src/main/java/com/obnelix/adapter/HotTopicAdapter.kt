@@ -30,6 +30,10 @@ class HotTopicAdapter(private val model: Int) :
         val mIvTip = holder.getView<RoundImageView>(R.id.mIvAvatar)
 
         GlideApp.with(context).load(item.image).into(mIvTip)
+
+        val pos = holder.layoutPosition - headerLayoutCount
+        holder.itemView.isSelected =
+            if (model == SINGLE_MODEL) pos == mSelectPos else mSelectSet.contains(pos)
     }
 
     fun getTopicId(): String {
