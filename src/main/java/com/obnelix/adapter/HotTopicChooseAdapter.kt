@@ -14,8 +14,12 @@ class HotTopicChooseAdapter(private val model: Int) :
     override fun convert(holder: BaseViewHolder, item: TopicsListEntity) {
         holder.setText(R.id.mTvName, item.name ?: "")
 
-        // The drawn selection comes only from mSelectPos. mSelectSet never affects what is shown.
-        holder.itemView.isSelected = mSelectPos == holder.layoutPosition
+        // The drawn selection comes from mSelectSet in MUTABLE_MODEL, otherwise from mSelectPos.
+        holder.itemView.isSelected = if (model == MUTABLE_MODEL) {
+            mSelectSet.contains(holder.layoutPosition)
+        } else {
+            mSelectPos == holder.layoutPosition
+        }
     }
 
     fun getTopicId(): String {
