@@ -33,7 +33,7 @@ class PersonCenterQaAdapter(val onChangeContext: (Boolean) -> Unit) : BaseQuickA
         val mEditText = holder.getView<AppCompatEditText>(R.id.mEditText)
 
         // Number label: position 0 shows "01" and position 10 shows "11".
-        if (holder.layoutPosition >= 10) {
+        if (holder.layoutPosition >= 9) {
             mTvCount.text = (holder.layoutPosition+1).toString()
         }
         else {
@@ -44,6 +44,7 @@ class PersonCenterQaAdapter(val onChangeContext: (Boolean) -> Unit) : BaseQuickA
         mTvTitle.text = item.question
 
         //刷新内容
+        (mEditText.getTag(R.id.mEditText) as? TextWatcher)?.let { mEditText.removeTextChangedListener(it) }
         val containsKey = ansMap?.containsKey(item.id)!!
         if (containsKey && item.type == "1") { //文本输入
             var mCurrentContext = ""
@@ -59,8 +60,12 @@ class PersonCenterQaAdapter(val onChangeContext: (Boolean) -> Unit) : BaseQuickA
             // initial fill and report a change only on a difference.
             mEditText.tag = mCurrentContext
         }
+        else {
+            mEditText.setText(item.ans ?: "")
+            mEditText.tag = null
+        }
 
-        mEditText.addTextChangedListener(object : TextWatcher {
+        val mWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 val mState = if (mEditText.tag==null) "" else mEditText.tag as String
 
@@ -83,7 +88,9 @@ class PersonCenterQaAdapter(val onChangeContext: (Boolean) -> Unit) : BaseQuickA
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-        })
+        }
+        mEditText.addTextChangedListener(mWatcher)
+        mEditText.setTag(R.id.mEditText, mWatcher)
 
         //判断选择类型
         when(item.type) {
