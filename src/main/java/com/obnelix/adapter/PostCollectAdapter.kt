@@ -65,12 +65,12 @@ class PostCollectAdapter: BaseQuickAdapter<PostCollectEntity, BaseViewHolder> (R
                     isFrist = true;
                 }
                 stringBuilder.append("#");
-                stringBuilder.append(it.name);
+                stringBuilder.append(TextUtils.htmlEncode(it.name.toString()));
             }
             stringBuilder.append("</font>")
         }
         stringBuilder.append("   ");
-        stringBuilder.append(item.dynamic_content);
+        stringBuilder.append(TextUtils.htmlEncode(item.dynamic_content.toString()));
         // FROM_HTML_MODE_COMPACT exists only from API 24; older versions use the one-argument
         // form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
