@@ -219,7 +219,7 @@ class PostCollectNewAdapter(private val mActivity: Activity?, private val onMore
             }
         } else {
             if (mRvImage.itemDecorationCount > 0) {
-                mRvImage.removeItemDecoration(itemDecoration)
+                mRvImage.removeItemDecorationAt(0)
             }
         }
         mRvImage.adapter = imageAdapter
