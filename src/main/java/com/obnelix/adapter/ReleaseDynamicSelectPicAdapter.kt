@@ -107,7 +107,7 @@ class ReleaseDynamicSelectPicAdapter(private val onDel: () -> Unit) : BaseQuickA
 
     fun getDataCount(): Int {
 
-        return data.size - 1
+        return data.count { !TextUtils.isEmpty(it) }
     }
 
 
