@@ -32,10 +32,10 @@ class ZhuXiaoAgreeDialog(private val activity: Activity, private val onClick: (B
         //设置提示
         val builder = SpannableStringBuilder()
         builder.append("注销后，如果15天内您再次登陆该账户，可恢复你的账户内容。超过15天后，你的账户信息将会永久清空：")
-        // 30 and 49 are character offsets into the text above, with the end excluded. 49 is the
+        // 29 and 49 are character offsets into the text above, with the end excluded. 49 is the
         // text length, so the red runs to the last character, and any change to the text means
         // recounting them.
-        builder.setSpan(ForegroundColorSpan(Color.parseColor("#FF4D4D")), 30, 49, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        builder.setSpan(ForegroundColorSpan(Color.parseColor("#FF4D4D")), 29, 49, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         findViewById<TextView>(R.id.mTvTips).setText(builder)
         //点击事件
         findViewById<TextView>(R.id.mTvOk).setOnClickListener {
