@@ -50,7 +50,7 @@ class CommentPopup(
 
         animationStyle = R.style.BottomPopupStyle
         setInputMethodMode(INPUT_METHOD_NEEDED)
-        softInputMode = WindowInsetsCompat.Type.ime()
+        softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 
         // Restores full window opacity however the popup is closed.
         setOnDismissListener {
