@@ -158,6 +158,8 @@ class SelectBirthdayPopup(private val activity: BaseActivity, private val onSele
                 }
             }
         }
+        mAgeDay = mAgeDay.coerceAtMost(mWheelViewDay.adapter.itemsCount)
+        mWheelViewDay.currentItem = mAgeDay - 1
         mWheelViewDay.setOnItemSelectedListener { index: Int ->
             mAgeDay = mWheelViewDay.adapter.getItem(index).toString().toInt()
             mTvOk.isSelected = true
