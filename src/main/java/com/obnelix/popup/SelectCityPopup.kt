@@ -110,6 +110,7 @@ class SelectCityPopup(
             // first entry. This keeps mCity consistent with the list the city wheel shows.
             mCityAdapter = ArrayWheelAdapter(cityMap[proList[index].id])
             mWheelViewCity.adapter = mCityAdapter
+            mWheelViewCity.currentItem = 0
             mCity = cityMap[proList[index].id]?.get(0)
         }
 
