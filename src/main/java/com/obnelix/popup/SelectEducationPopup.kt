@@ -59,8 +59,8 @@ class SelectEducationPopup(
             dismiss()
 
             // mEntity is set only after the wheel reports a selection. Pressing Ok before any
-            // selection passes null, which the callback type allows.
-            onSelectJob(mEntity)
+            // selection passes the item currently shown by the wheel, or null if there is none.
+            onSelectJob(mEntity ?: mList?.getOrNull(mWheelView.currentItem))
         }
 
         mWheelView = mContiner.findViewById(R.id.mWheelView)
