@@ -60,7 +60,7 @@ class SessionUserDataPopup(private val activity: BaseActivity, private val mUser
 
         if (!TextUtils.isEmpty(mUserEntity.introduction)) {
             view.mTvAboutUs.text = "关于我：" + mUserEntity.introduction
-            view.mTvAboutUs.visibility = View.GONE
+            view.mTvAboutUs.visibility = View.VISIBLE
         }
         val labels = arrayListOf<String>()
         val sb = java.lang.StringBuffer()
