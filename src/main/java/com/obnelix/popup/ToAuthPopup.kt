@@ -36,7 +36,7 @@ class ToAuthPopup(private val activity: BaseActivity, private val event: String)
         softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(activity, R.color.color_translucent00)))
         this.setTouchInterceptor(View.OnTouchListener { v, event ->
-            return@OnTouchListener true
+            return@OnTouchListener false
         })
         // show dims the activity to 0.5; this undoes it however the popup closes: cancel, submit
         // or outside touch.
