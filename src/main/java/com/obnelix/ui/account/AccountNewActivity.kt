@@ -196,6 +196,7 @@ class AccountNewActivity : BaseActivity() {
                         } else {
                             //跳转微信登录绑定手机号页面
                             if (result?.code == "-104") {
+                                dismissLoadDialog()
                                 BindTelLoginActivity.start(this@AccountNewActivity, result?.data?.unionid, result?.data?.type)
                             } else {
                                 dismissLoadDialog()
@@ -338,7 +339,7 @@ class AccountNewActivity : BaseActivity() {
             // bound.
             val uid = it.optString("uid")
             val type = it.optString("type")
-            val target = it.optString("target") ?: "0"
+            val target = it.optString("target", "0")
             val channel = it.optString("channel")
 
             //绑定上下级
