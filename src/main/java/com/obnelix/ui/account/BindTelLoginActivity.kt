@@ -273,7 +273,7 @@ class BindTelLoginActivity : BaseActionBarActivity() {
             // sent.
             val userId = queryJson.optString("uid")
             val shareType = queryJson.optString("type")
-            var target = queryJson.optString("target")
+            var target = queryJson.optString("target", "0")
             if (target == null) {
                 target = "0"
             }
