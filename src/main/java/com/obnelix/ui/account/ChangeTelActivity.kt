@@ -53,7 +53,7 @@ class ChangeTelActivity : BaseActionBarActivity() {
 
     override fun initData() {
         // Same 60-second, 1-second-tick countdown as the binding screen. onFinish restores only
-        // the color and text.
+        // the color, text and enabled state.
         mCountDownTimer = object : CountDownTimer((60 * 1000).toLong(), 1000) {
             override fun onFinish() {
                 mTvVerifyCode?.setTextColor(
@@ -63,6 +63,7 @@ class ChangeTelActivity : BaseActionBarActivity() {
                     )
                 )
                 mTvVerifyCode?.text = "发送验证码"
+                mTvVerifyCode?.isEnabled = true
             }
 
             override fun onTick(millisUntilFinished: Long) {
@@ -72,8 +73,14 @@ class ChangeTelActivity : BaseActionBarActivity() {
 
     }
 
-    // Only the text color changes here; the view's enabled state is not touched.
+    override fun onDestroy() {
+        mCountDownTimer?.cancel()
+        super.onDestroy()
+    }
+
+    // The text color changes and the view is disabled until the countdown finishes.
     private fun startCountDownTimer() {
+        mTvVerifyCode?.isEnabled = false
         mCountDownTimer?.start()
         mTvVerifyCode?.setTextColor(
             ContextCompat.getColor(
