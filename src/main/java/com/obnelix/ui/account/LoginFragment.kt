@@ -246,10 +246,10 @@ class LoginFragment : BaseFragment() {
         queryJson?.let {
             val uid = queryJson.optString("uid")
             val type = queryJson.optString("type")
-            val target = queryJson.optString("target") ?: "0"
+            val target = queryJson.optString("target", "0")
             val channel = queryJson.optString("channel")
-            // optString returns "" for missing keys, so type, target and channel may go out empty;
-            // only uid is required.
+            // optString returns "" for missing keys, so type and channel may go out empty while a
+            // missing target falls back to "0"; only uid is required.
             if (!TextUtils.isEmpty(uid)) {
                 //绑定分享用户
                 bindUser(uid,type, target,channel)
