@@ -182,7 +182,7 @@ class PasswordLoginFragment : BaseFragment() {
         if (queryJson != null) {
             shareUserId = queryJson.optString("uid")
             val type = queryJson.optString("type")
-            val target = queryJson.optString("target") ?: "0"
+            val target = queryJson.optString("target", "0")
             val channel = queryJson.optString("channel")
             // optString returns "" for a missing "uid", so an absent sharer id skips the bind
             // request.
