@@ -163,7 +163,7 @@ class PsdLoginActivity : BaseActionBarActivity() {
         if (queryJson != null) {
             shareUserId = queryJson.optString("uid")
             val type = queryJson.optString("type")
-            val targetId = queryJson.optString("target") ?: "0"
+            val targetId = queryJson.optString("target", "0")
             val channel = queryJson.optString("channel")
             if (!TextUtils.isEmpty(shareUserId)) {
                 bindUser(shareUserId, type, targetId, channel)
