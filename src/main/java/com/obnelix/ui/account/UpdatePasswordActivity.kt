@@ -60,6 +60,7 @@ class UpdatePasswordActivity : BaseActionBarActivity() {
                     )
                 )
                 mTvVerifyCode?.text = "发送验证码"
+                mTvVerifyCode?.isEnabled = true
             }
 
             override fun onTick(millisUntilFinished: Long) {
@@ -68,10 +69,16 @@ class UpdatePasswordActivity : BaseActionBarActivity() {
         }
     }
 
+    override fun onDestroy() {
+        mCountDownTimer?.cancel()
+        super.onDestroy()
+    }
+
     private var mCountDownTimer:CountDownTimer? = null
     private fun startCountDownTimer(){
         // The timer only exists after initData has run; before that, this start call does nothing.
         mCountDownTimer?.start()
+        mTvVerifyCode?.isEnabled = false
         mTvVerifyCode?.setTextColor(
             ContextCompat.getColor(
                 applicationContext,
