@@ -304,6 +304,10 @@ class DynamicDetailActivity : BaseActionBarActivity() {
         // Status "1" allows commenting with no further check. Otherwise type picks the
         // requirement: "1" needs completed info, "2" needs profession verification, and "3" needs
         // identity verification. Any other type value submits nothing and shows nothing.
+        if (!this::authenticateType.isInitialized) {
+            getDynamicAuthenticateType()
+            return
+        }
         if (TextUtils.equals(authenticateType.status, "1")) {
             submitDynamicComment(mEditContent, dynamic_id, parent_id, reply_id)
         } else {
@@ -694,7 +698,7 @@ class DynamicDetailActivity : BaseActionBarActivity() {
 
         mHeaderView.findViewById<TextView>(R.id.mTvTag).setOnClickListener {
             // Tapping the tag opens only the first topic.
-            if (userEntity?.topics!!.isNotEmpty() && userEntity?.topics!!.size > 0) {
+            if (userEntity?.topics?.isNotEmpty() == true && (userEntity?.topics?.size ?: 0) > 0) {
                 try {
                     TopicListActivity.start(this, userEntity?.topics!![0])
                 } catch (e: Exception) {
@@ -704,7 +708,7 @@ class DynamicDetailActivity : BaseActionBarActivity() {
     }
 
     private fun setBannerData(mList: List<String>?) {
-        val mIsEmpty = mList?.isEmpty() == true
+        val mIsEmpty = mList.isNullOrEmpty()
         if (mIsEmpty) {
             mHeaderView.findViewById<RecyclerView>(R.id.mRvImg).visibility = View.GONE
         } else {
@@ -907,6 +911,9 @@ class DynamicDetailActivity : BaseActionBarActivity() {
                         }
 
                     } else {
+                        if (mCommentPage > 1) {
+                            mCommentPage--
+                        }
                         mCommentAdapter?.loadMoreModule?.loadMoreFail()
                     }
 
@@ -1042,6 +1049,7 @@ class DynamicDetailActivity : BaseActionBarActivity() {
 
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({
+                if (isDestroyed) return@postDelayed
                 mDrawable = R.mipmap.icon_dynamic_zan_true
                 GlideApp.with(this).load(mDrawable).placeholder(R.mipmap.icon_dynamic_zan_true)
                     .into(mIvZan)
