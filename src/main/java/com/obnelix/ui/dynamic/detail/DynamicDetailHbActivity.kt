@@ -127,11 +127,9 @@ class DynamicDetailHbActivity : BaseActionBarActivity() {
                                         if (file != null) {
                                             dismissLoadDialog()
                                             // A Toast needs a Looper on the calling thread, and
-                                            // this is a worker thread, so one is prepared and run
-                                            // here.
-                                            Looper.prepare()
-                                            ToastUtils.makeText("保存在" + file.path + "中")
-                                            Looper.loop()
+                                            // this is a worker thread, so the toast is posted to
+                                            // the main thread.
+                                            runOnUiThread { ToastUtils.makeText("保存在" + file.path + "中") }
 
                                             Timber.e(file.path)
                                         } else {
@@ -265,7 +263,7 @@ class DynamicDetailHbActivity : BaseActionBarActivity() {
            }
        }
         sb.append( "   ")
-        sb.append( mEntity?.content)
+        sb.append( mEntity?.content ?: "")
          // FROM_HTML_MODE_COMPACT needs API 24; older versions use the single-argument form.
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
            findViewById<TextView>(R.id.mTvContent).text = Html.fromHtml(sb.toString(),Html.FROM_HTML_MODE_COMPACT or Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM)
@@ -430,9 +428,9 @@ class DynamicDetailHbActivity : BaseActionBarActivity() {
             }
         }
         findViewById<RecyclerView>(R.id.mRecyclerView).apply {
-            this.visibility = if (images!!.size > 0) View.VISIBLE else View.GONE
+            this.visibility = if ((images?.size ?: 0) > 0) View.VISIBLE else View.GONE
             this.layoutManager = size
-            if (images.size == 1) {
+            if (images?.size == 1) {
                 setPadding(AutoSizeUtils.dp2px(this@DynamicDetailHbActivity, 12F), 0, 0, 0)
 
             } else {
@@ -440,7 +438,7 @@ class DynamicDetailHbActivity : BaseActionBarActivity() {
             }
         }
 
-        var adapter = DynamicListHbImageAdapter(images!!)
+        var adapter = DynamicListHbImageAdapter(images ?: ArrayList())
 
         findViewById<RecyclerView>(R.id.mRecyclerView).adapter = adapter
 
