@@ -351,7 +351,7 @@ class DynamicDetailPerviewActivity : BaseActionBarActivity() {
         }
         // pvIndex is the image the caller asked to open, counted from zero. The title shows it
         // counted from one, so pvIndex 2 with five images reads "3/5".
-        bannerView?.setCurrentItem(pvIndex + 1, false)
+        bannerView?.setCurrentItem(pvIndex.coerceAtLeast(0), false)
         mTvTitle.text = String.format("%d/%d", pvIndex + 1, mList.size)
     }
 
@@ -484,6 +484,10 @@ class DynamicDetailPerviewActivity : BaseActionBarActivity() {
      * "1". Any other type neither submits nor shows a dialog.
      */
     private fun checkComment(content: String, dynamic_id: String, parent_id: String, reply_id: String) {
+        if (!::authenticateType.isInitialized) {
+            getDynamicAuthenticateType()
+            return
+        }
         if (TextUtils.equals(authenticateType.status, "1")) {
             submitDynamicComment(content, dynamic_id, parent_id, reply_id)
             return
