@@ -441,7 +441,7 @@ class DynamicDetailPerviewPopup(context: Context) : ImageViewerPopupView(context
                     }
                     // This runs after every completed response, whether or not the delete
                     // succeeded. The delete event is posted only on success with a known position.
-                    onDismiss()
+                    this@DynamicDetailPerviewPopup.dismiss()
                 }
             },
         )
@@ -478,9 +478,13 @@ class DynamicDetailPerviewPopup(context: Context) : ImageViewerPopupView(context
     private fun checkComment(
         content: String, dynamic_id: String, parent_id: String, reply_id: String
     ) {
-        // This relies on authenticateType having been assigned by getDynamicAuthenticateType,
-        // which only happens on a successful response. Status "1" allows commenting with no
-        // further checks.
+        // authenticateType is assigned by getDynamicAuthenticateType only on a successful
+        // response; until then it is requested again and no comment is sent. Status "1" allows
+        // commenting with no further checks.
+        if (!::authenticateType.isInitialized) {
+            getDynamicAuthenticateType()
+            return
+        }
         if (authenticateType.status == "1") {
             submitDynamicComment(content, dynamic_id, parent_id, reply_id)
         } else {
