@@ -127,9 +127,13 @@ class TopicListActivity : BaseActionBarActivity() {
         xRefreshView.setMoveForHorizontal(true)
 
         mIvReport.setOnClickListener {
-            // authenticateType is lateinit, so it must have been set by a successful
-            // getDynamicAuthenticateType response before a click. Status "1" allows posting
-            // whatever the type.
+            // authenticateType is lateinit and is set only by a successful
+            // getDynamicAuthenticateType response; until then a click requests it again and does
+            // nothing else. Status "1" allows posting whatever the type.
+            if (!::authenticateType.isInitialized) {
+                getDynamicAuthenticateType()
+                return@setOnClickListener
+            }
             if (authenticateType.status == "1") {
                 MobclickAgent.onEvent(this, "square_topic_posting")
                 ReleaseDynamicActivity.start(this, false, item)
@@ -304,6 +308,9 @@ class TopicListActivity : BaseActionBarActivity() {
                         }
 
                     } else {
+                        if (mPageNo > 1) {
+                            mPageNo--
+                        }
                         mAdapter?.loadMoreModule?.loadMoreFail()
                     }
                     // The content view is shown and the refresh indicator stopped on every
