@@ -13,6 +13,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import com.obtalio.tbcommon.base.fragment.BaseFragment
 import androidx.viewpager.widget.ViewPager
 
@@ -553,9 +554,9 @@ class OtherPeopleInfoActivity : BaseActionBarActivity() {
                 }
 
                 override fun onDownloadSuccess(file: File?) {
-                    // The download can finish after the screen has closed. The isFinishing check
-                    // stops playback from starting on a closing screen.
-                    if (file != null && file.exists() && !isFinishing) {
+                    // The download can finish after the screen has closed or been hidden. The
+                    // checks stop playback from starting on a closing or stopped screen.
+                    if (file != null && file.exists() && !isFinishing && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                         playVoice(file.absolutePath)
                     }
                 }
