@@ -123,7 +123,7 @@ class OtherPeopleInfoDynamicFragment : BaseFragment() {
                     if (mPageNo == 1) {
                         mAdapter?.setNewInstance(result.data)
                     } else {
-                        mAdapter?.addData(result.data!!)
+                        result.data?.let { mAdapter?.addData(it) }
                     }
                     // Fewer than 20 items, or null data, is taken as the last page, so load-more
                     // stops and its end footer is hidden.
