@@ -45,15 +45,16 @@ class WritingLoveLettersActivity : BaseActionBarActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         createActionBar().setLeftBack()
         // Returning true consumes every touch, so sending happens only here. Press dims the button
-        // to 0.6, and both release and cancel restore full opacity and attempt a send.
+        // to 0.6, release restores full opacity and attempts a send, and cancel only restores opacity.
         mLayoutSend?.setOnTouchListener { _, event ->
             Timber.e("event.action = ${event.action}")
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> { mLayoutSend.alpha = 0.6F }
-                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                MotionEvent.ACTION_UP -> {
                     mLayoutSend.alpha = 1F
                     writingLoveLetterData()
                 }
+                MotionEvent.ACTION_CANCEL -> { mLayoutSend.alpha = 1F }
             }
             true
         }
