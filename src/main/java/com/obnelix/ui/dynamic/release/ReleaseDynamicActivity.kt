@@ -200,6 +200,7 @@ class ReleaseDynamicActivity : BaseActionBarActivity() {
                     findViewById<AppCompatEditText>(R.id.mEtContent).setSelection(
                         200
                     )
+                    return
                 }
                 findViewById<AppCompatTextView>(R.id.mTvCount).text =
                     "${s.length}/200"
