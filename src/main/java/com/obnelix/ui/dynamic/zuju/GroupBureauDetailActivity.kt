@@ -96,6 +96,10 @@ class GroupBureauDetailActivity : BaseActionBarActivity() {
     private fun checkBaoMing() {
         // Status "1" skips every check. Otherwise type "1" needs new_user "0", type "2" a passed
         // profession check, and type "3" a passed identity check. Any other type does nothing.
+        if (!::authenticateType.isInitialized) {
+            getDynamicAuthenticateType()
+            return
+        }
         if (TextUtils.equals("1", authenticateType.status)) {
             baoMing()
         } else {
@@ -340,12 +344,12 @@ class GroupBureauDetailActivity : BaseActionBarActivity() {
                 }
                 .build().show(mark)
         }
-        mark.setIndicator(getPageIndicaor2(mList!!.size))
+        mark.setIndicator(getPageIndicaor2(mList?.size ?: 0))
         mark.setIndicatorGravity(IndicatorConfig.Direction.CENTER)
         mark.setIndicatorMargins(IndicatorConfig.Margins(0, 0, 0, BannerUtils.dp2px(15.5f)))
         mark.setAdapter(adapter)
         // Auto-scroll only runs when there is more than one image.
-        mark.isAutoLoop(mList.size > 1)
+        mark.isAutoLoop((mList?.size ?: 0) > 1)
     }
 
     /**
