@@ -110,11 +110,10 @@ class GroupBureauDetailHbActivity : BaseActionBarActivity() {
                                 )
                                 mViewDynamic?.apply {
                                     dismissLoadDialog()
-                                    // A Toast shown from this worker thread needs a Looper
-                                    // prepared on that thread.
-                                    Looper.prepare()
-                                    ToastUtils.makeText("保存在${mViewDynamic.path}中")
-                                    Looper.loop()
+                                    // The Toast is posted to the main thread, which has a Looper.
+                                    this@GroupBureauDetailHbActivity.runOnUiThread {
+                                        ToastUtils.makeText("保存在${mViewDynamic.path}中")
+                                    }
                                     Timber.e(mViewDynamic.path)
                                 } ?: run {
 
