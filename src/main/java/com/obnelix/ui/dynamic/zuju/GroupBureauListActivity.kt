@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.andview.refreshview.XRefreshView
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.obnelix.R
 import com.obnelix.adapter.GroupBureauListAdapter
 import com.obnelix.provider.DynamicServiceProvider
@@ -61,6 +62,12 @@ class GroupBureauListActivity : BaseActionBarActivity() {
 
         mAdapter = GroupBureauListAdapter()
         mRecyclerView.adapter = mAdapter
+        mAdapter.loadMoreModule.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore() {
+                mPageNo++
+                getData()
+            }
+        })
         mAdapter.setOnItemClickListener { adapter, view, position ->
             val item = mAdapter.getItem(position)
             GroupBureauDetailActivity.start(this, item.id)
@@ -95,7 +102,7 @@ class GroupBureauListActivity : BaseActionBarActivity() {
                     if (mPageNo == 1) {
                         mAdapter.setNewInstance(result.data)
                     } else {
-                        mAdapter.addData(result.data)
+                        result.data?.let { mAdapter.addData(it) }
                     }
                     // A page under 20 items, with null data counted as 0, is taken as the last
                     // page. For example, 12 items ends loading, while exactly 20 leaves it open.
@@ -105,6 +112,7 @@ class GroupBureauListActivity : BaseActionBarActivity() {
                         mAdapter.loadMoreModule.loadMoreComplete()
                     }
                 } else {
+                    if (mPageNo > 1) mPageNo--
                     mAdapter.loadMoreModule.loadMoreFail()
                 }
             }
