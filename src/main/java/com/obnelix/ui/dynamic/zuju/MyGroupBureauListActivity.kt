@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import com.andview.refreshview.XRefreshView
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.obnelix.R
 import com.obnelix.adapter.GroupBureauListAdapter
 import com.obnelix.provider.DynamicServiceProvider
@@ -56,6 +57,12 @@ class MyGroupBureauListActivity : BaseActionBarActivity() {
 
         mAdapter = GroupBureauListAdapter()
         mRecyclerView.adapter = mAdapter
+        mAdapter.loadMoreModule.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore() {
+                mPageNo++
+                getData()
+            }
+        })
         mAdapter.setOnItemClickListener { adapter, view, position ->
             val item = mAdapter.getItem(position)
             GroupBureauDetailActivity.start(this, item.id)
@@ -86,7 +93,7 @@ class MyGroupBureauListActivity : BaseActionBarActivity() {
                     if (mPageNo == 1) {
                         mAdapter.setNewInstance(result.data)
                     } else {
-                        mAdapter.addData(result.data)
+                        result.data?.let { mAdapter.addData(it) }
                     }
                     // Fewer than 20 items (null data counts as 0) ends paging. For example, 7
                     // items stops, 20 items allows more.
@@ -96,6 +103,7 @@ class MyGroupBureauListActivity : BaseActionBarActivity() {
                         mAdapter.loadMoreModule.loadMoreComplete()
                     }
                 } else {
+                    if (mPageNo > 1) mPageNo--
                     mAdapter.loadMoreModule.loadMoreFail()
                 }
             }
