@@ -105,6 +105,14 @@ public class XRefreshView extends FrameLayout {
         applyOffset();
     }
 
+    /** Shows the given view in place of the content. */
+    public void setEmptyView(View emptyView) {
+        addView(emptyView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        if (content != null) {
+            content.setVisibility(GONE);
+        }
+    }
+
     public void setPinnedContent(boolean pinned) {
         pinnedContent = pinned;
         applyOffset();

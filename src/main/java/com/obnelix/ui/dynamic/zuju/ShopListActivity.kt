@@ -61,6 +61,7 @@ class ShopListActivity : BaseActionBarActivity() {
         val emptyView = layoutInflater.inflate(R.layout.layout_no_empty_view, null, false)
         emptyView.findViewById<ImageView>(R.id.mIvNoEmce).setImageResource(R.mipmap.icon_no_release_dynamic)
         emptyView.findViewById<TextView>(R.id.mTvNoEmpty).text = "暂未内容"
+        xRefreshView.setEmptyView(emptyView)
     }
 
     private fun getData() {
