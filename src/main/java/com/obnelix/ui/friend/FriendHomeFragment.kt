@@ -179,6 +179,7 @@ class FriendHomeFragment : BaseFragment() {
         override fun onRequestComplete(data: FriendListDataEntity?) {
           // The footer is shown on every completed response, including failed ones.
           mAdapter?.footerLayout?.visibility = View.VISIBLE
+          footerView?.visibility = View.VISIBLE
           if (data!=null&&data.isReqSuccess()){
             // Page 1 replaces the list and later pages append to it. Every path that reloads must
             // reset mPageNo to 1 first.
