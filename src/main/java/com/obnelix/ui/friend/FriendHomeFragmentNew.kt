@@ -278,11 +278,14 @@ class FriendHomeFragmentNew : BaseFragment() {
                     this@FriendHomeFragmentNew.dismissLoadDialog()
                     if (result != null && result.isReqSuccess) {
                         if (mPageNo == 1) {
-                            getIndexAdvertLis(result.data as MutableList<FriendListDataEntity>)
+                            getIndexAdvertLis(result.data as MutableList<FriendListDataEntity>? ?: ArrayList())
                         } else {
                             mAdapter?.addData(result.data as List<FriendListDataEntity>? ?: ArrayList())
                         }
                     } else {
+                        if (mPageNo == 1) {
+                            showErrorView()
+                        }
                         mAdapter?.loadMoreModule?.loadMoreFail()
                     }
                 }
