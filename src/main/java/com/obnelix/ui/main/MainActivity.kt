@@ -326,7 +326,7 @@ class MainActivity : BaseActionBarActivity(), View.OnClickListener, ReminderMana
     override fun onResume() {
         super.onResume()
 
-        if (SystemClock.uptimeMillis() - lastRefreshTime >= 5 * 60 * 1000) {
+        if (lastRefreshTime == 0L || SystemClock.uptimeMillis() - lastRefreshTime >= 5 * 60 * 1000) {
             //设置没有用户在会话
             NIMClient.getService(MsgService::class.java)
                 .setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_NONE, SessionTypeEnum.None)
@@ -750,18 +750,23 @@ class MainActivity : BaseActionBarActivity(), View.OnClickListener, ReminderMana
     private fun toShareDetail(shareParams: String) {
         dismissLoadDialog()
 
-        val shareJson = JSONObject(shareParams)
-        when (shareJson.getString("path")){
+        val shareJson = try {
+            JSONObject(shareParams)
+        } catch (e: Exception) {
+            SPUtils.saveString("shareParams", "")
+            return
+        }
+        when (shareJson.optString("path")){
             "/main/users/userdetail" -> {
-                val targetId = shareJson.getJSONObject("queryJson").getString("target")
+                val targetId = shareJson.optJSONObject("queryJson")?.optString("target") ?: ""
                 if (!TextUtils.isEmpty(targetId)) OtherPeopleInfoNewActivity.start(this, targetId)
             }
             "/main/activity/detail" -> {
-                val targetId = shareJson.getJSONObject("queryJson").getString("target")
+                val targetId = shareJson.optJSONObject("queryJson")?.optString("target") ?: ""
                 if (!TextUtils.isEmpty(targetId)) GroupBureauDetailActivity.start(this, targetId)
             }
             "/main/dynamics/dynamic" -> {
-                val targetId = shareJson.getJSONObject("queryJson").getString("target")
+                val targetId = shareJson.optJSONObject("queryJson")?.optString("target") ?: ""
                 if (!TextUtils.isEmpty(targetId)) DynamicDetailActivity.start(this,targetId,-1,-1)}
         }
         SPUtils.saveString("shareParams", "")
