@@ -32,12 +32,12 @@ class MainPresenter : Handler.Callback {
     }
 
     private var mHandler: Handler? = null
+    private var mStatusObserver: Observer<StatusCode?>? = null
     fun onCreate(activity: MainActivity) {
         // Built on the main looper with this class as callback, so every delayed retry lands in
         // handleMessage on the main thread.
         mHandler = Handler(Looper.getMainLooper(), this)
-        NIMClient.getService(AuthServiceObserver::class.java)
-            .observeOnlineStatus(object : Observer<StatusCode?> {
+        mStatusObserver = object : Observer<StatusCode?> {
                 override fun onEvent(code: StatusCode?) {
                     when (code) {
                         StatusCode.INVALID -> Timber.e("未定义")
@@ -73,7 +73,9 @@ class MainPresenter : Handler.Callback {
                         else -> {}
                     }
                 }
-            }, true)
+            }
+        NIMClient.getService(AuthServiceObserver::class.java)
+            .observeOnlineStatus(mStatusObserver, true)
     }
 
     fun onDestroy(activity: MainActivity) {
@@ -81,7 +83,7 @@ class MainPresenter : Handler.Callback {
         mHandler?.removeMessages(WHAT_LOGIN)
         mHandler?.removeCallbacksAndMessages(null)
         NIMClient.getService(AuthServiceObserver::class.java)
-            .observeOnlineStatus(null, false)
+            .observeOnlineStatus(mStatusObserver, false)
     }
 
     fun onStart(activity: MainActivity) {
