@@ -111,6 +111,10 @@ class NotifyMessageActivity : BaseActionBarActivity() {
                             }
                         } else {
                             mAdapter?.loadMoreModule?.loadMoreFail()
+
+                            if (mPageNo > 1) {
+                                mPageNo--
+                            }
                         }
 
                         // Runs on success and failure alike, so the refresh spinner never stays
