@@ -237,7 +237,7 @@ public class SessionContentActivity extends BaseActionBarActivity {
                     SensorManager.SENSOR_DELAY_NORMAL);
         }
         // Tells the IM SDK that this peer's P2P chat is the one currently open.
-        NIMClient.getService(MsgService.class).setChattingAccount(mSessionId, SessionTypeEnum.None);
+        NIMClient.getService(MsgService.class).setChattingAccount(mSessionId, SessionTypeEnum.P2P);
 
         //设置超级like回调
         setSuperLikeCallback(messageFragment);
