@@ -474,6 +474,8 @@ class MineHomeFragment : BaseFragment() {
                     // This resets before the check so that likeCount holds only this response's
                     // likes plus views, never a running total across resumes.
                     likeCount = 0
+                    hasLikeMeRedDot = false
+                    hasLookMeRedDot = false
                     if (result != null && result.isReqSuccess && result.data != null) {
                         if (result.data.be_like_count > 0) {
                             requireView().findViewById<TextView>(R.id.mTvCurrentDayLikeMe)
