@@ -23,7 +23,7 @@ class IDCardVerifyActivity: BaseActionBarActivity() {
     companion object {
         fun start(context: Context?) {
             context?.let {
-                val starter = Intent(it, UploadIDCardPicActivity::class.java)
+                val starter = Intent(it, IDCardVerifyActivity::class.java)
                 context.startActivity(starter)
             }
 
