@@ -160,7 +160,7 @@ class MyPostFragment: BaseFragment() {
                             // duplicates.
                             mAdapter?.setNewInstance(result.data)
                         } else {
-                            mAdapter?.addData(result.data!!)
+                            result.data?.let { mAdapter?.addData(it) }
                         }
                         // A page with fewer than 20 items is taken as the last one. For example,
                         // 13 items ends paging, while exactly 20 allows another request.
