@@ -82,11 +82,11 @@ class PostCollectFragment : BaseFragment() {
                     if (TextUtils.equals(entity.user_id, CacheDataUtils.userInfoData?.id)) {
                         //删除动态
                         DeleteDynamicDialog((activity as BaseActivity), {
-                            deleteDynamic(position, entity.id)
+                            deleteDynamic(position, entity.dynamic_id ?: "")
                         }).show()
                     } else {
                         //举报
-                        ReportActivity.start(activity, entity.id)
+                        ReportActivity.start(activity, entity.dynamic_id ?: "")
                     }
                 }).show(rootView)
             })
