@@ -165,7 +165,13 @@ class DuBaiFragment : BaseFragment() {
 
         // Text was set before the watcher was added, so the first count is written here by hand.
         val contentCount = CountCharacter.getContentCount(mEtAbout.text.toString().trim())
-        mTvCount?.text = "$contentCount/500"
+        if (contentCount < 30) {
+            mTvCount?.text = "$contentCount/30"
+            mTvCount.setTextColor(ContextCompat.getColor(context!!, R.color.color_ff3333))
+        } else {
+            mTvCount?.text = "$contentCount/500"
+            mTvCount.setTextColor(ContextCompat.getColor(context!!, R.color.color_191b20_40))
+        }
 
         mLayoutHyH.setOnClickListener(object :OnMultiClickListener(){
             override fun onMultiClick(v: View) {
@@ -304,8 +310,8 @@ class DuBaiFragment : BaseFragment() {
                 mUserParams["expect_wedding"] = it
 
                 callBack?.let {
-                    // Reports only whether the text is non-empty, not the 30-character threshold.
-                    it.isClick(mEtAbout.text.isNotEmpty()) }
+                    // Reports the same 30-character threshold as the text watcher.
+                    it.isClick(CountCharacter.getContentCount(mEtAbout.text.toString().trim()) >= 30) }
             }
         }.show()
     }
