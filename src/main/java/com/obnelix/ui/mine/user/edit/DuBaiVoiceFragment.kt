@@ -228,11 +228,12 @@ class DuBaiVoiceFragment : BaseFragment() {
         mCountDownTimer = object : CountDownTimer(61 * 1000L, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
                 mVoiceLen = millisUntilFinished / 1000
-                requireView().findViewById<TextView?>(R.id.mTvTime)?.text =
+                view?.findViewById<TextView?>(R.id.mTvTime)?.text =
                     if ((mVoiceLen >= 10)) "00:${mVoiceLen}S" else "00:0${mVoiceLen}S"
             }
 
             override fun onFinish(millisUntilFinished: Long) {
+                stopRecording()
                 requireView().findViewById<LinearLayout?>(R.id.mLayoutReRecording)?.visibility = View.VISIBLE
                 requireView().findViewById<LinearLayout?>(R.id.mLayoutSave)?.visibility = View.VISIBLE
             }
@@ -374,10 +375,12 @@ class DuBaiVoiceFragment : BaseFragment() {
                     fileName,
                     object : DownloadUtils.OnDownloadListener {
                         override fun onDownloadFailed() {
+                            dismissLoadDialog()
                             showToast("文件损害")
                         }
 
                         override fun onDownloadSuccess(file: File?) {
+                            dismissLoadDialog()
                             if (file != null && file.exists()) {
                                 playVoice(file.absolutePath)
                             }
@@ -449,6 +452,7 @@ class DuBaiVoiceFragment : BaseFragment() {
         mCountDownTimer?.cancel()
         mMediaRecorderUtils?.stopRecord()
         mMediaPlayerUtils?.stopVoice()
+        mMediaPlayerUtils?.setOnCompletionListener(null)
         FileUtils.deleteSingleFile(mVoicePath)
     }
 
