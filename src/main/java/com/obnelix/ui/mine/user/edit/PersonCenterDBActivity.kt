@@ -94,10 +94,15 @@ class PersonCenterDBActivity : BaseActionBarActivity() {
 
     private fun initViewPager() {
         val fs = ArrayList<Fragment>()
-        fragment1 = DuBaiFragment.getInstance("1",mUserParams)
-        fragment2 = DuBaiFragment.getInstance("2",mUserParams)
-        fragment3 = DuBaiFragment.getInstance("3",mUserParams)
-        fragment4 = DuBaiVoiceFragment.getInstance(mUserParams)
+        // After recreation the pager restores its own pages under the tags "f0".."f3"; reuse them.
+        fragment1 = supportFragmentManager.findFragmentByTag("f0") as? DuBaiFragment
+            ?: DuBaiFragment.getInstance("1",mUserParams)
+        fragment2 = supportFragmentManager.findFragmentByTag("f1") as? DuBaiFragment
+            ?: DuBaiFragment.getInstance("2",mUserParams)
+        fragment3 = supportFragmentManager.findFragmentByTag("f2") as? DuBaiFragment
+            ?: DuBaiFragment.getInstance("3",mUserParams)
+        fragment4 = supportFragmentManager.findFragmentByTag("f3") as? DuBaiVoiceFragment
+            ?: DuBaiVoiceFragment.getInstance(mUserParams)
         fs.add(fragment1!!)
         fs.add(fragment2!!)
         fs.add(fragment3!!)
