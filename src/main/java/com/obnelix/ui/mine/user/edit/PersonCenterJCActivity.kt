@@ -250,7 +250,7 @@ class PersonCenterJCActivity : BaseActionBarActivity() {
             } else {
                 mUserParams["height"]
             }
-            mTvHeight.text = "${height}cm"
+            mTvHeight.text = if (TextUtils.isEmpty(height)) "" else "${height}cm"
             mTvShenXing.text = if (TextUtils.isEmpty(mUserParams["shape"])) {
                 if (TextUtils.isEmpty(userInfoData?.review_info?.shape)) {
                     userInfoData?.shape
@@ -325,7 +325,7 @@ class PersonCenterJCActivity : BaseActionBarActivity() {
             } else {
                 userInfoData?.review_info?.height
             }
-            mTvHeight.text = "${height}cm"
+            mTvHeight.text = if (TextUtils.isEmpty(height)) "" else "${height}cm"
             mTvShenXing.text = if (TextUtils.isEmpty(userInfoData?.review_info?.shape)) {
                 userInfoData?.shape
             } else {
@@ -378,6 +378,7 @@ class PersonCenterJCActivity : BaseActionBarActivity() {
             getProvider(UserServiceProvider::class.java).userIncomeData,
             object : BaseResultObserver<UserIncomeEntity>() {
                 override fun onRequestComplete(result: UserIncomeEntity?) {
+                    dismissLoadDialog()
                     if (result != null && result.isReqSuccess) {
                         mUserIncomeList = result.data
                         if (isShow) {
