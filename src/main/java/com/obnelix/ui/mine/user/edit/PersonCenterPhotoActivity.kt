@@ -95,11 +95,12 @@ class PersonCenterPhotoActivity : BaseActionBarActivity() {
                         mSelectPicIndex = position + 1
                         if (!TextUtils.isEmpty(item?.image)) {
                             val toPerviewImg = this.getToPerviewImg(this.mSelectPicIndex)
+                            val previewIndex = (0 until position).count { !TextUtils.isEmpty(mAdapter?.getItem(it)?.image) }
                             PictureSelector.create(this)
                                 .themeStyle(R.style.picture_default_style)
                                 .isNotPreviewDownload(true)
                                 .imageEngine(GlideEngine.createGlideEngine())
-                                .openExternalPreview(mSelectPicIndex, toPerviewImg.image)
+                                .openExternalPreview(previewIndex, toPerviewImg.image)
                         } else {
                             // An empty slot opens the gallery directly without cropping. Filled
                             // slots and the avatar go through SelectAvatarPicturePopup.
@@ -141,7 +142,7 @@ class PersonCenterPhotoActivity : BaseActionBarActivity() {
                 val item2 = mAdapter?.data?.get(toPosition)?.image
                 // A swap counts as a change only if at least one of the two slots holds an image.
                 // Moving two empty slots does not.
-                isPhotoUpdate = item1.isNullOrEmpty().not() || item2.isNullOrEmpty().not()
+                isPhotoUpdate = isPhotoUpdate || item1.isNullOrEmpty().not() || item2.isNullOrEmpty().not()
                 checkContentNull()
             }
         })
