@@ -93,14 +93,13 @@ class PersonCenterQaActivity : BaseActionBarActivity() {
         ansMap = HashMap()
         val userInfoData = CacheDataUtils.getUserInfoData()
         if (mUserParams.isEmpty()) {
-            // When the map is empty, the cached user info and its q_a must both be non-null, or
-            // this throws.
-            userInfoData?.q_a!!.forEach { item ->
+            // When the map is empty, answers come from the cached user info's q_a, if present.
+            userInfoData?.q_a?.forEach { item ->
                 ansMap?.set(item.id, item.answer)
             }
         } else {
-            val list = mUserParams["q_a"] as MutableList<QAEntity>
-            if (list.isNotEmpty()) {
+            val list = mUserParams["q_a"] as MutableList<QAEntity>?
+            if (list != null && list.isNotEmpty()) {
                 list.forEach { item ->
                     ansMap?.set(item.id, item.answer)
                 }
