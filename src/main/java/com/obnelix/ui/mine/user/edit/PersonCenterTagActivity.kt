@@ -48,6 +48,7 @@ class PersonCenterTagActivity : BaseActionBarActivity() {
     private var fragment1: PersonCentertagFragment? = null
     private var fragment2: PersonCentertagFragment? = null
     private var fragment3: PersonCentertagFragment? = null
+    private val mHandler = Handler(Looper.getMainLooper())
     override fun setContentLayoutId(): Int {
         return R.layout.activity_person_center_tag
     }
@@ -94,7 +95,7 @@ class PersonCenterTagActivity : BaseActionBarActivity() {
         if (CacheDataUtils.getUserInfoData()?.self == "2") {
             // The tip is shown only when self is "2". It is delayed 500 ms before being anchored
             // to v_1.
-            Handler(Looper.getMainLooper()).postDelayed({
+            mHandler.postDelayed({
                 val tipsPopup = TipsPopup(this, "该页面需要选择您帮发的人个性标签～\n多选几个哟～")
                 tipsPopup.show(v_1)
             }, 500)
@@ -283,6 +284,11 @@ class PersonCenterTagActivity : BaseActionBarActivity() {
         })
     }
 
+
+    override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 
     companion object {
         /**
