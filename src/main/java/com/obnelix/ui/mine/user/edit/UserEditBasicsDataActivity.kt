@@ -73,7 +73,7 @@ class UserEditBasicsDataActivity : BaseActionBarActivity() {
         // The watcher is attached first, so the counter is also filled for the prefilled content.
         val content = intent?.getStringExtra("content") ?: ""
         mEtNickname?.setText(content)
-        mEtNickname?.setSelection(content.length)
+        mEtNickname?.setSelection(mEtNickname?.text?.length ?: 0)
 
         mTvSave?.setOnClickListener {
             save()
