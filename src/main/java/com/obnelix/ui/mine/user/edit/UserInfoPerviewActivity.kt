@@ -106,11 +106,11 @@ class UserInfoPerviewActivity : BaseActionBarActivity() {
         
         // 年龄
         val birthday = if (mUserParamsInfo.containsKey("birthday")) {
-            // If the cache has no birthday, toString() gives "null". That string is not empty, so
-            // it reaches getAge, fails to parse and shows as "0岁".
+            // If the cache has no birthday, the value falls back to an empty string, so no age
+            // tag is added.
             mUserParamsInfo["birthday"] as String
         } else {
-            userInfo?.birthday.toString()
+            userInfo?.birthday?.toString() ?: ""
         }
         
         if (!TextUtils.isEmpty(birthday)) {
@@ -121,7 +121,7 @@ class UserInfoPerviewActivity : BaseActionBarActivity() {
         val address = if (mUserParamsInfo.containsKey("province_name")) {
             mUserParamsInfo["province_name"] as String
         } else {
-            userInfo?.address_text.toString()
+            userInfo?.address_text?.toString() ?: ""
         }
         
         if (!TextUtils.isEmpty(address)) {
@@ -132,7 +132,7 @@ class UserInfoPerviewActivity : BaseActionBarActivity() {
         val education = if (mUserParamsInfo.containsKey("education_name")) {
             mUserParamsInfo["education_name"] as String
         } else {
-            userInfo?.education_name.toString()
+            userInfo?.education_name?.toString() ?: ""
         }
         
         if (!TextUtils.isEmpty(education)) {
@@ -143,7 +143,7 @@ class UserInfoPerviewActivity : BaseActionBarActivity() {
         val income = if (mUserParamsInfo.containsKey("salary_name")) {
             mUserParamsInfo["salary_name"] as String
         } else {
-            userInfo?.salary.toString()
+            userInfo?.salary?.toString() ?: ""
         }
         
         if (!TextUtils.isEmpty(income)) {
@@ -163,7 +163,7 @@ class UserInfoPerviewActivity : BaseActionBarActivity() {
         val signName = if (mUserParamsInfo.containsKey("introduction")) {
             mUserParamsInfo["introduction"] as String
         } else {
-            userInfo?.introduction.toString()
+            userInfo?.introduction?.toString() ?: ""
         }
         mTvEducation.text = signName
         
