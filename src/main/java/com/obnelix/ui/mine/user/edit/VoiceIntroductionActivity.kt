@@ -70,6 +70,7 @@ class VoiceIntroductionActivity : BaseActionBarActivity() {
             }
 
             override fun onFinish() {
+                stopRecording()
                 findViewById<LinearLayout>(R.id.mLayoutReRecording)?.visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.mLayoutSave)?.visibility = View.VISIBLE
             }
