@@ -50,6 +50,7 @@ class UserInfoDataActivity : BaseActionBarActivity() {
     private lateinit var mConvenientBanner: ConvenientBanner<PhotoAlbumsEntity>//轮播图
     private var isPlayVoice = false//是否正在播放声音
     private var mVoicePath = ""
+    private var isDownloadVoice = false//是否正在下载声音
 
     private var alphaMaxOffset = 0 //透明度最大偏移量
     private var mStartColor = 0
@@ -77,8 +78,8 @@ class UserInfoDataActivity : BaseActionBarActivity() {
         mConvenientBanner = findViewById(R.id.mConvenientBanner)
         mTvEdit?.setOnClickListener { PersonCenterActivity.start(this) }
         mLayoutVoice?.setOnClickListener {
-            // isPlayVoice becomes true only in onPlayStart, so a tap during download starts
-            // another playVoice instead of stopping.
+            // isPlayVoice becomes true only in onPlayStart, so a tap during download reaches
+            // playVoice, which ignores it while the download is running.
             if (isPlayVoice) {
                 mIvVoicePic?.setImageResource(R.mipmap.icon_sound_recording)
                 MediaPlayerUtils.getInstance().stopVoice()
@@ -266,19 +267,29 @@ class UserInfoDataActivity : BaseActionBarActivity() {
         // "暂未填写" is treated the same as empty, and the section is hidden.
         if (TextUtils.isEmpty(userInfo?.introduction) || TextUtils.equals(userInfo?.introduction, "暂未填写")) {
             mLayoutAboutUs?.visibility = View.GONE
+        } else {
+            mLayoutAboutUs?.visibility = View.VISIBLE
         }
         if (TextUtils.isEmpty(userInfo?.feeling) || TextUtils.equals(userInfo?.feeling, "暂未填写")) {
             mLayoutFeeling?.visibility = View.GONE
+        } else {
+            mLayoutFeeling?.visibility = View.VISIBLE
         }
         if (TextUtils.isEmpty(userInfo?.favorite) || TextUtils.equals(userInfo?.favorite, "暂未填写")) {
             mLayoutFavorite?.visibility = View.GONE
+        } else {
+            mLayoutFavorite?.visibility = View.VISIBLE
         }
-        // Hidden only when the list exists and is empty. A null list leaves the layout as it is.
+        // Hidden only when the list exists and is empty. Otherwise the layout is shown.
         if (userInfo?.dispositions?.isEmpty() == true) {// 性格标签
             mLayoutCharacterLabel?.visibility = View.GONE
+        } else {
+            mLayoutCharacterLabel?.visibility = View.VISIBLE
         }
         if (userInfo?.interests?.isEmpty() == true) {// 兴趣爱好
             mLayoutInterestLabel?.visibility = View.GONE
+        } else {
+            mLayoutInterestLabel?.visibility = View.VISIBLE
         }
     }
 
@@ -300,7 +311,7 @@ class UserInfoDataActivity : BaseActionBarActivity() {
      * 播放声音
      */
     private fun playVoice() {
-        if (TextUtils.isEmpty(mVoicePath)) return
+        if (TextUtils.isEmpty(mVoicePath) || isDownloadVoice) return
         // The cache file name is the last path segment of mVoicePath, stored under the root
         // "voice" directory.
         val voiceName = mVoicePath.substring(mVoicePath.lastIndexOf("/") + 1)
@@ -310,14 +321,18 @@ class UserInfoDataActivity : BaseActionBarActivity() {
         if (File(filePath).exists()) {
             playVoice(filePath)
         } else {
+            isDownloadVoice = true
             DownloadUtils.getInstance().downloadAsync(mVoicePath, voiceDir.absolutePath.toString(), voiceName, object : DownloadUtils.OnDownloadListener {
                 override fun onDownloadSuccess(file: File?) {
+                    isDownloadVoice = false
                     // Playback after download is skipped when the activity is already finishing.
                     if (file?.exists()==true && !isFinishing) playVoice(file.absolutePath)
                 }
 
                 // On failure nothing plays and the icon stays idle.
-                override fun onDownloadFailed() {}
+                override fun onDownloadFailed() {
+                    isDownloadVoice = false
+                }
             })
         }
     }
