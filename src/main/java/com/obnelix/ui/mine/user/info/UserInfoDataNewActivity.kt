@@ -367,7 +367,7 @@ class UserInfoDataNewActivity : BaseActionBarActivity() {
             findViewById<LinearLayout>(R.id.mLayoutLikeTa)?.visibility = View.GONE
         }
 
-        if ((mEntity?.dispositions?.isEmpty() == true)) {
+        if (allTag.isEmpty()) {
             findViewById<LinearLayout>(R.id.mLayoutTagCharacterLabel)?.visibility = View.GONE
         }
 
