@@ -363,28 +363,33 @@ class ProfileBaseUserFirstStepNewActivity : BaseActionBarActivity() {
         val inputStreamReader = InputStreamReader(inputStream)
         val bufferedReader = BufferedReader(inputStreamReader)
         val stringBuilder = StringBuilder()
-        while (true) {
-            val line = bufferedReader.readLine()
-            // Reading stops at end of file or at the first empty line. Everything read up to that
-            // point is joined without line breaks before parsing.
-            if (TextUtils.isEmpty(line)) break
-            stringBuilder.append(line)
-        }
-        bufferedReader.close()
-        val data = Gson().fromJson(stringBuilder.toString(), Map::class.java) as MutableMap<String, Any?>
-
         val proList = arrayListOf<CityDataEntity>()
-
-        // Only the entry under key "100000" is used. Its members map an id to a name, and each
-        // pair becomes one selectable province.
-        val parentItem = data["100000"] as Map<String, Any?>?
-        if (parentItem != null) {
-            for ((id, pro) in parentItem) {
-                val cityEntity = CityDataEntity()
-                cityEntity.id = id
-                cityEntity.name = pro as String
-                proList.add(cityEntity)
+        try {
+            while (true) {
+                val line = bufferedReader.readLine() ?: break
+                // Reading stops at end of file. Every line is joined without line breaks before
+                // parsing.
+                stringBuilder.append(line)
             }
+            val data = Gson().fromJson(stringBuilder.toString(), Map::class.java) as MutableMap<String, Any?>
+
+            // Only the entry under key "100000" is used. Its members map an id to a name, and each
+            // pair becomes one selectable province.
+            val parentItem = data["100000"] as Map<String, Any?>?
+            if (parentItem != null) {
+                for ((id, pro) in parentItem) {
+                    val cityEntity = CityDataEntity()
+                    cityEntity.id = id
+                    cityEntity.name = pro as String
+                    proList.add(cityEntity)
+                }
+            }
+        } catch (e: Exception) {
+            // An unreadable file is removed so the next tap downloads it again.
+            file.delete()
+            return
+        } finally {
+            bufferedReader.close()
         }
 
         // readCityData can run on the download callback's thread, so the popup is posted to the UI
@@ -551,6 +556,7 @@ class ProfileBaseUserFirstStepNewActivity : BaseActionBarActivity() {
                         // The server's image value is stored, but the preview is drawn from the
                         // local file with corner radius 10.
                         mAvatarPath = data.image
+                        mUserParamsInfo["avatar"] = data.image
                         ImageLoader.with(this@ProfileBaseUserFirstStepNewActivity)
                             .setFile(File(compressPath))
                             .setTransformation(GlideRoundTransform(this@ProfileBaseUserFirstStepNewActivity, 10))
