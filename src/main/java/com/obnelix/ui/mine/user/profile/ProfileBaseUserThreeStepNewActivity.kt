@@ -75,6 +75,7 @@ class ProfileBaseUserThreeStepNewActivity : BaseActionBarActivity() {
         }
 
     private fun changeMuBan() {
+        if (muBanEntity?.intro.isNullOrEmpty()) return
         // With more than one template a different index from the last one is drawn; with a single
         // template index 0 is reused. On the first call selPos is -1, so any index can be drawn.
         selPos = if (muBanEntity?.intro?.size!! > 1) {
