@@ -213,8 +213,6 @@ class ProfileCenterActivity : BaseActionBarActivity() {
                                             UploadEducationPicActivity.start(this@ProfileCenterActivity)
                                         }.show()
                                 }
-                            } else {
-                                showToast("请先完成职业认证")
                             }
                         }
                     }
