@@ -235,6 +235,7 @@ class ProfileLabelActivity : BaseActionBarActivity() {
                 // The interest step stays open underneath while the character step runs on the
                 // same map with interest_ids added.
                 start(this, TYPE_CHARACTER, mUserParams)
+                dismissLoadDialog()
             }
             TYPE_CHARACTER -> {
                 mUserParams["disposition_ids"] = roleBuilder.toString()
