@@ -131,8 +131,12 @@ class ProfileSexAgeActivity : BaseActionBarActivity() {
                     NumericWheelAdapter(1, 28)
             }
         }
+        // Keep the chosen day within the new month's length and show it on the wheel.
+        val dayCount = findViewById<WheelView>(R.id.mWheelViewDay).adapter.itemsCount
+        if (mAgeDay > dayCount) mAgeDay = dayCount
+        findViewById<WheelView>(R.id.mWheelViewDay).currentItem = mAgeDay - 1
         // Attached again after each adapter swap and reads from whichever adapter is current.
-        // mAgeDay changes only when the day wheel itself fires.
+        // mAgeDay otherwise changes only when the day wheel itself fires.
         findViewById<WheelView>(R.id.mWheelViewDay).setOnItemSelectedListener {
             mAgeDay = (findViewById<WheelView>(R.id.mWheelViewDay).adapter.getItem(it).toString()).toInt()
         }
