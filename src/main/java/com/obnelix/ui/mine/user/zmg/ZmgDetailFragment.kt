@@ -39,6 +39,10 @@ class ZmgDetailFragment : BaseFragment() {
                 getWithdrawList()
             }
         }
+        zmgWithAwardAdapter?.loadMoreModule?.setOnLoadMoreListener {
+            mPageNo++
+            getWithdrawList()
+        }
         if (TextUtils.equals(type, "1")) {
             requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter = mAdapter
         } else if (TextUtils.equals(type, "2")) {
@@ -94,6 +98,7 @@ class ZmgDetailFragment : BaseFragment() {
                             mAdapter?.loadMoreModule?.loadMoreComplete()
                         }
                     } else {
+                        if (mPageNo > 1) mPageNo--
                         mAdapter?.loadMoreModule?.loadMoreFail()
                     }
                 }
@@ -122,6 +127,7 @@ class ZmgDetailFragment : BaseFragment() {
                             zmgWithAwardAdapter?.loadMoreModule?.loadMoreComplete()
                         }
                     } else {
+                        if (mPageNo > 1) mPageNo--
                         zmgWithAwardAdapter?.loadMoreModule?.loadMoreFail()
                     }
                 }
