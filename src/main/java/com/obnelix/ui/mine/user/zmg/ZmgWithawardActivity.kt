@@ -54,6 +54,7 @@ class ZmgWithawardActivity : BaseActionBarActivity() {
                             findViewById<TextView>(R.id.mTvSave).isSelected = false
                             findViewById<TextView>(R.id.mTvSave).isClickable = false
                         } else {
+                            findViewById<TextView>(R.id.mTvTips).visibility = View.GONE
                             findViewById<TextView>(R.id.mTvSave).isSelected = true
                             findViewById<TextView>(R.id.mTvSave).isClickable = true
                         }
