@@ -216,7 +216,11 @@ class SquareHomeFragment : BaseFragment() {
 
             }
             // authenticateType is a lateinit set only when getDynamicAuthenticateType succeeds.
-            // Tapping before that throws UninitializedPropertyAccessException.
+            // Until then a tap requests it again and does nothing else.
+            if (!::authenticateType.isInitialized) {
+                getDynamicAuthenticateType()
+                return@setOnClickListener
+            }
             if (TextUtils.equals(authenticateType.status, "1")) {
                 MobclickAgent.onEvent(context, "square_clickPost")
                 ReleaseDynamicActivity.start(context)
@@ -470,6 +474,7 @@ class SquareHomeFragment : BaseFragment() {
                         mAdapter?.loadMoreModule?.loadMoreComplete()
                     }
                 } else {
+                    if (mPageNo > 1) mPageNo--
                     mAdapter?.loadMoreModule?.loadMoreFail()
                 }
                 dismissLoadDialog()
