@@ -75,7 +75,7 @@ class DynamicPersonalsActivity : BaseActionBarActivity() {
     private var vipBuyInfoDialog: VipBuyInfoDialog? = null
     /**
      * This is assigned only when getDynamicAuthenticateType succeeds. checkRealeaseDynamic reads
-     * it, so that request must have succeeded before the send button is handled.
+     * it only once it is set, and asks for it again otherwise.
      */
     private lateinit var authenticateType: DynamicAuthenticateTypeEntity
 
@@ -219,6 +219,10 @@ class DynamicPersonalsActivity : BaseActionBarActivity() {
      * @desc 判断是否可以发布动态
      */
     private fun checkRealeaseDynamic() {
+        if (!this::authenticateType.isInitialized) {
+            getDynamicAuthenticateType()
+            return
+        }
         // Status "1" skips every per-type check below and goes straight to release.
         if (TextUtils.equals(authenticateType.status, "1")) {// 1：已认证
             toReleaseDynamic()
