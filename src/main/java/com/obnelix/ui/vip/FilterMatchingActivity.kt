@@ -88,6 +88,9 @@ class FilterMatchingActivity : BaseActionBarActivity() {
                             }
                         }
                     }
+                    if (entity?.isReqSuccess != true && mPageNo > 1) {
+                        mAdapter?.loadMoreModule?.loadMoreFail()
+                    }
                     // Runs whether or not the request succeeded, so neither spinner is left
                     // showing.
                     dismissLoadDialog()
