@@ -63,8 +63,9 @@ class VipInfoDataFragment : BaseFragment() {
         sizeStr = arguments?.getString("sizeStr", "") ?: ""
 
         // The UI setup runs before setVipLevel, so mVipData is still null here. The renew check in
-        // each setup method therefore sees no level on first layout, and the price label reads the
-        // "open" text. An mType outside 0..2 matches no branch and leaves the layout as inflated.
+        // each setup method therefore sees no level on first layout, and setVipLevel runs the setup
+        // again once a level is stored. An mType outside 0..2 matches no branch and leaves the
+        // layout as inflated.
         when (mType) {
             TYPE_VIP_ORDINARY -> setOrdinaryUi()
             TYPE_VIP_SENIOR -> setSeniorUi()
@@ -81,7 +82,8 @@ class VipInfoDataFragment : BaseFragment() {
     }
 
     private fun setOrdinaryUi() {
-        // view!! requires the fragment's view to exist, so this is only called from initView.
+        // view!! requires the fragment's view to exist, so this is only called from initView and
+        // setVipLevel.
         view!!.findViewById<TextView>(R.id.mTvTitle)?.text = "普通会员"
         view!!.findViewById<TextView>(R.id.mTvDesc)?.text = "暂未开通普通会员"
         view!!.findViewById<ImageView>(R.id.mIvLevel)?.setImageResource(R.mipmap.icon_ordinary_vip_level_bg)
@@ -219,6 +221,11 @@ class VipInfoDataFragment : BaseFragment() {
         // Stored before the view updates so the renew checks in the setup methods can read the
         // latest level.
         mVipData = mEntity
+        when (mType) {
+            TYPE_VIP_ORDINARY -> setOrdinaryUi()
+            TYPE_VIP_SENIOR -> setSeniorUi()
+            TYPE_VIP_CUSTOM_MADE -> setCustomMadeUi()
+        }
         // A null entity resets the description to this type's "not opened" text.
         if (null == mEntity) {
             when (mType) {
