@@ -66,6 +66,7 @@ public class PerfectUserDataItemView extends RelativeLayout {
             mTvDesc.setText(desc);
             // A missing attribute counts as incomplete, which shows the enabled action button.
             boolean mIsPerfect = typedArray.getBoolean(2, false);
+            typedArray.recycle();
             setPerfectStatus(mIsPerfect);
         }
         addView(view);
