@@ -24,7 +24,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false)
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true)
         handleIntent(intent)
     }
 
