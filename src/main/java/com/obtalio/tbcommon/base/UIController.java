@@ -60,6 +60,9 @@ public class UIController {
     private TextView mTvLoadMsg;
     private AppCompatImageView mIvLoading;
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mShowContentRunnable = this::showContentView;
+
     public static UIController bind(BaseActivity activity) {
         return new UIController(activity);
     }
@@ -85,6 +88,7 @@ public class UIController {
      * dereference null stubs.
      */
     public void unBind() {
+        mHandler.removeCallbacks(mShowContentRunnable);
         dismissLoadDialog();
         mLoadView = null;
         mErrorView = null;
@@ -138,18 +142,13 @@ public class UIController {
     }
 
     /**
-     * Also posts showContentView 10000 ms (10 s) later on the main thread. Later calls do not
-     * cancel that post.
+     * Also posts showContentView 10000 ms (10 s) later on the main thread. A later showErrorView
+     * or unBind cancels that post.
      */
     public void showLoadView() {
         showLoadView(null);
 
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                showContentView();
-            }
-        }, 10000);
+        mHandler.postDelayed(mShowContentRunnable, 10000);
     }
 
     public void showLoadView(CharSequence msg) {
@@ -210,6 +209,7 @@ public class UIController {
     }
 
     public void showErrorView(CharSequence msg) {
+        mHandler.removeCallbacks(mShowContentRunnable);
         if (mLoadView != null && mLoadView.getVisibility() == View.VISIBLE) {
             mLoadView.setVisibility(View.GONE);
             mLoadDialogProgressView.stopSpinning();
