@@ -29,6 +29,8 @@ public class HttpController {
 
     private OkHttpClient mDownloadClient;
 
+    private Cache mCache;
+
     private CommonApplication application;
 
     private Map<Class<?>, BaseServiceProvider<?>> providerCache = new HashMap<>();
@@ -44,15 +46,17 @@ public class HttpController {
      * for each timeout. NO_PROXY bypasses the system proxy.
      */
     private OkHttpClient.Builder getClientBuilder() {
-        File cacheDirectory = new File(this.application.getCacheDir(), "http");
-        Cache cache = new Cache(cacheDirectory, DISK_CACHE_SIZE);
+        if (mCache == null) {
+            File cacheDirectory = new File(this.application.getCacheDir(), "http");
+            mCache = new Cache(cacheDirectory, DISK_CACHE_SIZE);
+        }
         return new OkHttpClient.Builder()
                 .retryOnConnectionFailure(true)
                 .connectTimeout(OUT_TIME, TimeUnit.SECONDS)
                 .readTimeout(OUT_TIME, TimeUnit.SECONDS)
                 .writeTimeout(OUT_TIME, TimeUnit.SECONDS)
                 .protocols(Collections.singletonList(Protocol.HTTP_1_1))
-                .cache(cache)
+                .cache(mCache)
                 .proxy(Proxy.NO_PROXY);
     }
 
