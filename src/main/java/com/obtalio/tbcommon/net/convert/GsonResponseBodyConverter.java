@@ -53,6 +53,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
             value.close();
         }
