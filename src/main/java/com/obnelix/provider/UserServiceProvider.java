@@ -145,7 +145,7 @@ public class UserServiceProvider extends BaseServiceProvider<UserServiceProvider
 
     public Observable<UploadFileEntity> uploadFaceFile(String type, String path) {
         String newPath = BitmapUtils.compressionPicture(Apps.getInstance(), path, 1080.0F, 1920.0F);
-        File file = new File(newPath);
+        File file = new File(newPath != null ? newPath : path);
         RequestBody reqFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         RequestBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)

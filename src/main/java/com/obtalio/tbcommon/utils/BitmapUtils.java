@@ -115,6 +115,9 @@ public class BitmapUtils {
   public static String compressionPicture(Context context, String oldPath, float useWidth, float useHeight) {
 
     Bitmap oldBitmap = BitmapFactory.decodeFile(oldPath);//加载到内存 默认不显示
+    if (oldBitmap == null) {
+      return null;
+    }
     //当加载到内存之后 获取宽度
     int oldBitmapWidth = oldBitmap.getWidth();
     //当加载到内存之后 获取高度
@@ -132,7 +135,7 @@ public class BitmapUtils {
 
     newBitmap.recycle();
     oldBitmap.recycle();
-    return file.getAbsolutePath();
+    return file == null ? null : file.getAbsolutePath();
   }
 
   /**
@@ -364,13 +367,16 @@ public class BitmapUtils {
       }
       file.createNewFile();
       FileOutputStream fos = new FileOutputStream(file);
-      InputStream is = new ByteArrayInputStream(bos.toByteArray());
-      byte[] buffer = new byte[1024 * 100];
-      int len = 0;
-      while ((len = is.read(buffer)) != -1) {
-        fos.write(buffer, 0, len);
+      try {
+        InputStream is = new ByteArrayInputStream(bos.toByteArray());
+        byte[] buffer = new byte[1024 * 100];
+        int len = 0;
+        while ((len = is.read(buffer)) != -1) {
+          fos.write(buffer, 0, len);
+        }
+      } finally {
+        fos.close();
       }
-      fos.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -619,6 +625,9 @@ public class BitmapUtils {
     float scale = Math.max(scaleWidth, scaleHeight);
 
     Bitmap scaleBitmap = compressionBitmap(bitmap, scale);
+    if (scaleBitmap == null) {
+      return bitmap;
+    }
 
     int x = (scaleBitmap.getWidth() - width) / 2;
     int y = (scaleBitmap.getHeight() - height) / 2;
