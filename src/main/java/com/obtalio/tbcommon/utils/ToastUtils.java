@@ -27,7 +27,7 @@ public class ToastUtils {
                 // One system Toast is created and then reused through setText until cancel()
                 // clears it.
                 if (mToast == null) {
-                    mToast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+                    mToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG);
                 }
                 mToast.setText(text);
                 mToast.show();
