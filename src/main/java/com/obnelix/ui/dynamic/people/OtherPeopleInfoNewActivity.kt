@@ -682,7 +682,7 @@ class OtherPeopleInfoNewActivity : BaseActionBarActivity() {
         if (TextUtils.isEmpty(mEntity?.favorite) || TextUtils.equals(mEntity?.favorite, "暂未填写")) {
             mLayoutLikeTa?.visibility = View.GONE
         }
-        if (mEntity?.dispositions?.isEmpty() == true) {
+        if (mList2.isEmpty()) {
             mLayoutTagCharacterLabel?.visibility = View.GONE
         }
 

@@ -387,16 +387,14 @@ class UserInfoDataNewActivity : BaseActionBarActivity() {
             mVoiceLen = mEntity?.voice_introduction_time!!
         }
 
-        // q_a must be non-null, because isEmpty()!! throws on null. An empty list hides the whole
-        // Q&A block.
-        if (mEntity?.q_a?.isEmpty()!!) {
+        // A null or empty list hides the whole Q&A block.
+        if (mEntity?.q_a.isNullOrEmpty()) {
             findViewById<LinearLayout>(R.id.mLayoutQA).visibility = View.GONE
         } else {
             findViewById<LinearLayout>(R.id.mLayoutQA).visibility = View.VISIBLE
         }
-        // dynamic_img must be non-null for the same reason. An empty list hides only the image
-        // row.
-        if (mEntity?.dynamic_img?.isEmpty()!!) {
+        // A null or empty list hides only the image row.
+        if (mEntity?.dynamic_img.isNullOrEmpty()) {
             findViewById<RecyclerView>(R.id.rvDynamicImg).visibility = View.GONE
         } else {
             findViewById<RecyclerView>(R.id.rvDynamicImg).visibility = View.VISIBLE
