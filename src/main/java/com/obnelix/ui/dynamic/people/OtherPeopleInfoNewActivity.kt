@@ -1,5 +1,6 @@
 package com.obnelix.ui.dynamic.people
 
+import androidx.lifecycle.Lifecycle
 import android.animation.ValueAnimator
 import android.content.Context
 import android.content.Intent
@@ -736,10 +737,12 @@ class OtherPeopleInfoNewActivity : BaseActionBarActivity() {
                 override fun onDownloadSuccess(file: File?) {
                     dismissLoadDialog()
                     // Playback is posted to the main looper with a short delay after the file
-                    // arrives. A missing file skips playback without a message, while a failed
-                    // download shows a toast.
+                    // arrives, unless the screen has been hidden by then. A missing file skips
+                    // playback without a message, while a failed download shows a toast.
                     if (file != null && file.exists()) {
-                        Handler(Looper.getMainLooper()).postDelayed({ playVoice(file.absolutePath,false) }, 100)
+                        Handler(Looper.getMainLooper()).postDelayed({
+                            if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) playVoice(file.absolutePath,false)
+                        }, 100)
                     }
                 }
 

@@ -1,5 +1,6 @@
 package com.obnelix.ui.mine.user.info
 
+import androidx.lifecycle.Lifecycle
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -448,10 +449,11 @@ class UserInfoDataNewActivity : BaseActionBarActivity() {
                         override fun onDownloadSuccess(file: File?) {
                             dismissLoadDialog()
                             // Playback is started from the main looper 100 ms after the download
-                            // reports success. A null file skips playback silently.
+                            // reports success, unless the screen has been hidden by then. A null
+                            // file skips playback silently.
                             val handler = Handler(Looper.getMainLooper())
                             handler.postDelayed({
-                                file?.let { playVoice(it.absolutePath) }
+                                if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) file?.let { playVoice(it.absolutePath) }
                             }, 100)
                         }
 
