@@ -146,6 +146,7 @@ class LikeMeSessionActivity : BaseActionBarActivity() {
                         }
 
                     } else {
+                        if (mPageNo > 1) mPageNo--
                         greetAdapter.loadMoreModule.loadMoreFail()
                     }
                 }
