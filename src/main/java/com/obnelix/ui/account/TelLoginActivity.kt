@@ -267,7 +267,7 @@ class TelLoginActivity : BaseActionBarActivity() {
         if (queryJson != null) {
             val uid = queryJson.optString("uid")
             val type = queryJson.optString("type")
-            val target = queryJson.optString("target") ?: "0"
+            val target = queryJson.optString("target", "0")
             val channel = queryJson.optString("channel")
             if (!TextUtils.isEmpty(uid)) {
                 bindUser(uid, type, target, channel)
