@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
 
-/** Chat and the Messages tab (issue 4): 1:1 chat, customer service and matchmaker, system notices (J29-J31). */
+/** Chat and the Messages tab: 1:1 chat, customer service and matchmaker, system notices. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppTestBase {
 

@@ -44,7 +44,7 @@ import java.net.URL;
 
 import stub.server.StubServer;
 
-/** Issue 6: the main screen and the Home tab (J6, J9, J10, J11, J44, J45). */
+/** The main screen and the Home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestBase {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** J2-J5: log-in by SMS code, WeChat with phone binding, password, forgotten password; token expiry. */
+/** Log-in by SMS code, WeChat with phone binding, password, forgotten password; token expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
 

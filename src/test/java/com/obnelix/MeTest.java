@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 import stub.server.StubServer;
 import stub.server.Vip;
 
-/** Issue 10: the Me tab, my profile page, editing it, my posts and collections (J32, J33). */
+/** The Me tab, my profile page, editing it, my posts and collections. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest extends AppTestBase {
 

@@ -34,7 +34,7 @@ import java.io.IOException;
 
 import stub.server.StubServer;
 
-/** J7, J8: a new account chooses sex and category, then fills the four-step profile wizard. */
+/** A new account chooses sex and category, then fills the four-step profile wizard. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnboardingTest extends AppTestBase {
@@ -48,7 +48,7 @@ public class OnboardingTest extends AppTestBase {
         return follow(chooseType);
     }
 
-    /** J7 on the screens: a woman, the second category; returns the screen that submitted. */
+    /** The choice on the screens: a woman, the second category; returns the screen that submitted. */
     private static Activity chooseSexAndCategory(Activity sex) {
         sex.findViewById(R.id.ivNv).performClick();
         sex.findViewById(R.id.mIvNext).performClick();

@@ -48,7 +48,7 @@ import java.util.List;
 import stub.server.People;
 import stub.server.StubServer;
 
-/** Other people (issue 7): profile, like, love letters, likes and visitors, block, report, share (J12-J20). */
+/** Other people: profile, like, love letters, likes and visitors, block, report, share. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest extends AppTestBase {
 

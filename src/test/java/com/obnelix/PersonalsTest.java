@@ -31,7 +31,7 @@ import stub.server.StubServer;
 import stub.server.Vip;
 import stub.server.Square.Post;
 
-/** The personals corner and group activities (issue 9). */
+/** The personals corner and group activities. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp") // a tall screen, so that lists lay out all their rows
 public class PersonalsTest extends AppTestBase {

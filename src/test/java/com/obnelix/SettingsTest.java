@@ -38,7 +38,7 @@ import java.io.File;
 
 import stub.server.StubServer;
 
-/** Issue 13: recruiter, settings and account (J39-J43). */
+/** Recruiter, settings and account. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestBase {
 

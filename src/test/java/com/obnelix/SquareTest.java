@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.StubServer;
 import stub.server.Square.Post;
 
-/** The square: feed, topics, likes and collects, posting, comments, notices, check-in (issue 8). */
+/** The square: feed, topics, likes and collects, posting, comments, notices, check-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp") // a tall screen, so that lists lay out more rows
 public class SquareTest extends AppTestBase {

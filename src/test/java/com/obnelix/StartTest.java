@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the first start asks for consent; later starts go to log-in, or to the main screen with a token. */
+/** The first start asks for consent; later starts go to log-in, or to the main screen with a token. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 

@@ -46,7 +46,7 @@ import java.io.IOException;
 
 import stub.server.StubServer;
 
-/** J34: the verification centre: real name by ID card or face, education and job. */
+/** The verification centre: real name by ID card or face, education and job. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = VerifyTest.DeviceCamera.class)

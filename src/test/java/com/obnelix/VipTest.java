@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.StubServer;
 import stub.server.Vip;
 
-/** Issue 12: VIP, payment, beans and the invite centre (J35-J38). */
+/** VIP, payment, beans and the invite centre. */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest extends AppTestBase {
 
