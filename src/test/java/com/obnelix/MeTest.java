@@ -257,6 +257,16 @@ public class MeTest extends AppTestBase {
     }
 
     @Test
+    public void previewShowsNoTagForWhatTheProfileLacks() {
+        user("13900001015", "小杨");
+        MainActivity main = startMain();
+        PersonCenterActivity pc = editor(main, meTab(main, "小杨"));
+        pc.findViewById(R.id.mTvUserPeriview).performClick();
+        String page = visibleText(follow(pc).getWindow().getDecorView());
+        assertTrue(page, page.contains("北京") && !page.contains("null"));
+    }
+
+    @Test
     public void recordedVoiceIntroductionIsUploadedAndSaved() throws Exception {
         StubServer.User u = user("13900001005", "小冯");
         MainActivity main = startMain();

@@ -349,6 +349,24 @@ public class SquareTest extends AppTestBase {
     }
 
     @Test
+    public void postTappedBeforeThePostingRulesArriveWaitsForThem() {
+        loggedIn("13911110030", "小明", "1");
+        MainActivity main;
+        SquareHomeFragment square;
+        synchronized (SERVER) { // the server answers nothing until the tap is done
+            main = startMain();
+            main.findViewById(R.id.mRbSquare).performClick();
+            square = fragment(main, SquareHomeFragment.class);
+            assertEquals(null, field(square, "authenticateType"));
+            square.requireView().findViewById(R.id.mLayoutDynamicRelease).performClick();
+        }
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        gateAnswered(square);
+        square.requireView().findViewById(R.id.mLayoutDynamicRelease).performClick();
+        assertTrue(follow(main) instanceof com.obnelix.ui.dynamic.release.ReleaseDynamicActivity);
+    }
+
+    @Test
     public void unfinishedProfileMeetsTheGateBeforePosting() {
         StubServer.User me = loggedIn("13911110012", "小明", "1");
         me.info.addProperty("new_user", "1");
