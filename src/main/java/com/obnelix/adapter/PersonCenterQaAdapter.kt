@@ -73,11 +73,13 @@ class PersonCenterQaAdapter(val onChangeContext: (Boolean) -> Unit) : BaseQuickA
                     onChangeContext.invoke(true)
                 }
                 // Text over 45 chars is cut to the first 45 and the cursor is moved to the end.
-                // setText runs this watcher again with 45 chars, which passes the check.
+                // setText runs this watcher again with 45 chars, which passes the check and keeps
+                // them as the answer.
                 if (s!!.length > 45) {
                     ToastUtils.show("不能超过45个字符")
                     mEditText.setText(s.toString().subSequence(0, 45))
                     mEditText.setSelection(45)
+                    return
                 }
                 // ans holds the live text that getChooseInfo returns for type "1".
                 item.ans = s.toString()
