@@ -7,6 +7,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import com.obnelix.R
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.engine.ImageEngine
 import com.obtalio.tbcommon.imageloader.loader.ImageLoader
@@ -52,16 +53,16 @@ class SelectAvatarPictureDialog constructor(
         }
         // 拍照
         contentView.findViewById<View>(R.id.mLayoutPhotograph).setOnClickListener {
-            // The activity receives the camera result under request code 909, which is distinct
-            // from the album's 188, so it can tell the two sources apart. The crop is fixed at a
-            // 5:9 aspect ratio.
+            // The activity receives the camera result under request code REQUEST_CAMERA, which is
+            // distinct from the album's CHOOSE_REQUEST, so it can tell the two sources apart. The
+            // crop is fixed at a 5:9 aspect ratio.
             PictureSelector.create(activity).openCamera(PictureMimeType.ofImage())
                 .imageEngine(GlideEngine.createGlideEngine() as ImageEngine)
                 .isEnableCrop(true)
                 .minimumCompressSize(1024)
                 .cutOutQuality(100)
                 .withAspectRatio(5, 9)
-                .forResult(909)
+                .forResult(PictureConfig.REQUEST_CAMERA)
             // The dialog closes as soon as the selector opens, and the picked image goes back to
             // the activity, not to this dialog.
             dismiss()
@@ -84,7 +85,7 @@ class SelectAvatarPictureDialog constructor(
                 .isEnableCrop(true)
                 .cutOutQuality(100)
                 .withAspectRatio(5, 9)
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
             dismiss()
         }
     }

@@ -58,8 +58,8 @@ class EduPicturePopup(private val activity: BaseActivity) : PopupWindow() {
         val mLayoutPhotograph = inflate.findViewById<FrameLayout>(R.id.mLayoutPhotograph)
         val mTvAlbum = inflate.findViewById<TextView>(R.id.mTvAlbum)
         mLayoutPhotograph.setOnClickListener {
-            // The camera result arrives with request code 909, and the album result with 188. The
-            // activity must tell them apart by that code.
+            // The camera result arrives with request code REQUEST_CAMERA, and the album result with
+            // CHOOSE_REQUEST. The activity must tell them apart by that code.
             PictureSelector.create(activity)
                 .openCamera(PictureMimeType.ofImage())
                 .imageEngine(GlideEngine.createGlideEngine())
@@ -67,7 +67,7 @@ class EduPicturePopup(private val activity: BaseActivity) : PopupWindow() {
                 .minimumCompressSize(2048)
                 .cutOutQuality(100)
                 .withAspectRatio(5, 9)
-                .forResult(909)
+                .forResult(PictureConfig.REQUEST_CAMERA)
 
             // Dismissed right after launching, so the sheet is not still open when the picker
             // returns.
@@ -88,7 +88,7 @@ class EduPicturePopup(private val activity: BaseActivity) : PopupWindow() {
                 .withAspectRatio(5, 9)
                 .minimumCompressSize(2048)
                 .cutOutQuality(100)
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
 
             dismiss()
         }

@@ -56,8 +56,9 @@ class SelectAvatarPicturePopup(private val activity: BaseActivity) :
         val mLayoutPhotograph = inflate.findViewById<FrameLayout>(R.id.mLayoutPhotograph)
         val mTvAlbum = inflate.findViewById<TextView>(R.id.mTvAlbum)
         mLayoutPhotograph.setOnClickListener {
-            // This reuses request codes 909 (camera) and 188 (album) from EduPicturePopup. An
-            // activity hosting both cannot tell their results apart by code alone.
+            // This reuses request codes REQUEST_CAMERA (camera) and CHOOSE_REQUEST (album) from
+            // EduPicturePopup. An activity hosting both cannot tell their results apart by code
+            // alone.
             PictureSelector.create(activity)
                 .openCamera(PictureMimeType.ofImage())
                 .imageEngine(GlideEngine.createGlideEngine())
@@ -66,7 +67,7 @@ class SelectAvatarPicturePopup(private val activity: BaseActivity) :
                 .minimumCompressSize(2048)
                 .cutOutQuality(100)
                 .withAspectRatio(5, 9)
-                .forResult(909)
+                .forResult(PictureConfig.REQUEST_CAMERA)
 
             // Dismissed right after launching, so the sheet is not still open when the picker
             // returns.
@@ -90,7 +91,7 @@ class SelectAvatarPicturePopup(private val activity: BaseActivity) :
                 .withAspectRatio(5, 9)
                 .minimumCompressSize(2048)
                 .cutOutQuality(100)
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
 
             dismiss()
         }

@@ -291,14 +291,14 @@ class ReleaseDynamicActivity : BaseActionBarActivity() {
             .imageFormat(".jpeg")
             .isCompress(true)
             .minimumCompressSize(100)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                188 -> { //图片选择
+                PictureConfig.CHOOSE_REQUEST -> { //图片选择
                     val selectList: List<LocalMedia>? = PictureSelector.obtainMultipleResult(data)
                     if (selectList == null || selectList.isEmpty()) {
                         return

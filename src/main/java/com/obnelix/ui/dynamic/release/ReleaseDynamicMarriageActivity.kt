@@ -16,6 +16,7 @@ import com.obnelix.provider.UserServiceProvider
 import com.obnelix.ui.main.AppConfigEntity
 import com.obnelix.ui.main.UploadFileEntity
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.obtalio.tbcommon.base.activity.BaseActionBarActivity
 import com.obtalio.tbcommon.base.entity.BaseEntity
@@ -100,8 +101,8 @@ class ReleaseDynamicMarriageActivity : BaseActionBarActivity() {
      * 选择图片
      */
     private fun selectPicture(maxCount: Int) {
-        // The request code 188 must match the check in onActivityResult, or picked images are
-        // ignored.
+        // The request code CHOOSE_REQUEST must match the check in onActivityResult, or picked
+        // images are ignored.
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
             .imageEngine(GlideEngine.createGlideEngine())
@@ -114,12 +115,12 @@ class ReleaseDynamicMarriageActivity : BaseActionBarActivity() {
             .imageFormat(".jpeg")
             .isCompress(true)
             .minimumCompressSize(100)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             val list = PictureSelector.obtainMultipleResult(data)
             if (list.isNullOrEmpty()) return
             // Each picked image is uploaded on its own. The compressed file is used when

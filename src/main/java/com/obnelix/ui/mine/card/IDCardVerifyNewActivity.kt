@@ -94,7 +94,7 @@ class IDCardVerifyNewActivity: BaseActionBarActivity() {
      * 上传照身份证时，打开图库选择图片
      */
     private fun selectPicture() {
-        // The request code 188 must match the check in onActivityResult.
+        // The request code CHOOSE_REQUEST must match the check in onActivityResult.
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage()) // 全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
             .imageEngine(GlideEngine.createGlideEngine()) // 外部传入图片加载引擎，必传项
@@ -105,7 +105,7 @@ class IDCardVerifyNewActivity: BaseActionBarActivity() {
             .imageFormat(".jpeg") // 拍照保存图片格式后缀
             .compress(true) // 是否压缩
             .minimumCompressSize(100) // 小于100kb的图片不压缩
-            .forResult(188) //结果回调onActivityResult code
+            .forResult(PictureConfig.CHOOSE_REQUEST) //结果回调onActivityResult code
     }
 
     /**
@@ -116,7 +116,7 @@ class IDCardVerifyNewActivity: BaseActionBarActivity() {
         // Cancelled picks and other request codes are ignored. Only the first item is used because
         // selection is SINGLE.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 val selectList = PictureSelector.obtainMultipleResult(data)
                 if (selectList != null && selectList.isNotEmpty()) {
                     val localMedia = selectList[0]

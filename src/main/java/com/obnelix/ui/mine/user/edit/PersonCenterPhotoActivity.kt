@@ -337,15 +337,16 @@ class PersonCenterPhotoActivity : BaseActionBarActivity() {
             //是否裁剪
             .isEnableCrop(isEnableCrop)
             .withAspectRatio(5, 9)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
-            // 188 is the gallery request from startSelectPic, and 909 is handled the same way.
+            // CHOOSE_REQUEST is the gallery request from startSelectPic, and REQUEST_CAMERA is
+            // handled the same way.
             // Only the first result is used because selection is single.
-            if (requestCode == 188 || requestCode == 909) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST || requestCode == PictureConfig.REQUEST_CAMERA) {
                 //选择结果回调
                 val selectList: MutableList<LocalMedia>? =
                     PictureSelector.obtainMultipleResult(data)

@@ -34,6 +34,7 @@ import com.obnelix.ui.mine.user.profile.ProfileLabelEntity
 import com.obnelix.ui.mine.user.profile.UserIncomeEntity
 import com.obnelix.utils.CacheDataUtils
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.tools.SdkVersionUtils
@@ -561,7 +562,7 @@ class UserEditActivity : BaseActionBarActivity() {
     }
 
     private fun startSelectPic() {
-        // Single selection with result code 188, which is handled in onActivityResult.
+        // Single selection with result code CHOOSE_REQUEST, which is handled in onActivityResult.
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .imageEngine(GlideEngine.createGlideEngine())
@@ -572,7 +573,7 @@ class UserEditActivity : BaseActionBarActivity() {
                 .imageFormat(".jpeg")
                 .isCompress(true)
                 .minimumCompressSize(100)// 小于100kb的图片不压缩
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -580,7 +581,7 @@ class UserEditActivity : BaseActionBarActivity() {
         // Cancelled or failed returns are ignored for every request code.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                188, 909 -> {//图片、视频、音频选择结果回调
+                PictureConfig.CHOOSE_REQUEST, PictureConfig.REQUEST_CAMERA -> {//图片、视频、音频选择结果回调
                     val selectList: MutableList<LocalMedia>? = PictureSelector.obtainMultipleResult(data)
                     if (selectList == null || selectList.isEmpty()) return
                     // Only the first picked item is used.

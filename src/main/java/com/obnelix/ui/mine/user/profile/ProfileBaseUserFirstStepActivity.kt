@@ -23,6 +23,7 @@ import com.obnelix.popup.SelectFilterWheelPopup
 import com.obnelix.provider.UserServiceProvider
 import com.obnelix.ui.main.UploadFileEntity
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.tools.SdkVersionUtils
 import com.obtalio.tbcommon.base.activity.BaseActionBarActivity
@@ -251,8 +252,8 @@ class ProfileBaseUserFirstStepActivity : BaseActionBarActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
-            // 188: choose from gallery, 909: take photo
-            if (requestCode == 188 || requestCode == 909) {
+            // CHOOSE_REQUEST: choose from gallery, REQUEST_CAMERA: take photo
+            if (requestCode == PictureConfig.CHOOSE_REQUEST || requestCode == PictureConfig.REQUEST_CAMERA) {
                 var localMedia: LocalMedia? = null
                 val selectList: List<LocalMedia>? = PictureSelector.obtainMultipleResult(data)
                 // Only the first selected item is used. A null or empty result uploads nothing.

@@ -40,6 +40,7 @@ import com.obnelix.utils.CacheDataUtils
 import com.obnelix.weight.EasyGuideLayer
 import com.obnelix.weight.GuideItem
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.tools.SdkVersionUtils
 import com.obtalio.tbcommon.base.activity.BaseActionBarActivity
 import com.obtalio.tbcommon.imageloader.glide.GlideRoundTransform
@@ -515,7 +516,7 @@ class ProfileBaseUserFirstStepNewActivity : BaseActionBarActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                188, 909 -> {
+                PictureConfig.CHOOSE_REQUEST, PictureConfig.REQUEST_CAMERA -> {
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     if (selectList.isNullOrEmpty()) {
                         return

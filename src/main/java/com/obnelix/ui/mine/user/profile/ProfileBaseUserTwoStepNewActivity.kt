@@ -24,6 +24,7 @@ import com.obnelix.ui.main.UserInfoEntity
 import com.obnelix.ui.mine.user.edit.UserInfoPerviewActivity
 import com.obnelix.utils.CacheDataUtils
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.tools.SdkVersionUtils
 import com.obtalio.tbcommon.base.activity.BaseActionBarActivity
@@ -155,7 +156,7 @@ class ProfileBaseUserTwoStepNewActivity : BaseActionBarActivity() {
             when (requestCode) {
                 // Both request codes are handled the same way, and only the first selected item is
                 // used.
-                188, 909 -> {
+                PictureConfig.CHOOSE_REQUEST, PictureConfig.REQUEST_CAMERA -> {
                     val selectList: List<LocalMedia>? =
                         PictureSelector.obtainMultipleResult(data)
                     if (!selectList.isNullOrEmpty()) {

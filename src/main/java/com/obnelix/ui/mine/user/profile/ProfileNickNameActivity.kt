@@ -121,8 +121,8 @@ class ProfileNickNameActivity : BaseActionBarActivity() {
     }
 
     private fun selectPicture() {
-        // Single image, camera allowed, compression on. Request code 188 must match the check in
-        // onActivityResult.
+        // Single image, camera allowed, compression on. Request code CHOOSE_REQUEST must match the
+        // check in onActivityResult.
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
             .imageEngine(GlideEngine.createGlideEngine())
@@ -133,12 +133,12 @@ class ProfileNickNameActivity : BaseActionBarActivity() {
             .imageFormat(".jpeg")
             .isCompress(true)
             .minimumCompressSize(100)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             val selectMedia = PictureSelector.obtainMultipleResult(data)
             // A cancelled pick or an empty result list leaves the current avatar untouched.
             if (selectMedia != null && selectMedia.isNotEmpty()) {
