@@ -328,7 +328,7 @@ class DynamicListAdapter(private val mActivity: BaseActivity?, private val onCol
                 }
             }
             mAdapter.setOnItemClickListener { adapter, view, position ->
-                DynamicDetailActivity.start(context, data.id, holder.layoutPosition - headerLayoutCount,1)
+                DynamicDetailActivity.start(context, data.id, holder.layoutPosition - headerLayoutCount,DynamicDetailActivity.TYPE_SQUARE)
                 changeBrowseNum(holder.layoutPosition - headerLayoutCount)
             }
         }
@@ -409,7 +409,7 @@ class DynamicListAdapter(private val mActivity: BaseActivity?, private val onCol
         }
         val adapter = DynamicListImageAdapter(data.images)
         adapter.setOnItemClickListener { adapter, view, position ->
-            DynamicDetailActivity.start(context, data.id, holder.layoutPosition - headerLayoutCount,1)
+            DynamicDetailActivity.start(context, data.id, holder.layoutPosition - headerLayoutCount,DynamicDetailActivity.TYPE_SQUARE)
             changeBrowseNum(holder.layoutPosition - headerLayoutCount)
         }
         adapter.addChildClickViewIds(R.id.mIvImage)
@@ -424,7 +424,7 @@ class DynamicListAdapter(private val mActivity: BaseActivity?, private val onCol
                     data.id,
                     holder.layoutPosition - headerLayoutCount,
                     pos,
-                    1
+                    DynamicDetailPerviewPopup.TYPE_SQUARE
                 )
                 popup.setImageUrls(data.images)
                 popup.setSrcView(view as ImageView, pos)

@@ -173,7 +173,7 @@ class PostCollectNewAdapter(private val mActivity: Activity?, private val onMore
         }
         val imageAdapter = DynamicListImageAdapter(item.dynamic_images)
         imageAdapter.setOnItemClickListener { adapter, view, position ->
-            DynamicDetailActivity.start(context, item.id, holder.layoutPosition, 1)
+            DynamicDetailActivity.start(context, item.id, holder.layoutPosition, DynamicDetailActivity.TYPE_SQUARE)
         }
         // mTvSee must be registered here or the child click listener never fires for it.
         imageAdapter.addChildClickViewIds(R.id.mTvSee)
@@ -181,7 +181,7 @@ class PostCollectNewAdapter(private val mActivity: Activity?, private val onMore
             if (view.id == R.id.mTvSee) { // 详情
                 // Requires the adapter's context to be a BaseActivity; any other context throws
                 // ClassCastException.
-                val pre = DynamicDetailPerviewPopup(context, context as BaseActivity,item.id, holder.layoutPosition, position, 1)
+                val pre = DynamicDetailPerviewPopup(context, context as BaseActivity,item.id, holder.layoutPosition, position, DynamicDetailPerviewPopup.TYPE_SQUARE)
                 pre.setImageUrls(item.dynamic_images)
                 pre.setSrcView(view as ImageView, position)
                 // Position is zero-based, so the title for the second of five images is "2/5".

@@ -113,7 +113,7 @@ class UserPostActivity : BaseActionBarActivity() {
                             this@UserPostActivity,
                             it,
                             position,
-                            3
+                            DynamicDetailActivity.TYPE_MY_POST
                         )
                     }
                 }
@@ -258,9 +258,9 @@ class UserPostActivity : BaseActionBarActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCollectChange(event: DynamicCollectChangeEvent) {
-        // Only events with type 3 are applied, the value this screen passes to
+        // Only events with type TYPE_MY_POST are applied, the value this screen passes to
         // DynamicDetailActivity.start. Other screens' list positions must not touch this list.
-        if (event.type == 3) {
+        if (event.type == DynamicDetailActivity.TYPE_MY_POST) {
             mAdapter?.changeCollect(event.position, event.hasCollect)
         }
     }
@@ -268,7 +268,7 @@ class UserPostActivity : BaseActionBarActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDeleteChange(event: DynamicDeleteChangeEvent) {
         // The event position indexes this adapter, as given to the detail screen on item click.
-        if (event.type == 3) {
+        if (event.type == DynamicDetailActivity.TYPE_MY_POST) {
             mAdapter?.remove(event.position)
         }
     }

@@ -185,7 +185,7 @@ class SquareHomeFragment : BaseFragment() {
             // Items with an empty id are ignored. Otherwise the local browse count is bumped right
             // away, without waiting for the server.
             if (item != null && !TextUtils.isEmpty(item.id)) {
-                DynamicDetailActivity.start(context, item.id, position, 1)
+                DynamicDetailActivity.start(context, item.id, position, DynamicDetailActivity.TYPE_SQUARE)
                 mAdapter?.changeBrowseNum(position)
             }
         }
@@ -543,22 +543,23 @@ class SquareHomeFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCollectChange(collectChangeEvent: DynamicCollectChangeEvent) {
-        // Only events with type 1 touch this list, and their position indexes this adapter.
-        if (collectChangeEvent.type == 1) {
+        // Only events with type TYPE_SQUARE touch this list, and their position indexes this
+        // adapter.
+        if (collectChangeEvent.type == DynamicDetailActivity.TYPE_SQUARE) {
             mAdapter?.changeCollect(collectChangeEvent.position, collectChangeEvent.hasCollect)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDeleteChange(deleteChangeEvent: DynamicDeleteChangeEvent) {
-        if (deleteChangeEvent.type == 1) {
+        if (deleteChangeEvent.type == DynamicDetailActivity.TYPE_SQUARE) {
             mAdapter?.remove(deleteChangeEvent.position)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLikeChange(deleteChangeEvent: DynamicLikeChangeEvent) {
-        if (deleteChangeEvent.type == 1) {
+        if (deleteChangeEvent.type == DynamicDetailActivity.TYPE_SQUARE) {
             mAdapter?.changeZanData(deleteChangeEvent.position, deleteChangeEvent.hasLike)
         }
     }

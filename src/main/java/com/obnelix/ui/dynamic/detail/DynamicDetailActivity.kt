@@ -127,7 +127,7 @@ class DynamicDetailActivity : BaseActionBarActivity() {
     /**
      * Defaults to TYPE_SQUARE and is sent back in change events so the right list is updated.
      */
-    private var mType = 1
+    private var mType = TYPE_SQUARE
 
     /**
      * 动态作者id

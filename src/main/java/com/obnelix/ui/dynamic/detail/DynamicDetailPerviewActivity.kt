@@ -86,7 +86,7 @@ class DynamicDetailPerviewActivity : BaseActionBarActivity() {
     private var mPosition: Int = -1
     private var pvIndex: Int = -1
     private var mCommentPage = 1
-    private var mType: Int = 1
+    private var mType: Int = TYPE_SQUARE
     private var mUserId: String = ""
     private var mTitle: String = ""
 

@@ -53,7 +53,7 @@ class DynamicDetailPerviewPopup(context: Context) : ImageViewerPopupView(context
     private var hasCollect = false
     private var hasLike = false
     private var mTitle = ""
-    private var mType = 1
+    private var mType = TYPE_SQUARE
     private var mUserId = ""
     private lateinit var mActivity: BaseActivity
     private var onMyListener: OnMyListener? = null

@@ -234,7 +234,7 @@ class TopicListActivity : BaseActionBarActivity() {
             if (entity == null || TextUtils.isEmpty(entity.id)) {
                 return@setOnItemClickListener
             }
-            entity.let { DynamicDetailActivity.start(this, it.id, position, 1) }
+            entity.let { DynamicDetailActivity.start(this, it.id, position, DynamicDetailActivity.TYPE_SQUARE) }
             // The browse count is bumped locally, because the list is not reloaded after viewing a
             // detail.
             mAdapter?.changeBrowseNum(position)

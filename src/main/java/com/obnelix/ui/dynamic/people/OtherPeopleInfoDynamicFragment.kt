@@ -92,7 +92,7 @@ class OtherPeopleInfoDynamicFragment : BaseFragment() {
         mAdapter?.setOnItemClickListener { adapter, view, position ->
             val entity = mAdapter?.getItem(position)
             if (entity != null && !TextUtils.isEmpty(entity.id)) {
-                DynamicDetailActivity.start(context, entity.id, position, 2)
+                DynamicDetailActivity.start(context, entity.id, position, DynamicDetailActivity.TYPE_OTHER_PEOPLE)
             }
         }
         // Must run after mAdapter is assigned, or the empty view is silently skipped.
@@ -184,9 +184,10 @@ class OtherPeopleInfoDynamicFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCollectChange(event: DynamicCollectChangeEvent) {
-        // Type 2 matches the value passed to DynamicDetailActivity.start from this list, so only
-        // changes from details opened here are applied, at the position sent with that call.
-        if (event.type == 2) {
+        // TYPE_OTHER_PEOPLE matches the value passed to DynamicDetailActivity.start from this list,
+        // so only changes from details opened here are applied, at the position sent with that
+        // call.
+        if (event.type == DynamicDetailActivity.TYPE_OTHER_PEOPLE) {
             mAdapter?.changeCollect(event.position, event.hasCollect)
         }
     }
@@ -195,7 +196,7 @@ class OtherPeopleInfoDynamicFragment : BaseFragment() {
     fun onDeleteChange(event: DynamicDeleteChangeEvent) {
         // Same type filter as onCollectChange; the position is the one this list sent when opening
         // the detail.
-        if (event.type == 2) {
+        if (event.type == DynamicDetailActivity.TYPE_OTHER_PEOPLE) {
             mAdapter?.remove(event.position)
         }
     }

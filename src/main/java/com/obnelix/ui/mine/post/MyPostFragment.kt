@@ -111,7 +111,7 @@ class MyPostFragment: BaseFragment() {
             val entity = mAdapter?.getItem(position)
             // Rows without an id are not opened, since the detail screen is looked up by id.
             if (entity != null && !TextUtils.isEmpty(entity.id)) {
-                DynamicDetailActivity.start(context, entity.id,position, 3)
+                DynamicDetailActivity.start(context, entity.id,position, DynamicDetailActivity.TYPE_MY_POST)
             }
         }
         mAdapter?.loadMoreModule?.setOnLoadMoreListener {
@@ -229,18 +229,18 @@ class MyPostFragment: BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCollectChange(event: DynamicCollectChangeEvent){
-        // Type 3 matches the source code passed to DynamicDetailActivity.start for this list, so
-        // events from detail screens opened elsewhere are ignored.
-        if(event.type == 3){
+        // TYPE_MY_POST matches the source code passed to DynamicDetailActivity.start for this list,
+        // so events from detail screens opened elsewhere are ignored.
+        if(event.type == DynamicDetailActivity.TYPE_MY_POST){
             mAdapter?.changeCollect(event.position, event.hasCollect)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDeleteChange(event: DynamicDeleteChangeEvent){
-        // Same type 3 filter as collect changes; the position is the one this list handed to the
-        // detail screen.
-        if(event.type == 3){
+        // Same TYPE_MY_POST filter as collect changes; the position is the one this list handed to
+        // the detail screen.
+        if(event.type == DynamicDetailActivity.TYPE_MY_POST){
             mAdapter?.remove(event.position)
         }
     }

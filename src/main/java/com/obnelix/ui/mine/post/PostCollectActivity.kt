@@ -54,7 +54,7 @@ class PostCollectActivity : BaseActionBarActivity() {
                     DynamicDetailActivity.start(
                         this@PostCollectActivity,
                         dynamic_id,
-                        type = 4,
+                        type = DynamicDetailActivity.TYPE_COLLECT,
                         position = position
                     )
                 }
@@ -138,7 +138,7 @@ class PostCollectActivity : BaseActionBarActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCollectChange(event: DynamicCollectChangeEvent) {
         event.apply {
-            if (type == 1) {
+            if (type == DynamicDetailActivity.TYPE_SQUARE) {
                 mSwipeRefreshLayout?.startRefresh()
             }
         }

@@ -98,7 +98,7 @@ class PostCollectFragment : BaseFragment() {
                 val entity = mAdapter?.getItem(position)
                 // Entries without a dynamic_id are not opened.
                 if (entity != null && !TextUtils.isEmpty(entity.dynamic_id)) {
-                    DynamicDetailActivity.start(context, entity.dynamic_id, position, 4)
+                    DynamicDetailActivity.start(context, entity.dynamic_id, position, DynamicDetailActivity.TYPE_COLLECT)
                 }
             }
 
@@ -183,9 +183,9 @@ class PostCollectFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onCollectChange(event: DynamicCollectChangeEvent) {
-        // Only type 1 triggers a reload; starting the refresh goes through onRefresh, which resets
-        // the page to 1.
-        if (event.type == 1)
+        // Only TYPE_SQUARE triggers a reload; starting the refresh goes through onRefresh, which
+        // resets the page to 1.
+        if (event.type == DynamicDetailActivity.TYPE_SQUARE)
             view!!.findViewById<XRefreshView>(R.id.xRefreshView)?.startRefresh()
     }
 

@@ -143,7 +143,7 @@ class DynamicPersonalsActivity : BaseActionBarActivity() {
                 if (it.id.isNullOrEmpty()) {
                     return@setOnItemClickListener
                 }
-                DynamicDetailActivity.start(this, it.id, data, 1)
+                DynamicDetailActivity.start(this, it.id, data, DynamicDetailActivity.TYPE_SQUARE)
             }
         }
         mAdapter?.loadMoreModule?.setOnLoadMoreListener {
