@@ -16,6 +16,7 @@ import com.bigkoo.convenientbanner.holder.CBViewHolderCreator
 import com.bigkoo.convenientbanner.holder.Holder
 import com.obnelix.R
 import com.obnelix.adapter.VipBuyAdapter
+import com.obnelix.event.PaySucEvent
 import com.obnelix.provider.VipServiceProvider
 import com.obnelix.ui.pay.SelectPayActivity
 import com.obnelix.ui.vip.VipLevelPrivilegeEntity
@@ -74,7 +75,7 @@ class VipBuyInfoDialog(private val activity: BaseActivity) :
             SelectPayActivity.start(
                 activity,
                 1,
-                bean?.id ?: "", bean?.price ?: "", "会员特权", 1
+                bean?.id ?: "", bean?.price ?: "", "会员特权", PaySucEvent.TYPE_VIP
             )
             // The dialog closes right after the payment screen starts, so it is not left behind
             // that screen.

@@ -18,6 +18,7 @@ import com.bigkoo.convenientbanner.holder.CBViewHolderCreator
 import com.bigkoo.convenientbanner.holder.Holder
 import com.obnelix.R
 import com.obnelix.adapter.YydBuyAdapter
+import com.obnelix.event.PaySucEvent
 import com.obnelix.provider.VipServiceProvider
 import com.obnelix.ui.mine.user.yyd.YydPlansEntity
 import com.obnelix.ui.pay.SelectPayActivity
@@ -70,7 +71,7 @@ class YydBuyInfoDialog(private val activity: BaseActivity, private val onFree: (
             SelectPayActivity.start(
                 activity,
                 5,
-                bean?.id ?: "", bean?.price ?: "", "又又豆购买", 5
+                bean?.id ?: "", bean?.price ?: "", "又又豆购买", PaySucEvent.TYPE_YYD
             )
             dismiss()
         }

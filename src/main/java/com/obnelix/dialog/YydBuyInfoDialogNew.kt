@@ -22,6 +22,7 @@ import com.bigkoo.convenientbanner.holder.Holder
 import com.github.lany192.blurdialog.BlurDialogFragment
 import com.obnelix.R
 import com.obnelix.adapter.YydBuyAdapter
+import com.obnelix.event.PaySucEvent
 import com.obnelix.provider.VipServiceProvider
 import com.obnelix.ui.mine.user.yyd.YydPlansEntity
 import com.obnelix.ui.pay.SelectPayActivity
@@ -80,7 +81,7 @@ class YydBuyInfoDialogNew(private val activity: BaseActivity, private val onFree
             // screen still opens.
             val id = plans?.id ?: ""
             val price = plans?.price ?: ""
-            SelectPayActivity.start(activity, 5, id, price, "又又豆购买", 5)
+            SelectPayActivity.start(activity, 5, id, price, "又又豆购买", PaySucEvent.TYPE_YYD)
             dismiss()
         }
         view.findViewById<TextView>(R.id.mTvFree).setOnClickListener { v ->

@@ -434,8 +434,8 @@ class FriendHomeFragmentNew : BaseFragment() {
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPaySuc(event: PaySucEvent) {
-        // Only type 1 marks the VIP privilege. The reload of page one waits 500 ms.
-        if (event.type==1) {
+        // Only TYPE_VIP marks the VIP privilege. The reload of page one waits 500 ms.
+        if (event.type==PaySucEvent.TYPE_VIP) {
             CacheDataUtils.vipPrivilege = true
             val handler = Handler(Looper.getMainLooper())
             showLoadView()

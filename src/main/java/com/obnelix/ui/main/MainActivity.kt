@@ -444,7 +444,7 @@ class MainActivity : BaseActionBarActivity(), View.OnClickListener, ReminderMana
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPayVipSuc(event: PaySucEvent) {
-        if (event.type == 1) {//延迟1000毫秒更新权限数据
+        if (event.type == PaySucEvent.TYPE_VIP) {//延迟1000毫秒更新权限数据
             Handler(Looper.getMainLooper()).postDelayed({
                 getIntroducerData()
                 getUserPrivilegeData()

@@ -90,7 +90,7 @@ class GroupBureauDetailActivity : BaseActionBarActivity() {
         val tid = mEntity?.id!!
         // The amount is read back from the label that setData fills from ticket.
         val ticket: String = mTvTicket.text.toString()
-        SelectPayActivity.start(this, 6, tid, ticket, "活动报名缴费", 6)
+        SelectPayActivity.start(this, 6, tid, ticket, "活动报名缴费", PaySucEvent.TYPE_GROUPBUREAU)
     }
 
     private fun checkBaoMing() {
@@ -378,9 +378,9 @@ class GroupBureauDetailActivity : BaseActionBarActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPaySuc(event: PaySucEvent) {
-        // Type 6 is the pay type passed by baoMing, so only payments made for this sign-up reload
-        // the detail, 300 ms after the event.
-        if (event.type == 6) {
+        // TYPE_GROUPBUREAU is the pay type passed by baoMing, so only payments made for this
+        // sign-up reload the detail, 300 ms after the event.
+        if (event.type == PaySucEvent.TYPE_GROUPBUREAU) {
             Handler(Looper.getMainLooper()).postDelayed({
                 showLoadDialog()
                 getDetail()
