@@ -167,9 +167,9 @@ class VipHomeFragment : BaseFragment() {
         val mFragments: MutableList<BaseFragment> = ArrayList()
         // Each page gets mVipDataEntity as it stands now. A later getVipData result changes only
         // this field and posts a VipLevelDataEvent.
-        mFragments.add(VipInfoDataFragment.getInstance(0, privilegeCount, privilegeList[0], mVipDataEntity))
-        mFragments.add(VipInfoDataFragment.getInstance(1, privilegeCount, privilegeList[1], mVipDataEntity))
-        mFragments.add(VipInfoDataFragment.getInstance(2, privilegeCount, privilegeList[2], mVipDataEntity))
+        mFragments.add(VipInfoDataFragment.getInstance(VipInfoDataFragment.TYPE_VIP_ORDINARY, privilegeCount, privilegeList[0], mVipDataEntity))
+        mFragments.add(VipInfoDataFragment.getInstance(VipInfoDataFragment.TYPE_VIP_SENIOR, privilegeCount, privilegeList[1], mVipDataEntity))
+        mFragments.add(VipInfoDataFragment.getInstance(VipInfoDataFragment.TYPE_VIP_CUSTOM_MADE, privilegeCount, privilegeList[2], mVipDataEntity))
         // Three pages and a limit of 3 keep every page alive while swiping.
         requireView().findViewById<ViewPager>(R.id.mViewPager)?.offscreenPageLimit = 3
         requireView().findViewById<ViewPager>(R.id.mViewPager)?.setPageTransformer(false, ScaleTransformer())
