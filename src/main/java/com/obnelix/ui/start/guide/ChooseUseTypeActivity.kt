@@ -68,16 +68,16 @@ class ChooseUseTypeActivity : BaseActionBarActivity() {
             }
         }
 
-        // "1" goes with the guide_oneself event and "2" with guide_children when opening
+        // MINE goes with the guide_oneself event and OTHER with guide_children when opening
         // GuideChooseSexActivity.
         mTv1.setOnClickListener {
             MobclickAgent.onEvent(this, "guide_oneself")
-            GuideChooseSexActivity.start(this, "1")
+            GuideChooseSexActivity.start(this, GuideChooseSexActivity.MINE)
         }
 
         mTv2.setOnClickListener {
             MobclickAgent.onEvent(this, "guide_children")
-            GuideChooseSexActivity.start(this, "2")
+            GuideChooseSexActivity.start(this, GuideChooseSexActivity.OTHER)
         }
 
         mTv1.performClick()
