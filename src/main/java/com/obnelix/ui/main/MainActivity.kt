@@ -261,7 +261,7 @@ class MainActivity : BaseActionBarActivity(), View.OnClickListener, ReminderMana
                     if (TextUtils.isEmpty(pushToId)) SystemMessageActivity.start(this)
                     else WebH5Activity.start(this,"",pushToId)
                 }
-                "7"->LookActivity.start(this,1)
+                "7"->LookActivity.start(this,LookActivity.TYPE_WHO_LIKE)
                 "8"-> {
                     mRbSquare.performClick()
                     pushToId?.let { GroupBureauDetailActivity.start(this,it) }

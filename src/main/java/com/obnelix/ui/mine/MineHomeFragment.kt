@@ -117,10 +117,10 @@ class MineHomeFragment : BaseFragment() {
             })
 
         requireView().findViewById<FrameLayout?>(R.id.mLayoutLikeMe)?.setOnClickListener(
-            View.OnClickListener { v: View -> LookActivity.start(context, 1) })
+            View.OnClickListener { v: View -> LookActivity.start(context, LookActivity.TYPE_WHO_LIKE) })
 
         requireView().findViewById<FrameLayout?>(R.id.mLayoutLookMe)?.setOnClickListener(
-            View.OnClickListener { v: View -> LookActivity.start(context, 2) })
+            View.OnClickListener { v: View -> LookActivity.start(context, LookActivity.TYPE_WHO_LOOK) })
 
         requireView().findViewById<AppCompatImageView?>(R.id.mTvVipPic)
             ?.setOnClickListener(View.OnClickListener { v: View ->

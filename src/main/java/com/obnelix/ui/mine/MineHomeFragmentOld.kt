@@ -69,10 +69,10 @@ class MineHomeFragmentOld : BaseFragment() {
             MyLikeActivity.start(context)
         }
         mLayoutLikeMe?.setOnClickListener {
-            LookActivity.start(context, 1)
+            LookActivity.start(context, LookActivity.TYPE_WHO_LIKE)
         }
         mLayoutLookMe?.setOnClickListener {
-            LookActivity.start(context, 2)
+            LookActivity.start(context, LookActivity.TYPE_WHO_LOOK)
         }
         mTvVipPic?.setOnClickListener {
             VipHomeActivity.start(context)
