@@ -138,13 +138,13 @@ class UserPostActivity : BaseActionBarActivity() {
         val mTvMsg = headerView.findViewById<TextView>(R.id.mTvMsg)
         val mTvCollect=headerView.findViewById<TextView>(R.id.mTvCollect)
         mTvZan.setOnClickListener {
-            DynamicMessageActivity.start(this,1)
+            DynamicMessageActivity.start(this,DynamicMessageActivity.TYPE_ZAN)
         }
         mTvCollect.setOnClickListener {
             PostCollectActivity.start(this)
         }
         mTvMsg.setOnClickListener {
-            DynamicMessageActivity.start(this,2)
+            DynamicMessageActivity.start(this,DynamicMessageActivity.TYPE_ALL)
         }
     }
 

@@ -203,7 +203,7 @@ class SquareHomeFragment : BaseFragment() {
 
             } else {
                 MobclickAgent.onEvent(context, "square_clickNotification")
-                DynamicMessageActivity.start(context, 2)
+                DynamicMessageActivity.start(context, DynamicMessageActivity.TYPE_ALL)
             }
 
         }
