@@ -49,7 +49,7 @@ class IDCardVerifyActivity: BaseActionBarActivity() {
                 }
                 "2", "3" -> {
                     //认证中/认证失败，开启验证结果页面，并查看最新信息
-                    VerifyStatusActivity.start(this, 1)
+                    VerifyStatusActivity.start(this, VerifyStatusActivity.TYPE_ID_CARD)
                 }
                 else -> {}
             }
@@ -63,7 +63,7 @@ class IDCardVerifyActivity: BaseActionBarActivity() {
                 }
                 "2", "3" -> {
                     //认证中/认证失败，开启验证结果页面，并查看最新信息
-                    VerifyStatusActivity.start(this, 2)
+                    VerifyStatusActivity.start(this, VerifyStatusActivity.TYPE_EDUCATION)
                 }
                 else -> {}
             }

@@ -193,13 +193,13 @@ class IDCardVerifyNewActivity: BaseActionBarActivity() {
             object : BaseResultObserver<BaseEntity>() {
                 override fun onRequestComplete(result: BaseEntity?) {
                     // On success, posts UpdateUserInfoEvent so user info is reloaded. Then opens
-                    // the result screen for type 1 with status "2" (认证中) and closes this page. On
-                    // failure the page stays open with the photos kept.
+                    // the result screen for TYPE_ID_CARD with status "2" (认证中) and closes this page.
+                    // On failure the page stays open with the photos kept.
                     dismissLoadDialog()
                     if (result != null && result.isReqSuccess()) {
                         showToast(result.msg)
                         EventBus.getDefault().post(UpdateUserInfoEvent())
-                        VerifyStatusActivity.start(this@IDCardVerifyNewActivity, 1, "2")
+                        VerifyStatusActivity.start(this@IDCardVerifyNewActivity, VerifyStatusActivity.TYPE_ID_CARD, "2")
                         finish()
                     }
                 }

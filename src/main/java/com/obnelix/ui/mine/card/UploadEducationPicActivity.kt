@@ -129,7 +129,7 @@ class UploadEducationPicActivity : BaseActionBarActivity() {
                 override fun onRequestComplete(result: BaseEntity?) {
                     dismissLoadDialog()
                     if (result != null && result.isReqSuccess) {
-                        VerifyStatusActivity.start(this@UploadEducationPicActivity,2,"2")
+                        VerifyStatusActivity.start(this@UploadEducationPicActivity,VerifyStatusActivity.TYPE_EDUCATION,"2")
                         // Marks the cached user info with the same status sent to the status page,
                         // so screens reading the cache see it without a refresh.
                         val userInfoEntity = CacheDataUtils.userInfoData

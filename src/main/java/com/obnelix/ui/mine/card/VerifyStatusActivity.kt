@@ -25,7 +25,7 @@ class VerifyStatusActivity : BaseActionBarActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         createActionBar().setLeftBack()
         // initData switches on mType, so it must be set before initData runs.
-        mType = intent.getIntExtra("type", 1)
+        mType = intent.getIntExtra("type", TYPE_ID_CARD)
         when (mType) {
             TYPE_ID_CARD -> {
                 setTitleContent("身份证认证")
