@@ -102,7 +102,7 @@ class UserEditActivity : BaseActionBarActivity() {
         mLayoutNickname?.setOnClickListener {
             // Request code 1000 is handled in the 1000/2000 branch of onActivityResult, which
             // routes by the returned "type" extra rather than by the code.
-            UserEditBasicsDataActivity.start(this, 1, mTvNickname.text.toString().trim(), 1000)
+            UserEditBasicsDataActivity.start(this, UserEditBasicsDataActivity.TYPE_NICKNAME, mTvNickname.text.toString().trim(), 1000)
         }
         mLayoutSalary?.setOnClickListener {
             if (mUserIncomeList == null) {
