@@ -100,15 +100,15 @@ class PerfectUserDataActivity : BaseActionBarActivity() {
             "1" -> PersonCenterActivity.start(this)
             "2" -> UploadIDCardPicActivity.start(this)
             "3" -> {
-                UserEditDescDataActivity.start(this, 3,
+                UserEditDescDataActivity.start(this, UserEditDescDataActivity.TYPE_HEART,
                     CacheDataUtils.getUserInfoData()?.favorite, 0)
             }
             "4" -> {
-                UserEditDescDataActivity.start(this, 2,
+                UserEditDescDataActivity.start(this, UserEditDescDataActivity.TYPE_EMOTIONAL,
                     CacheDataUtils.getUserInfoData()?.feeling, 0)
             }
             "5" -> {
-                UserEditDescDataActivity.start(this, 1,
+                UserEditDescDataActivity.start(this, UserEditDescDataActivity.TYPE_ABOUT_US,
                     CacheDataUtils.getUserInfoData()?.introduction, 0)
             }
             "6" -> UserEditLabelActivity.start(this, 1, null, 0)

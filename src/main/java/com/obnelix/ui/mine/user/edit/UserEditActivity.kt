@@ -122,11 +122,11 @@ class UserEditActivity : BaseActionBarActivity() {
             }
         }
         mLayoutCity?.setOnClickListener { getCityListData() }
-        // Types 1, 2 and 3 map to introduction, feeling and favorite. The 3000 to 5000 result
-        // branch routes by the returned type, not by the request code.
-        mTvAboutUs?.setOnClickListener {  UserEditDescDataActivity.start(this, 1, mTvAboutUs.text.toString().trim(), 3000) }
-        mTvEmotional?.setOnClickListener {UserEditDescDataActivity.start(this, 2, mTvEmotional.text.toString().trim(), 4000) }
-        mTvHeart?.setOnClickListener {UserEditDescDataActivity.start(this, 3, mTvHeart.text.toString().trim(), 5000) }
+        // TYPE_ABOUT_US, TYPE_EMOTIONAL and TYPE_HEART map to introduction, feeling and favorite.
+        // The 3000 to 5000 result branch routes by the returned type, not by the request code.
+        mTvAboutUs?.setOnClickListener {  UserEditDescDataActivity.start(this, UserEditDescDataActivity.TYPE_ABOUT_US, mTvAboutUs.text.toString().trim(), 3000) }
+        mTvEmotional?.setOnClickListener {UserEditDescDataActivity.start(this, UserEditDescDataActivity.TYPE_EMOTIONAL, mTvEmotional.text.toString().trim(), 4000) }
+        mTvHeart?.setOnClickListener {UserEditDescDataActivity.start(this, UserEditDescDataActivity.TYPE_HEART, mTvHeart.text.toString().trim(), 5000) }
         mTvVoice?.setOnClickListener { VoiceIntroductionActivity.start(this, 6000) }
         // Reads the cached user info, not the entity shown on screen. Status "1" does nothing, and
         // so does any value outside "0" to "3", including null.
@@ -945,7 +945,7 @@ class UserEditActivity : BaseActionBarActivity() {
                         .setLeftBtn("取消") { dialog -> dialog.dismiss() }
                         .setRightBtn("去完善") { dialog ->
                             dialog.dismiss()
-                            UserEditDescDataActivity.start(this@UserEditActivity, 1, mTvAboutUs.text.toString().trim(), 3000)
+                            UserEditDescDataActivity.start(this@UserEditActivity, UserEditDescDataActivity.TYPE_ABOUT_US, mTvAboutUs.text.toString().trim(), 3000)
                         }.show()
             return  true
         } else {
@@ -954,7 +954,7 @@ class UserEditActivity : BaseActionBarActivity() {
                             .setLeftBtn("取消") { dialog -> dialog.dismiss() }
                             .setRightBtn("去完善") { dialog ->
                                     dialog.dismiss()
-                                    UserEditDescDataActivity.start(this@UserEditActivity, 2, mTvEmotional.text.toString().trim(), 4000)
+                                    UserEditDescDataActivity.start(this@UserEditActivity, UserEditDescDataActivity.TYPE_EMOTIONAL, mTvEmotional.text.toString().trim(), 4000)
                                 }.show()
                 return  true
             } else {
@@ -963,7 +963,7 @@ class UserEditActivity : BaseActionBarActivity() {
                             .setLeftBtn("取消") { dialog -> dialog.dismiss() }
                             .setRightBtn("去完善") { dialog ->
                                 dialog.dismiss()
-                                UserEditDescDataActivity.start(this@UserEditActivity, 3, mTvHeart.text.toString().trim(), 5000)
+                                UserEditDescDataActivity.start(this@UserEditActivity, UserEditDescDataActivity.TYPE_HEART, mTvHeart.text.toString().trim(), 5000)
                             }.show()
                     return  true
                 }
