@@ -111,8 +111,8 @@ class PerfectUserDataActivity : BaseActionBarActivity() {
                 UserEditDescDataActivity.start(this, UserEditDescDataActivity.TYPE_ABOUT_US,
                     CacheDataUtils.getUserInfoData()?.introduction, 0)
             }
-            "6" -> UserEditLabelActivity.start(this, 1, null, 0)
-            "7" -> UserEditLabelActivity.start(this, 2, null, 0)
+            "6" -> UserEditLabelActivity.start(this, UserEditLabelActivity.TYPE_CHARACTER, null, 0)
+            "7" -> UserEditLabelActivity.start(this, UserEditLabelActivity.TYPE_INTEREST, null, 0)
             "8" -> VoiceIntroductionActivity.start(this, 0)
         }
     }

@@ -34,7 +34,7 @@ class UserEditLabelActivity : BaseActionBarActivity() {
             updateInfo()
         }
         requestCode = intent.getIntExtra("requestCode", 0)
-        mType = intent.getIntExtra("type", 1)
+        mType = intent.getIntExtra("type", TYPE_CHARACTER)
         when (mType) {
             TYPE_CHARACTER -> setTitleContent("为人性格")
             TYPE_INTEREST -> setTitleContent("爱好特长")
