@@ -306,13 +306,14 @@ class ProfileBaseUserTwoStepActivity : BaseActionBarActivity(), TextWatcher {
 
     private fun next() {
         // The map comes from the previous step through start(). The four selected ids are added
-        // under the keys the next screen expects, then passed on with step value 1.
+        // under the keys the next screen expects, then passed on with step value
+        // ProfileLabelActivity.TYPE_INTEREST.
         val map = intent?.getSerializableExtra("map") as HashMap<String, Any>
         map["province_id"] = mProId
         map["salary_id"] = mIncome
         map["profession_id"] = mJob
         map["education_id"] = mEducation
-        ProfileLabelActivity.start(this, 1, map)
+        ProfileLabelActivity.start(this, ProfileLabelActivity.TYPE_INTEREST, map)
     }
 
     /**

@@ -75,7 +75,7 @@ class ProfileLabelActivity : BaseActionBarActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         // A missing type falls back to the interest step.
-        mType = intent?.getIntExtra("type", 1) ?: 1
+        mType = intent?.getIntExtra("type", TYPE_INTEREST) ?: TYPE_INTEREST
         when (mType) {
             TYPE_INTEREST -> {
                 findViewById<TextView>(R.id.mTvTitle)?.apply {

@@ -220,7 +220,7 @@ class ProfileNickNameActivity : BaseActionBarActivity() {
                     // and can retry.
                     dismissLoadDialog()
                     if (result != null && result.isReqSuccess()) {
-                        ProfileLabelActivity.start(this@ProfileNickNameActivity,1, hashMapOf())
+                        ProfileLabelActivity.start(this@ProfileNickNameActivity,ProfileLabelActivity.TYPE_INTEREST, hashMapOf())
                     }
                 }
             }
