@@ -342,7 +342,7 @@ class SquareHomeFragment : BaseFragment() {
         headerView = layoutInflater.inflate(R.layout.layout_square_home_header, null, false)
         val topicLayout = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         headerView.mRecyclerViewTopic?.layoutManager = topicLayout
-        mTopicAdapter = HotTopicAdapter(1)
+        mTopicAdapter = HotTopicAdapter(HotTopicAdapter.SINGLE_MODEL)
         headerView.mRecyclerViewTopic?.adapter = mTopicAdapter
 
         headerView.mIvAd.setOnClickListener {

@@ -120,7 +120,7 @@ class ReleaseDynamicActivity : BaseActionBarActivity() {
         getRightTextView().setPadding(horizontal, vertical, horizontal, vertical)
 
 
-        mTopicAdapter = HotTopicChooseAdapter(1).apply {
+        mTopicAdapter = HotTopicChooseAdapter(HotTopicChooseAdapter.SINGLE_MODEL).apply {
             setOnItemClickListener { adapter, view, position ->
                 this.setPos(position)
                 findViewById<TextView>(R.id.mTvHuaTi).text = getItem(position).name
