@@ -316,7 +316,7 @@ class FriendHomeFragmentNew : BaseFragment() {
                     if (result != null && result.isReqSuccess) {
                         val entity = FriendListDataEntity()
                         entity?.category = "myloca"
-                        entity.advertList = result.data as List<AdvertDataEntity>?
+                        entity.advertList = result.data
 
                         if (fhfn.mAdapter?.data?.isNotEmpty()!!) {
                             fhfn.mAdapter?.setList(getList(data,entity));

@@ -163,7 +163,7 @@ class SquareHomeFragment : BaseFragment() {
         }, { position, it ->
             activity?.let { activity ->
                 DynamicDetailMorePopup(activity as BaseActivity, it.user_id ?: "", {
-                    DynamicDetailSharePopup(activity as BaseActivity).show(rootView)
+                    DynamicDetailSharePopup(activity).show(rootView)
                 }, {
                     // The author of a post gets the delete dialog from the "more" popup, and
                     // anyone else gets the report screen.

@@ -72,7 +72,7 @@ class OtherPeopleInfoDynamicFragment : BaseFragment() {
             //打开dialog
             activity?.run {
                 DynamicDetailMorePopup(this as BaseActivity, entity.user_id ?: "", {
-                    DynamicDetailSharePopup(this as BaseActivity).show(rootView)
+                    DynamicDetailSharePopup(this).show(rootView)
                 }, {
                     //举报，如果是自己就删除
                     if (TextUtils.equals(entity.user_id, CacheDataUtils.getUserInfoData()?.id)) {

@@ -132,7 +132,7 @@ class ProfileLabelActivity : BaseActionBarActivity() {
                 override fun onRequestComplete(failureData: ProfileLabelEntity?) {
                     if (failureData != null && failureData.isReqSuccess()) {
                         val mList: List<ProfileLabelEntity>?
-                        mList = failureData.data as List<ProfileLabelEntity>?
+                        mList = failureData.data
                         if (mList != null) {
                             setTagData(mList)
                         }
