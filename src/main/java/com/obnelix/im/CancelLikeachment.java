@@ -21,7 +21,7 @@ public class CancelLikeachment extends CustomAttachment {
 
     protected JSONObject packData() {
         JSONObject data = new JSONObject();
-        data.put("flag", (Object) this.flag);
+        data.put("flag", this.flag);
         return data;
     }
 

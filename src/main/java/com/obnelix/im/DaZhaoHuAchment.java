@@ -21,7 +21,7 @@ public class DaZhaoHuAchment  extends CustomAttachment {
     @Override
     protected JSONObject packData() {
         JSONObject data = new JSONObject();
-        data.put("content", (Object) this.content);
+        data.put("content", this.content);
         return data;
     }
 

@@ -22,9 +22,9 @@ public class GreetAchment extends CustomAttachment {
 
     protected JSONObject packData() {
         JSONObject data = new JSONObject();
-        data.put("flag", (Object) this.flag);
+        data.put("flag", this.flag);
         // Every packed payload carries id "8" alongside the flag; parseData does not read it back.
-        data.put("id", (Object) "8");
+        data.put("id", "8");
         return data;
     }
 
