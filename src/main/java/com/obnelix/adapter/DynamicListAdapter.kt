@@ -417,7 +417,6 @@ class DynamicListAdapter(private val mActivity: BaseActivity?, private val onCol
             if (view.id == R.id.mIvImage) {
                 // This requires the adapter's context to be a BaseActivity, otherwise the cast
                 // throws.
-                val context = context
                 val popup = DynamicDetailPerviewPopup(
                     context,
                     context as BaseActivity,
