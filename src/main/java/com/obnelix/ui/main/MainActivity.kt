@@ -644,7 +644,6 @@ class MainActivity : BaseActionBarActivity(), View.OnClickListener, ReminderMana
     }
 
     private fun parseIntent() {
-        val intent = intent
         if (intent.hasExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT")) {
             val list: ArrayList<IMMessage>? =
                 intent.getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT") as ArrayList<IMMessage>?
