@@ -123,7 +123,6 @@ class UploadIDCardPicActivity : BaseActionBarActivity() {
             // face-verify click fires by itself and the soft keyboard is hidden, so the user sees
             // only the popup.
             if(!showBackground){
-                val window = window
                 val layoutParams = window.attributes
                 layoutParams.alpha=0.0f
                 window.attributes=layoutParams
