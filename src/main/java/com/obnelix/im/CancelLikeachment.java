@@ -13,10 +13,10 @@ public class CancelLikeachment extends CustomAttachment {
         super(CustomAttachmentType.CANCELLIKE);
     }
 
-    public CancelLikeachment(String flag2) {
+    public CancelLikeachment(String flag) {
         // this() sets the CANCELLIKE type first.
         this();
-        this.flag = flag2;
+        this.flag = flag;
     }
 
     protected JSONObject packData() {

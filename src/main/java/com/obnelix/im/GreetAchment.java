@@ -15,9 +15,9 @@ public class GreetAchment extends CustomAttachment {
         super(CustomAttachmentType.CANCELLIKE);
     }
 
-    public GreetAchment(String flag2) {
+    public GreetAchment(String flag) {
         this();
-        this.flag = flag2;
+        this.flag = flag;
     }
 
     protected JSONObject packData() {
