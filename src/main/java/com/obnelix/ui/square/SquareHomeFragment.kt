@@ -558,9 +558,9 @@ class SquareHomeFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onLikeChange(deleteChangeEvent: DynamicLikeChangeEvent) {
-        if (deleteChangeEvent.type == DynamicDetailActivity.TYPE_SQUARE) {
-            mAdapter?.changeZanData(deleteChangeEvent.position, deleteChangeEvent.hasLike)
+    fun onLikeChange(likeChangeEvent: DynamicLikeChangeEvent) {
+        if (likeChangeEvent.type == DynamicDetailActivity.TYPE_SQUARE) {
+            mAdapter?.changeZanData(likeChangeEvent.position, likeChangeEvent.hasLike)
         }
     }
 
