@@ -129,10 +129,10 @@ class ProfileLabelActivity : BaseActionBarActivity() {
             getProvider(UserServiceProvider::class.java)
                 .getProfileLabelData(type, mUserParams["sex"].toString()),
             object : BaseResultObserver<ProfileLabelEntity>() {
-                override fun onRequestComplete(failureData: ProfileLabelEntity?) {
-                    if (failureData != null && failureData.isReqSuccess()) {
+                override fun onRequestComplete(result: ProfileLabelEntity?) {
+                    if (result != null && result.isReqSuccess()) {
                         val mList: List<ProfileLabelEntity>?
-                        mList = failureData.data
+                        mList = result.data
                         if (mList != null) {
                             setTagData(mList)
                         }
@@ -254,10 +254,10 @@ class ProfileLabelActivity : BaseActionBarActivity() {
             "uploadLabel",
             getProvider(UserServiceProvider::class.java).regiterUploadUserData(map),
             object : BaseResultObserver<BaseEntity>() {
-                override fun onRequestComplete(failureData: BaseEntity?) {
+                override fun onRequestComplete(result: BaseEntity?) {
                     // On failure the dialog closes and the user stays on this step.
                     dismissLoadDialog()
-                    val reqSuccess = failureData?.isReqSuccess()
+                    val reqSuccess = result?.isReqSuccess()
                     if (reqSuccess != null && reqSuccess) {
                         // 获取用户数据
                         getUserInfoData()
@@ -283,7 +283,7 @@ class ProfileLabelActivity : BaseActionBarActivity() {
             "updateImageData",
             getProvider(UserServiceProvider::class.java).uploadPhotoAlbumsData(jsonArr),
             object : BaseResultObserver<BaseEntity>() {
-                override fun onRequestComplete(failureData: BaseEntity?) {
+                override fun onRequestComplete(result: BaseEntity?) {
                 }
             }, false)
     }
@@ -296,11 +296,11 @@ class ProfileLabelActivity : BaseActionBarActivity() {
             "getUserInfoData",
             getProvider(UserServiceProvider::class.java).getUserInfoData(),
             object : BaseResultObserver<UserInfoEntity>() {
-                override fun onRequestComplete(failureData: UserInfoEntity?) {
-                    val reqSuccess = failureData?.isReqSuccess()
+                override fun onRequestComplete(result: UserInfoEntity?) {
+                    val reqSuccess = result?.isReqSuccess()
                     if (reqSuccess != null) {
                         if (reqSuccess) {
-                            val userInfoEntityData = failureData?.data
+                            val userInfoEntityData = result?.data
                             if (userInfoEntityData != null) {
                                 // 缓存用户数据
                                 CacheDataUtils.setUserInfoData(userInfoEntityData)
