@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.obnelix.ui.main.MainActivity;
+import com.obnelix.utils.CacheDataUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,5 +23,6 @@ public class MainTest extends AppTestBase {
         ViewPager2 pager = main.findViewById(R.id.mViewPager);
         assertNotNull(pager);
         assertEquals(4, pager.getAdapter().getItemCount());
+        waitFor(() -> CacheDataUtils.INSTANCE.getUserInfoData() != null); // the user's data, loaded on the first resume
     }
 }
