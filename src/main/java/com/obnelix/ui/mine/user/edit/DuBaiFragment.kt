@@ -151,27 +151,14 @@ class DuBaiFragment : BaseFragment() {
                 // Counted on trimmed text. Below 30 the counter shows "/30" in red and the
                 // callback gets false; at 30 or more it shows "/500".
                 val contentCount = CountCharacter.getContentCount(s.trim().toString())
-                if (contentCount < 30) {
-                    mTvCount?.text = "$contentCount/30"
-                    mTvCount.setTextColor(ContextCompat.getColor(context!!, R.color.color_ff3333))
-                } else {
-                    mTvCount?.text = "$contentCount/500"
-                    mTvCount.setTextColor(ContextCompat.getColor(context!!, R.color.color_191b20_40))
-                }
+                showCount(contentCount)
                 callBack?.isClick(contentCount >= 30)
             }
 
         })
 
         // Text was set before the watcher was added, so the first count is written here by hand.
-        val contentCount = CountCharacter.getContentCount(mEtAbout.text.toString().trim())
-        if (contentCount < 30) {
-            mTvCount?.text = "$contentCount/30"
-            mTvCount.setTextColor(ContextCompat.getColor(context!!, R.color.color_ff3333))
-        } else {
-            mTvCount?.text = "$contentCount/500"
-            mTvCount.setTextColor(ContextCompat.getColor(context!!, R.color.color_191b20_40))
-        }
+        showCount(CountCharacter.getContentCount(mEtAbout.text.toString().trim()))
 
         mLayoutHyH.setOnClickListener(object :OnMultiClickListener(){
             override fun onMultiClick(v: View) {
@@ -182,6 +169,17 @@ class DuBaiFragment : BaseFragment() {
 
     override fun initData() {
         getMuBan()
+    }
+
+    /** Below 30 the counter shows "/30" in red; at 30 or more it shows "/500". */
+    private fun showCount(contentCount: Int) {
+        if (contentCount < 30) {
+            mTvCount?.text = "$contentCount/30"
+            mTvCount.setTextColor(ContextCompat.getColor(context!!, R.color.color_ff3333))
+        } else {
+            mTvCount?.text = "$contentCount/500"
+            mTvCount.setTextColor(ContextCompat.getColor(context!!, R.color.color_191b20_40))
+        }
     }
 
     fun getInfo(): HashMap<String, String> {
