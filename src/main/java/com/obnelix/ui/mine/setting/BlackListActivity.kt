@@ -90,7 +90,6 @@ class BlackListActivity : BaseActionBarActivity() {
     }
 
     private fun getData() {
-        val page = mPageNo
         // If there is no cached user id, an empty string is sent.
         requestHttpData("getData", getProvider(UserServiceProvider::class.java).getBlackList("1", CacheDataUtils.getUserInfoData()?.id?:"", mPageNo), object : BaseResultObserver<BlackUserEntity>(){
             override fun onRequestComplete(result: BlackUserEntity?) {
@@ -113,7 +112,7 @@ class BlackListActivity : BaseActionBarActivity() {
                         mAdapter?.loadMoreModule?.loadMoreComplete()
                     }
                 } else {
-                    if (mPageNo == page && page > 1) mPageNo = page - 1
+                    if (mPageNo > 1) mPageNo--
                     mAdapter?.loadMoreModule?.loadMoreFail()
                 }
                 // The refresh header is stopped on every outcome, including both error callbacks
