@@ -28,6 +28,7 @@ import com.obnelix.ui.friend.FriendHomeFragmentNew;
 import com.obnelix.ui.friend.FriendListDataEntity;
 import com.obnelix.ui.main.MainActivity;
 import com.obnelix.ui.main.UserInfoEntity;
+import com.obnelix.ui.square.TopicsListEntity;
 import com.obnelix.ui.start.StartActivity;
 import com.obnelix.utils.CacheDataUtils;
 
@@ -100,6 +101,11 @@ public class HomeTest extends AppTestBase {
                 && "0".equals(w.info.has("role") ? w.info.get("role").getAsString() : "0")).count();
         assertEquals(Math.min(women - 2, 20), users); // the first page holds 20, none either has blocked
         assertTrue(visibleText(card(list, ad)).contains("超级曝光")); // the server's advert, as a card of the list
+        FriendListDataEntity advert = a.getData().get(ad);
+        advert.type = "4"; // a topic advert: its url is the topic's id
+        advert.url = "2";
+        card(list, ad).findViewById(R.id.mTvAdGo).performClick();
+        assertEquals("2", ((TopicsListEntity) shadowOf(main).getNextStartedActivity().getSerializableExtra("data")).id);
         FriendListDataEntity first = a.getData().get(0);
         View card = card(list, 0);
         assertTrue(visibleText(card).contains(first.nickname));

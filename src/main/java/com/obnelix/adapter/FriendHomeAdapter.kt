@@ -284,7 +284,7 @@ class FriendHomeAdapter : BaseMultiItemQuickAdapter<FriendListDataEntity, BaseVi
                     "4" -> {
                         val entity = TopicsListEntity().apply {
                             id = item.url
-                            id = item.image
+                            image = item.image
                         }
                         TopicListActivity.start(context, entity)
                     }
