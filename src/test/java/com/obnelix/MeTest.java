@@ -14,6 +14,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
 import com.obnelix.dialog.ToEditInfoDialog;
 import com.obnelix.ui.main.MainActivity;
 import com.obnelix.ui.mine.MineHomeFragment;
@@ -226,6 +227,7 @@ public class MeTest extends AppTestBase {
     @Test
     public void tagsAndAnAnswerGoToTheServerAndTheProfilePage() {
         StubServer.User u = user("13900001004", "小郑");
+        u.info.add("dispositions", JsonParser.parseString("[{\"id\":\"101\",\"name\":\"开朗\"}]"));
         MainActivity main = startMain();
         PersonCenterActivity pc = editor(main, meTab(main, "小郑"));
         Activity tags = section(pc, R.id.cLayout4);
@@ -235,6 +237,7 @@ public class MeTest extends AppTestBase {
         }
         RecyclerView rv = first;
         row(rv, 0).performClick();
+        row(rv, 1).performClick(); // unticks the tag the profile had
         row(rv, 2).performClick();
         tags.findViewById(R.id.mTvSave).performClick();
         waitFor(tags::isFinishing);

@@ -130,7 +130,7 @@ class PersonCentertagFragment : BaseFragment() {
                     return@setOnItemClickListener
                 }
             }else{
-                selectedList.remove(entity)
+                selectedList.removeAll { TextUtils.equals(it.id, entity.id) }
             }
             view!!.findViewById<LinearLayout>(R.id.mLayoutChooseTag).visibility = if(selectedList.size > 0) View.VISIBLE else View.GONE
 
@@ -159,7 +159,7 @@ class PersonCentertagFragment : BaseFragment() {
                         }
                     }
                 }else {
-                    for (entity in (userInfo?.dispositions!!)) {
+                    for (entity in (userInfo?.dispositions ?: emptyList())) {
                         selectedList.add(PersonCenterTagEntity(entity.id,entity.name))
                     }
                 }
@@ -172,7 +172,7 @@ class PersonCentertagFragment : BaseFragment() {
                         }
                     }
                 }else {
-                    for (entity in (userInfo?.interests!!)) {
+                    for (entity in (userInfo?.interests ?: emptyList())) {
                         selectedList.add(PersonCenterTagEntity(entity.id,entity.name))
                     }
                 }
@@ -185,7 +185,7 @@ class PersonCentertagFragment : BaseFragment() {
                         }
                     }
                 }else {
-                    for (entity in (userInfo?.addictions!!)) {
+                    for (entity in (userInfo?.addictions ?: emptyList())) {
                         selectedList.add(PersonCenterTagEntity(entity.id,entity.name))
                     }
                 }
