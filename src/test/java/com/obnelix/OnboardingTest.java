@@ -126,6 +126,7 @@ public class OnboardingTest extends AppTestBase {
 
         // Birthday, then each missing field's picker opens by itself in the screen's order.
         lastPopup = null;
+        ((EditText) first.findViewById(R.id.mTvNickname)).setText("小林");
         first.findViewById(R.id.mLayoutBirthday).performClick();
         pick(-1);   // birthday 1990-01-01
         pick(45);   // height 175cm
@@ -173,6 +174,7 @@ public class OnboardingTest extends AppTestBase {
 
         JsonObject info = u.info;
         assertEquals("3", u.step);
+        assertEquals("小林", u.nickname);
         assertEquals("1990-01-01", info.get("birthday").getAsString());
         assertEquals("175", info.get("height").getAsString());
         assertEquals("440000", info.get("province_id").getAsString());

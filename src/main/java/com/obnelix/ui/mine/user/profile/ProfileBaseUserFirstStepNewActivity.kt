@@ -296,6 +296,7 @@ class ProfileBaseUserFirstStepNewActivity : BaseActionBarActivity() {
                 salary_name = jsonObject.optString("salary_name", "")
                 mCar = jsonObject.optString("car", "")
                 mHouse = jsonObject.optString("house", "")
+                mTvNickname.setText(jsonObject.optString("nickname", ""))
                 mTvBirthday.text = mBirthday
                 mTvCity.text = province_name
                 mTvHeight.text = mHeight
@@ -784,11 +785,12 @@ class ProfileBaseUserFirstStepNewActivity : BaseActionBarActivity() {
     }
 
     /**
-     * Overwrites only these thirteen keys. Other entries already in mUserParamsInfo, such as
+     * Overwrites only these fourteen keys. Other entries already in mUserParamsInfo, such as
      * avatar and introduction, are kept.
      */
     private fun putInfo() {
         val map = HashMap<String, Any>()
+        map["nickname"] = mTvNickname.text.toString()
         map["province_id"] = province_id
         map["province_name"] = province_name
         map["birthday"] = mBirthday
