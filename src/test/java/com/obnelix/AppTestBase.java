@@ -278,6 +278,12 @@ public abstract class AppTestBase {
         return c.get();
     }
 
+    /** The controller that runs a screen started here. */
+    protected static ActivityController<?> controller(Activity a) {
+        for (ActivityController<?> c : STARTED) if (c.get() == a) return c;
+        throw new AssertionError("not started here: " + a);
+    }
+
     /** Back on a screen that stayed below another: it pauses and resumes, as the system runs it. */
     protected static void backTo(Activity a) {
         for (ActivityController<?> c : STARTED) if (c.get() == a) c.pause().resume();

@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.netease.nim.uikit.business.session.fragment.MessageFragment;
 import com.obnelix.adapter.DynamicListAdapter;
 import com.obnelix.dialog.UserYydUseDialogNew;
 import com.obnelix.ui.main.MainActivity;
@@ -22,10 +25,12 @@ import com.obnelix.ui.square.SquareHomeFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import stub.server.StubServer;
 import stub.server.Vip;
@@ -146,7 +151,15 @@ public class PersonalsTest extends AppTestBase {
         TextView chat = approved.findViewById(R.id.mTvConfirm);
         waitFor(() -> "进入群聊".equals(chat.getText().toString()));
         chat.performClick();
-        assertEquals("com.obnelix.ui.message.session.SessionTeamMessageActivity", follow(approved).getClass().getName());
+        Activity team = follow(approved);
+        assertEquals("com.obnelix.ui.message.session.SessionTeamMessageActivity", team.getClass().getName());
+        ActivityController<?> teamChat = controller(team);
+        teamChat.newIntent(new Intent().putExtra("account", "team2")); // another group's chat, opened over this one
+        teamChat.recreate();
+        List<Fragment> chats = ((FragmentActivity) teamChat.get()).getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof MessageFragment).collect(Collectors.toList());
+        assertEquals(1, chats.size());
+        assertEquals("team2", chats.get(0).requireArguments().getString("account"));
 
         tapRight(all);
         Activity mine = follow(all);

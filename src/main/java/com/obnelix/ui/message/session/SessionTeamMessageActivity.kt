@@ -40,10 +40,20 @@ class SessionTeamMessageActivity : BaseActionBarActivity() {
             finish()
             return
         }
-        addMessageFragment()
+        // A recreated screen keeps the chat it restores, which may be a team that onNewIntent opened.
+        if (savedInstanceState == null) addMessageFragment()
+        else messageFragment = supportFragmentManager.findFragmentById(R.id.mLayoutContent) as? MessageFragment
     }
 
     override fun initData() {
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        // start() brings an open team chat back to the top: show the team it now asks for.
+        super.onNewIntent(intent)
+        setIntent(intent)
+        mTid = intent.getStringExtra("account") ?: return
+        addMessageFragment()
     }
 
     private fun addMessageFragment() {
@@ -55,7 +65,7 @@ class SessionTeamMessageActivity : BaseActionBarActivity() {
         fragment.arguments = bundle
         fragment.setContainerId(R.id.mLayoutContent)
         supportFragmentManager.beginTransaction()
-            .add(R.id.mLayoutContent, fragment)
+            .replace(R.id.mLayoutContent, fragment)
             .commitAllowingStateLoss()
         messageFragment = fragment
     }
