@@ -302,7 +302,7 @@ class PersonCenterJCActivity : BaseActionBarActivity() {
             }
             if (TextUtils.equals(userInfoData?.education_status, "1")) {
                 mTvEducation.setTextColor(ContextCompat.getColor(this, R.color.color_191b20_40))
-                mTvEducation.visibility = View.GONE
+                mIvEducationStatus.visibility = View.GONE
             }
             checkContentNull()
         }else{
