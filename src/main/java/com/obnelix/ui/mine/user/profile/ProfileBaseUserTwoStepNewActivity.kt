@@ -94,9 +94,9 @@ class ProfileBaseUserTwoStepNewActivity : BaseActionBarActivity() {
     }
 
     override fun initData() {
-        // This screen needs a "map" extra. Fields from the earlier steps travel in this map and
-        // are passed on unchanged, apart from "avatar".
-        mUserParams = intent.getSerializableExtra("map") as HashMap<String, Any>
+        // Fields from the earlier steps travel in the "map" extra and are passed on unchanged,
+        // apart from "avatar". Opened through start(), without the extra, it begins empty.
+        mUserParams = intent.getSerializableExtra("map") as? HashMap<String, Any> ?: HashMap()
         if (mUserParams.containsKey("avatar")) {
             mAvatarPath = mUserParams["avatar"].toString()
             if (mAvatarPath.isNotEmpty()) {
