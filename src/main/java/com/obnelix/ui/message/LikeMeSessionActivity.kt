@@ -131,7 +131,7 @@ class LikeMeSessionActivity : BaseActionBarActivity() {
                             greetAdapter.setNewInstance(result.data.list)
                         } else {
                             val list: List<GreetEntity.User> =
-                                result.data.list
+                                result.data.list ?: emptyList()
                             greetAdapter.addData(list)
                         }
 
