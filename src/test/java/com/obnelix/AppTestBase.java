@@ -286,7 +286,7 @@ public abstract class AppTestBase {
 
     /** Back on a screen that stayed below another: it pauses and resumes, as the system runs it. */
     protected static void backTo(Activity a) {
-        for (ActivityController<?> c : STARTED) if (c.get() == a) c.pause().resume();
+        controller(a).pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
