@@ -169,7 +169,8 @@ public final class Onboarding {
         if (str(info, "introduction").trim().length() < 30) throw new Reply("400", "请输入至少30个字符");
         if (s.upload(str(info, "avatar")) == null) throw new Reply("400", "请上传头像");
         for (String k : required) me.info.addProperty(k, str(info, k));
-        if (!str(info, "nickname").trim().isEmpty()) me.nickname = str(info, "nickname").trim();
+        String nickname = str(info, "nickname").trim();
+        if (!nickname.isEmpty()) me.nickname = nickname;
         me.info.addProperty("education_id", Integer.parseInt(str(info, "education_id")));
         me.step = "3";
         me.info.addProperty("information_status", "2");
